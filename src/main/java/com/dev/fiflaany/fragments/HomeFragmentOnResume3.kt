@@ -1,0 +1,17 @@
+package com.dev.fiflaany.fragments
+
+import androidx.appcompat.app.AppCompatDialog
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound reference to whatsAppShareDialog on this HomeFragment; a non-dialog value fails the cast.
+ */
+internal class HomeFragmentOnResume3(fragment: HomeFragment) : MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
+    override fun get(): Any? {
+        return (receiver as HomeFragment).whatsAppShareDialog
+    }
+
+    override fun set(value: Any?) {
+        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog?
+    }
+}

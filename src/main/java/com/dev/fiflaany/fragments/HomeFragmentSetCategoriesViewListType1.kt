@@ -1,0 +1,10 @@
+package com.dev.fiflaany.fragments
+
+import com.dev.fiflaany.models.CategoryModel
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic argument so Gson can build ArrayList<CategoryModel?>.
+ */
+class HomeFragmentSetCategoriesViewListType1
+    : TypeToken<ArrayList<CategoryModel?>?>()

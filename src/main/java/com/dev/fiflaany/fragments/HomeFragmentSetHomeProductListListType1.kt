@@ -1,0 +1,10 @@
+package com.dev.fiflaany.fragments
+
+import com.dev.fiflaany.models.HomePageProductListModel
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures the full generic type so Gson can build ArrayList<HomePageProductListModel?>.
+ */
+class HomeFragmentSetHomeProductListListType1
+    : TypeToken<ArrayList<HomePageProductListModel?>?>()

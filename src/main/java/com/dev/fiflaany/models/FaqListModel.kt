@@ -1,0 +1,8 @@
+package com.dev.fiflaany.models
+
+/**
+ * Both fields default to empty, so FaqListModel() is valid.
+ */
+class FaqListModel(var title: String = "", var description: String = "") {
+
+}
