@@ -502,7 +502,7 @@ class AddNewAddressActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_confirm).isEnabled = false
             findViewById<TextView>(R.id.tv_confirm).alpha = 0.5f
             val service: RetrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             val params = JsonObject()
             // Only an update carries addressId.
@@ -611,7 +611,7 @@ class AddNewAddressActivity : AppCompatActivity() {
         ) {
 
             val service: RetrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             service.getCountryList().enqueue(
                 object : Callback<JsonObject?> {
@@ -722,7 +722,7 @@ class AddNewAddressActivity : AppCompatActivity() {
     private fun getStateList(countryId: Int) {
         if (Utils.isNetworkAvailable(context)) {
             val service: RetrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             val params = JsonObject()
             params.addProperty("countryId", countryId)
@@ -812,7 +812,7 @@ class AddNewAddressActivity : AppCompatActivity() {
     private fun getCityList(stateId: Int) {
         if (Utils.isNetworkAvailable(context)) {
             val service: RetrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             val params = JsonObject()
             params.addProperty("stateId", stateId)
@@ -997,7 +997,7 @@ class AddNewAddressActivity : AppCompatActivity() {
             )
         ) {
             val service: RetrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             service.setDefaultAddress(address!!.id).enqueue(object : Callback<JsonObject?> {
                 override fun onFailure(

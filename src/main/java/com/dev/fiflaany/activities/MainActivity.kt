@@ -496,7 +496,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
         if (Utils.isNetworkAvailable(context)) {
             val apiService = DialogLoader(context)
             apiService.showProgressDialog()
-            val authToken = sessionManager.authToken
+            val authToken = sessionManager.getAuthToken()
             val call = RetrofitExtra.getRetroAuthInstance(authToken).create(RetrofitService::class.java)
                 .logout()
             call.enqueue(object : Callback<JsonObject> {

@@ -609,7 +609,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 swipe_to_refresh.isRefreshing = false
             }
             progress_bar?.visibility = View.VISIBLE
-            RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(RetrofitService::class.java)
+            RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
                     .getWishList().enqueue(object : Callback<JsonObject?> {
                         override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                             Log.e("WishList", "getWishList : onFailure: ")

@@ -127,13 +127,13 @@ class AddressListAdapter(
         // Only is_default() == 1 counts as default. Any other value leaves the radio button
         // unchecked.
         var isChecked = false
-        if (address.is_default() == 1) {
+        if (address.is_default == 1) {
             isChecked = true
         }
         holder.rbAddress.isChecked = isChecked
 
         // The "default" label uses the same test as the radio button, so the two always agree.
-        if (address.is_default() == 1) {
+        if (address.is_default == 1) {
             holder.tvDefaultAddress.visibility = View.VISIBLE
         } else {
             holder.tvDefaultAddress.visibility = View.GONE

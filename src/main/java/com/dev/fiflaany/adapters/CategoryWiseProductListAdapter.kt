@@ -76,7 +76,7 @@ class CategoryWiseProductListAdapter(
         if (holder is HomeProductListViewHolder) {
             // Both image branches set all three image views, so a recycled row never keeps another
             // product's pictures.
-            if (productsList[position].getProductImageList() != null && productsList[position].getProductImageList().size > 0) {
+            if (productsList[position].productImageList != null && productsList[position].productImageList.size > 0) {
 
                 // The download button is hidden on Android 11 (API 30) and above, and shown below
                 // it.
@@ -87,18 +87,17 @@ class CategoryWiseProductListAdapter(
                 }
 
                 // Sort them to place the 'futureImage' to the front of the list.
-                productsList[position].getProductImageList().sortWith(Comparator { x, y ->
-                    y.isFutureImage().compareTo(x.isFutureImage())
+                productsList[position].productImageList.sortWith(Comparator { x, y ->
+                    y.isFutureImage.compareTo(x.isFutureImage)
                 })
 
                 // Stores the first image after sorting as the product image, so listeners
                 // receiving this model see the same cover as the card.
-                productsList[position].setProductImage(
-                    productsList[position].getProductImageList()[0].getImageString()
-                )
+                productsList[position].productImage =
+                    productsList[position].productImageList[0].imageString
 
                 val requestBuilder: RequestBuilder<Drawable> = Glide.with(context)
-                    .load(productsList[position].getProductImageList()[0].getImageString())
+                    .load(productsList[position].productImageList[0].imageString)
                     .placeholder(R.drawable.placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -107,26 +106,26 @@ class CategoryWiseProductListAdapter(
 
                 // With fewer than two or three images, the extra slots repeat image 0 instead of
                 // staying empty. For example, a single image fills all three views.
-                if (productsList[position].getProductImageList().size > 1) {
+                if (productsList[position].productImageList.size > 1) {
                     Glide.with(context)
-                        .load(productsList[position].getProductImageList()[1].getImageString())
+                        .load(productsList[position].productImageList[1].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.ivProductFirstImage)
                 } else {
                     Glide.with(context)
-                        .load(productsList[position].getProductImageList()[0].getImageString())
+                        .load(productsList[position].productImageList[0].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.ivProductFirstImage)
                 }
 
-                if (productsList[position].getProductImageList().size > 2) {
+                if (productsList[position].productImageList.size > 2) {
 
                     Glide.with(context)
-                        .load(productsList[position].getProductImageList()[2].getImageString())
+                        .load(productsList[position].productImageList[2].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -134,7 +133,7 @@ class CategoryWiseProductListAdapter(
 
                 } else {
                     Glide.with(context)
-                        .load(productsList[position].getProductImageList()[0].getImageString())
+                        .load(productsList[position].productImageList[0].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -165,16 +164,16 @@ class CategoryWiseProductListAdapter(
 
             // The badge counts images beyond the three shown, using getImagesCount rather than the
             // list size. For example, 5 images show "+ 2", and 3 or fewer hide it.
-            if (productsList[position].getImagesCount() > 3) {
+            if (productsList[position].imagesCount > 3) {
                 holder.ivProductImagesCount.visibility = View.VISIBLE
                 holder.txProductImagesCount.visibility = View.VISIBLE
-                holder.txProductImagesCount.text = "+ " + (productsList[position].getImagesCount() - 3)
+                holder.txProductImagesCount.text = "+ " + (productsList[position].imagesCount - 3)
             } else {
                 holder.ivProductImagesCount.visibility = View.GONE
                 holder.txProductImagesCount.visibility = View.GONE
             }
 
-            holder.txProductName.text = productsList[position].getProductName()
+            holder.txProductName.text = productsList[position].productName
 
             var currency = ""
             // The symbol depends on which currency string resource the stored CURRENCY_ID equals.
@@ -193,41 +192,41 @@ class CategoryWiseProductListAdapter(
 
             // An empty or "0" offer price means there is no offer. The original price then moves
             // to the sale slot and the struck-through slot is cleared.
-            if (!productsList[position].getChangeOfferPrice()
-                    .isNullOrEmpty() && !productsList[position].getChangeOfferPrice()
+            if (!productsList[position].changeOfferPrice
+                    .isNullOrEmpty() && !productsList[position].changeOfferPrice
                     .equals("0", true)
             ) {
                 holder.txProductSalePrice.text =
-                    currency + productsList[position].getChangeOfferPrice()
+                    currency + productsList[position].changeOfferPrice
                 holder.txProductOriginalPrice.text =
-                    currency + productsList[position].getProductOriginalPrice()
+                    currency + productsList[position].productOriginalPrice
             } else {
                 holder.txProductSalePrice.text =
-                    currency + productsList[position].getProductOriginalPrice()
+                    currency + productsList[position].productOriginalPrice
                 holder.txProductOriginalPrice.text = ""
             }
 
             // The discount is shown in brackets, e.g. "10%" becomes "(10%)". Otherwise the text is
             // cleared so a recycled row shows no stale value.
-            if (!productsList[position].getProductDiscountPercentage()
+            if (!productsList[position].productDiscountPercentage
                     .isNullOrEmpty()
             ) {
                 holder.txProductDiscountPercentage.text =
-                    "(" + productsList[position].getProductDiscountPercentage() + ")"
+                    "(" + productsList[position].productDiscountPercentage + ")"
             } else {
                 holder.txProductDiscountPercentage.text = ""
             }
 
             holder.txProductOriginalShippingPrice.text =
-                productsList[position].getProductOriginalShippingPrice()
+                productsList[position].productOriginalShippingPrice
             holder.txProductSaleShippingPrice.text =
-                productsList[position].getProductSaleShippingPrice()
+                productsList[position].productSaleShippingPrice
 
             /*Strike Through original price*/
             holder.txProductOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
             holder.txProductOriginalShippingPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
 
-            if (productsList[position].getStock()) {
+            if (productsList[position].stock) {
                 holder.llSoldOut.visibility = View.GONE
             } else {
                 holder.llSoldOut.visibility = View.VISIBLE
@@ -235,7 +234,7 @@ class CategoryWiseProductListAdapter(
 
             // Only a value of 1 counts as enabled; any other value shows the negative label. The
             // same rule applies to free shipping and easy return below.
-            if (productsList[position].getCodEnable() == 1) {
+            if (productsList[position].codEnable == 1) {
                 holder.tvCashOnDelivery.text = context.resources.getString(R.string.cash_on_delivery)
                 holder.ivCashOnDelivery.setImageResource(R.drawable.ic_cash_on_delivery)
             } else {
@@ -244,14 +243,14 @@ class CategoryWiseProductListAdapter(
                 holder.ivCashOnDelivery.setImageResource(R.drawable.ic__no_cod)
             }
 
-            if (productsList[position].getFreeShipping() == 1) {
+            if (productsList[position].freeShipping == 1) {
                 holder.tvFreeShipping.text = context.resources.getString(R.string.free_shipping)
             } else {
                 holder.tvFreeShipping.text =
                     context.resources.getString(R.string.no_free_shipping)
             }
 
-            if (productsList[position].getEasyReturn() == 1) {
+            if (productsList[position].easyReturn == 1) {
                 holder.tvNonReturnProduct.text =
                     context.resources.getString(R.string.returnable_product)
             } else {
@@ -259,9 +258,9 @@ class CategoryWiseProductListAdapter(
                     context.resources.getString(R.string.non_returnable_product)
             }
 
-            if (!productsList[position].getProductStarRating().isNullOrEmpty()) {
+            if (!productsList[position].productStarRating.isNullOrEmpty()) {
                 holder.ratingView.visibility = View.VISIBLE
-                holder.txProductStarRatings.text = productsList[position].getProductStarRating()
+                holder.txProductStarRatings.text = productsList[position].productStarRating
             } else {
                 holder.ratingView.visibility = View.GONE
                 holder.txProductStarRatings.text = ""
@@ -269,8 +268,8 @@ class CategoryWiseProductListAdapter(
 
             // A wishlist entry counts as active only while deleted_at is empty. A non-empty
             // deleted_at or no entry at all shows the unselected icon.
-            if (productsList[position].getWishList() != null) {
-                if (productsList[position].getWishList()!!.getDeleted_at() != null && !productsList[position].getWishList()!!.getDeleted_at().isNullOrEmpty()) {
+            if (productsList[position].wishList != null) {
+                if (productsList[position].wishList!!.deleted_at != null && !productsList[position].wishList!!.deleted_at.isNullOrEmpty()) {
                     holder.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_un_selected)
                 } else {
                     holder.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_selected)
@@ -284,31 +283,30 @@ class CategoryWiseProductListAdapter(
             // removed. With no entry yet, a new one is created in the added state.
             holder.llWishList.setOnClickListener {
 
-                if (productsList[position].getWishList() != null) {
-                    if (productsList[position].getWishList()!!.getDeleted_at() != null && !productsList[position].getWishList()!!
-                            .getDeleted_at().isNullOrEmpty()
+                if (productsList[position].wishList != null) {
+                    if (productsList[position].wishList!!.deleted_at != null && !productsList[position].wishList!!
+                            .deleted_at.isNullOrEmpty()
                     ) {
-                        productsList[position].getWishList()!!.setDeleted_at("")
+                        productsList[position].wishList!!.deleted_at = ""
                     } else {
-                        productsList[position].getWishList()!!.setDeleted_at(
+                        productsList[position].wishList!!.deleted_at =
                             SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss"
                             ).format(Date())
-                        )
                     }
                 } else {
                     val wishList: HomePageProductListModel.WishList =
                         HomePageProductListModel.WishList()
-                    wishList.setProductId(productsList[position].getId())
-                    wishList.setDeleted_at("")
-                    productsList[position].setWishList(wishList)
+                    wishList.productId = productsList[position].id
+                    wishList.deleted_at = ""
+                    productsList[position].wishList = wishList
                 }
 
                 // The same call with true is made in every branch, whether the item is being added
                 // or removed.
                 CommonApis().addRemoveFromWishList(
                     context,
-                    productsList[position].getId(),
+                    productsList[position].id,
                     true
                 )
                 // Rebinds this row so the icon reflects the changed deleted_at.

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dev.fiflaany.R
-import com.dev.fiflaany.models.FaqModal
+import com.dev.fiflaany.models.FaqListModel
 
 import java.util.ArrayList
 
@@ -22,7 +22,7 @@ import java.util.ArrayList
  */
 class FaqListAdapter (
     private val context: Context,
-    private val faqList: ArrayList<FaqModal>
+    private val faqList: ArrayList<FaqListModel>
 ) : RecyclerView.Adapter<FaqListAdapter.FaqListHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FaqListHolder {
         val view = LayoutInflater.from(parent.context)

@@ -90,9 +90,9 @@ class HomePageProductListAdapter(
     init{
         // Reads the saved wishlist once, at construction. TextUtils.isEmpty covers both null and
         // "". The !! throws if no SessionManager instance is returned.
-        if (!TextUtils.isEmpty(SessionManager.getInstance(context)!!.wishlist)) {
+        if (!TextUtils.isEmpty(SessionManager.getInstance(context)!!.getWishlist())) {
             val gson = Gson()
-            wishlist.addAll(gson.fromJson(SessionManager.getInstance(context)!!.wishlist, object : TypeToken<ArrayList<String>>() {}.type))
+            wishlist.addAll(gson.fromJson(SessionManager.getInstance(context)!!.getWishlist(), object : TypeToken<ArrayList<String>>() {}.type))
         }
     }
 
@@ -260,7 +260,7 @@ class HomePageProductListAdapter(
                     }
                     // Saves the whole list as JSON after every toggle, so the stored wishlist
                     // always matches the in-memory one.
-                    SessionManager.getInstance(context)!!.wishlist = Gson().toJson(wishlist)
+                    SessionManager.getInstance(context)!!.setWishlist(Gson().toJson(wishlist))
                 }
 
             })

@@ -141,7 +141,7 @@ class OrderItemsAdapter(
                 rv_attributes.visibility= View.VISIBLE
             }
             // productAttrId must really be an ArrayList, because this cast throws otherwise.
-            val attributes = OrderDetailProductAttributes(context, orderItemModal.productAttrId as ArrayList<OrderDetailsModal.ProductAttrId?>)
+            val attributes = OrderDetailProductAttributes(context, orderItemModal.productAttrId as ArrayList<OrderDetailsModal.ProductAttrId>)
             rv_attributes.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rv_attributes.adapter = attributes
 

@@ -27,8 +27,8 @@ internal class AddCategoriesClick1(
         try {
             val fragment: Fragment
             val bundle = Bundle()
-            bundle.putInt("category_id", categories[0].getCategoryId().toInt())
-            bundle.putString("category_name", categories[0].getCategoryName())
+            bundle.putInt("category_id", categories[0].categoryId.toInt())
+            bundle.putString("category_name", categories[0].categoryName)
             fragment = CategoryWiseProductFragment()
             fragment.setArguments(bundle)
             val mFragmentManager = (context as FragmentActivity).supportFragmentManager

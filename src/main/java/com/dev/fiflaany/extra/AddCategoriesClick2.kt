@@ -27,8 +27,8 @@ internal class AddCategoriesClick2(
         try {
             val fragment: Fragment
             val bundle = Bundle()
-            bundle.putInt("category_id", categories[1].getCategoryId().toInt())
-            bundle.putString("category_name", categories[1].getCategoryName())
+            bundle.putInt("category_id", categories[1].categoryId.toInt())
+            bundle.putString("category_name", categories[1].categoryName)
             fragment = CategoryWiseProductFragment()
             fragment.setArguments(bundle)
             val mFragmentManager = (context as FragmentActivity).supportFragmentManager

@@ -27,8 +27,8 @@ internal class AddCategoriesClick3(
         try {
             val fragment: Fragment
             val bundle = Bundle()
-            bundle.putInt("category_id", categories[2].getCategoryId().toInt())
-            bundle.putString("category_name", categories[2].getCategoryName())
+            bundle.putInt("category_id", categories[2].categoryId.toInt())
+            bundle.putString("category_name", categories[2].categoryName)
             fragment = CategoryWiseProductFragment()
             fragment.setArguments(bundle)
             val mFragmentManager = (context as FragmentActivity).supportFragmentManager

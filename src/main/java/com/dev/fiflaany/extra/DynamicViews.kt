@@ -147,7 +147,7 @@ class DynamicViews(context: Context) {
         if (categories.size > 0) {
             categoryLayout1.setVisibility(View.VISIBLE)
             imageLoader.displayImage(
-                categories[0].getCategoryImage(),
+                categories[0].categoryImage,
                 image1,
                 options
             )
@@ -155,7 +155,7 @@ class DynamicViews(context: Context) {
             if (categories.size > 1) {
                 categoryLayout2.setVisibility(View.VISIBLE)
                 imageLoader.displayImage(
-                    categories[1].getCategoryImage(),
+                    categories[1].categoryImage,
                     image2,
                     options
                 )
@@ -167,7 +167,7 @@ class DynamicViews(context: Context) {
             if (categories.size > 2) {
                 categoryLayout3.setVisibility(View.VISIBLE)
                 imageLoader.displayImage(
-                    categories[2].getCategoryImage(),
+                    categories[2].categoryImage,
                     image3,
                     options
                 )
@@ -277,7 +277,7 @@ class DynamicViews(context: Context) {
         val rightSideImage: ImageView = view.findViewById(R.id.iv_right_side_banner)
         if (categories.size > 0) {
             imageLoader.displayImage(
-                categories[0].getCategoryImage(),
+                categories[0].categoryImage,
                 bottomLeftFirstImage,
                 options
             )
@@ -288,7 +288,7 @@ class DynamicViews(context: Context) {
             })
             if (categories.size > 1) {
                 imageLoader.displayImage(
-                    categories[1].getCategoryImage(),
+                    categories[1].categoryImage,
                     bottomLeftSecondImage,
                     options
                 )
@@ -300,7 +300,7 @@ class DynamicViews(context: Context) {
             }
             if (categories.size > 2) {
                 imageLoader.displayImage(
-                    categories[2].getCategoryImage(),
+                    categories[2].categoryImage,
                     leftTopImage,
                     options
                 )
@@ -312,7 +312,7 @@ class DynamicViews(context: Context) {
             }
             if (categories.size > 3) {
                 imageLoader.displayImage(
-                    categories[3].getCategoryImage(),
+                    categories[3].categoryImage,
                     rightSideImage,
                     options
                 )
@@ -337,7 +337,7 @@ class DynamicViews(context: Context) {
         val image2 = view.findViewById<ImageView>(R.id.iv_right_side_banner)
         if (categories.size > 0) {
             imageLoader.displayImage(
-                categories[0].getCategoryImage(),
+                categories[0].categoryImage,
                 image1,
                 options
             )
@@ -348,7 +348,7 @@ class DynamicViews(context: Context) {
             })
             if (categories.size > 1) {
                 imageLoader.displayImage(
-                    categories[1].getCategoryImage(),
+                    categories[1].categoryImage,
                     image2,
                     options
                 )
@@ -369,7 +369,7 @@ class DynamicViews(context: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.item_single_banner, null)
         val image: ImageView = view.findViewById(R.id.iv_banner)
         if (categories.size > 0) {
-            imageLoader.displayImage(categories[0].getCategoryImage(), image, options)
+            imageLoader.displayImage(categories[0].categoryImage, image, options)
             image.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     redirectOnCategoryProducts(categories[0])
@@ -417,28 +417,28 @@ class DynamicViews(context: Context) {
         categories: CategoryModel
     ) {
         if (!TextUtils.isEmpty(webId) && webId.equals("1", ignoreCase = true)) {
-            if (categories.getCategory() != null) {
-                if (!TextUtils.isEmpty(categories.getCategory()!!.getName())) {
-                    txCategory.setText(categories.getCategory()!!.getName())
+            if (categories.category != null) {
+                if (!TextUtils.isEmpty(categories.category!!.name)) {
+                    txCategory.setText(categories.category!!.name)
                 } else {
                     txCategory.setText("")
                 }
             } else {
                 txCategory.setText("")
             }
-        } else if (categories.getCategory() != null) {
-            if (categories.getCategory()!!.getWebsiteCategoriesOtherDetails() != null) {
+        } else if (categories.category != null) {
+            if (categories.category!!.websiteCategoriesOtherDetails != null) {
                 val mWebsiteCategoriesOtherDetails: WebsiteCategoryOtherDetailsModel =
-                    categories.getCategory()!!.getWebsiteCategoriesOtherDetails()!!
-                if (!TextUtils.isEmpty(mWebsiteCategoriesOtherDetails.getName())) {
-                    txCategory.setText(mWebsiteCategoriesOtherDetails.getName())
-                } else if (!TextUtils.isEmpty(categories.getCategory()!!.getName())) {
-                    txCategory.setText(categories.getCategory()!!.getName())
+                    categories.category!!.websiteCategoriesOtherDetails!!
+                if (!TextUtils.isEmpty(mWebsiteCategoriesOtherDetails.name)) {
+                    txCategory.setText(mWebsiteCategoriesOtherDetails.name)
+                } else if (!TextUtils.isEmpty(categories.category!!.name)) {
+                    txCategory.setText(categories.category!!.name)
                 } else {
                     txCategory.setText("")
                 }
-            } else if (!TextUtils.isEmpty(categories.getCategory()!!.getName())) {
-                txCategory.setText(categories.getCategory()!!.getName())
+            } else if (!TextUtils.isEmpty(categories.category!!.name)) {
+                txCategory.setText(categories.category!!.name)
             } else {
                 txCategory.setText("")
             }
@@ -450,10 +450,10 @@ class DynamicViews(context: Context) {
      * does nothing, including an id that fails to parse, because the exception is swallowed.
      */
     private fun redirectOnCategoryProducts(category: CategoryModel) {
-        if (category.getRedirectionType() == 1) {
-            if (!TextUtils.isEmpty(category.getCategoryId())) {
+        if (category.redirectionType == 1) {
+            if (!TextUtils.isEmpty(category.categoryId)) {
                 try {
-                    val categoryId: Int = category.getCategoryId().toInt()
+                    val categoryId: Int = category.categoryId.toInt()
                     if (categoryId > 0) {
                         // Starts the activity from the Context given to the constructor, not the
                         // one passed to each builder method.

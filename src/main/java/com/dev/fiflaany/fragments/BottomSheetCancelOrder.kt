@@ -122,7 +122,7 @@ class BottomSheetCancelOrder : BottomSheetDialogFragment() {
     private fun cancelOrder() {
         if (Utils.isNetworkAvailable(context)) {
             val sessionManager = SessionManager.getInstance(requireContext())!!
-            val retroInterface = RetrofitExtra.getRetroAuthInstance(sessionManager.authToken)
+            val retroInterface = RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken())
                 .create(RetrofitService::class.java)
             val jsonObject = JsonObject()
             jsonObject.addProperty("orderItemId", orderItemId)

@@ -69,7 +69,7 @@ class BottomSheetNoCashOnDelivery : BottomSheetDialogFragment() {
             val bundle = Bundle()
             bundle.putInt("position",position)
             // Set before serializing so the JSON carries the cleared flag.
-            productCatalogModel.setCheckIsCod(0)
+            productCatalogModel.checkIsCod = 0
             bundle.putString("product_detail", Gson().toJson(productCatalogModel))
             bundle.putBoolean("isFromBuyNow",isFromBuynow)
             bundle.putDouble("avg_product_rating",ratingCount)

@@ -257,9 +257,9 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
             val progressBar             = requireView().findViewById<ProgressBar>(R.id.progress_bar)
             progressBar?.visibility     = View.VISIBLE
             val retrofitService: RetrofitService        =
-                RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(RetrofitService::class.java)
+                RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
             val call =
-                retrofitService.returnOrderWithImage(partsList, orderItemIdRequest,returnReasonRequest,statusRequest)
+                retrofitService.returnOrderWithImage(partsList.requireNoNulls(), orderItemIdRequest,returnReasonRequest,statusRequest)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("PlaceOrder", "onFailure")
@@ -303,7 +303,7 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
             val progressBar             = requireView().findViewById<ProgressBar>(R.id.progress_bar)
             progressBar?.visibility     = View.VISIBLE
             val retrofitService: RetrofitService        =
-                RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(RetrofitService::class.java)
+                RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
 
             // The request without images is sent as a JSON object instead of multipart.
             val requestBody         = JsonObject()
@@ -560,7 +560,7 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
             // Fetches its own SessionManager rather than using the field set in onCreate.
             val sessionManager: SessionManager  =SessionManager.getInstance(context!!)!!
             val retrofitService: RetrofitService        =
-                RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(RetrofitService::class.java)
+                RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
             val requestBody         = JsonObject()
             requestBody.addProperty("orderItemId", orderItemId)
             // This call sends only orderItemId, with no reason or status.

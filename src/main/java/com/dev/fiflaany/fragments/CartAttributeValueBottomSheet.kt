@@ -146,7 +146,7 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
             }
 
             if (Utils.isNetworkAvailable(context)) {
-                val retro = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context!!)!!.authToken).create(
+                val retro = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context!!)!!.getAuthToken()).create(
                     RetrofitService::class.java)
 
                 val jsonObject = JsonObject()

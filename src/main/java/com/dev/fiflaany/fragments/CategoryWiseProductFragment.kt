@@ -122,19 +122,19 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
     private var isFromSearch = false
     var totalImageCount = 0
     private var type: String = ""
-    private var productName = ""
-    private var description = ""
+    var productName = ""
+    var description = ""
     private var webId = ""
     private lateinit var dialogLoader: DialogLoader
     private var imageUriArray: ArrayList<Uri> = ArrayList()
-    private var isWhatsAppShare: Boolean = false
-    private lateinit var whatsAppShareDialog: AppCompatDialog
+    var isWhatsAppShare: Boolean = false
+    lateinit var whatsAppShareDialog: AppCompatDialog
     private lateinit var tvWhatsAppShareTitle: TextView
     private lateinit var llSharingImages: LinearLayout
     private lateinit var llSharedImages: LinearLayout
-    private lateinit var llSharingDescription: LinearLayout
-    private lateinit var llSharedDescription: LinearLayout
-    private var whatsAppPkg = ""
+    lateinit var llSharingDescription: LinearLayout
+    lateinit var llSharedDescription: LinearLayout
+    var whatsAppPkg = ""
     private var searchText = ""
     private val TAG = "CategoryWiseProduct"
     var currencySymbols = ""

@@ -16,6 +16,6 @@ internal class CategoryWiseProductFragmentOnResume1(fragment: CategoryWiseProduc
      * Any non-null value that is not an AppCompatDialog throws ClassCastException here.
      */
     override fun set(value: Any?) {
-        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

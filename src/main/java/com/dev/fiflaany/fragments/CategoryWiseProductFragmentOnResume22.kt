@@ -13,6 +13,6 @@ internal class CategoryWiseProductFragmentOnResume22(fragment: CategoryWiseProdu
     }
 
     override fun set(value: Any?) {
-        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

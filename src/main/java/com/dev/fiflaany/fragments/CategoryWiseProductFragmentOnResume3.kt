@@ -13,6 +13,6 @@ internal class CategoryWiseProductFragmentOnResume3(fragment: CategoryWiseProduc
     }
 
     override fun set(value: Any?) {
-        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as CategoryWiseProductFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dev.fiflaany.R
 import com.dev.fiflaany.activities.MainActivity
 import com.dev.fiflaany.adapters.FaqListAdapter
-import com.dev.fiflaany.models.FaqModal
+import com.dev.fiflaany.models.FaqListModel
 import com.dev.fiflaany.retrofit.RetrofitExtra
 import com.dev.fiflaany.retrofit.RetrofitService
 import com.dev.fiflaany.utils.SessionManager
@@ -71,7 +71,7 @@ class HelpFragment : Fragment() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var faqListAdapter: FaqListAdapter
 
-    private var faqList = ArrayList<FaqModal>()
+    private var faqList = ArrayList<FaqListModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +162,7 @@ class HelpFragment : Fragment() {
 
             // If there is no session or token, toString() turns the null into the text "null", and
             // that text is what gets passed.
-            RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.authToken.toString())
+            RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.getAuthToken().toString())
                 .create(RetrofitService::class.java).getFaqList().enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         // Retrofit fills body only for 2xx responses, and errorBody for the
@@ -174,8 +174,8 @@ class HelpFragment : Fragment() {
                             // attached.
                             if (Utils.contains(jsonObject, "response_data")) {
                                 val faqListArray = jsonObject.getJSONArray("response_data")
-                                val faqListType = object : TypeToken<ArrayList<FaqModal?>?>() {}.type
-                                val childList: ArrayList<FaqModal> = Gson().fromJson(faqListArray.toString(), faqListType)
+                                val faqListType = object : TypeToken<ArrayList<FaqListModel?>?>() {}.type
+                                val childList: ArrayList<FaqListModel> = Gson().fromJson(faqListArray.toString(), faqListType)
                                 faqList.addAll(childList)
                                 // The callback can arrive after the fragment is detached, when
                                 // requireActivity() would throw.
@@ -213,7 +213,7 @@ class HelpFragment : Fragment() {
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
             }
 
-            RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.authToken.toString())
+            RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.getAuthToken().toString())
                 .create(RetrofitService::class.java).getWebsiteInformation().enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         if (response.body() != null) {

@@ -91,7 +91,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     var responseData: JSONObject? = null
     var lastPos = 0
     var totalImageCount = 0
-    private var isWhatsAppShare = false
+    var isWhatsAppShare = false
     private var isHomePageData: Boolean = false
 
     private var position = 0
@@ -115,12 +115,12 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     private lateinit var ivWishList: ImageView
 
     private var type = ""
-    private var productName = ""
-    private var description = ""
+    var productName = ""
+    var description = ""
     private var webId = ""
     var totalItemCount = 0
     var totalPage = 0
-    private var whatsAppPkg = ""
+    var whatsAppPkg = ""
     var currencySymbols = ""
 
     var NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors()
@@ -294,7 +294,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     private fun getWebsiteLogo() {
         if (Utils.isNetworkAvailable(context)) {
             val retroInterface =
-                RetrofitExtra.getRetroAuthInstance(sessionManager.authToken)
+                RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken())
                     .create(
                         RetrofitService::class.java
                     )
@@ -432,7 +432,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     private fun getHomeData() {
         if (Utils.isNetworkAvailable(context)) {
             val retroInterface =
-                RetrofitExtra.getRetroAuthInstance(sessionManager.authToken)
+                RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken())
                     .create(
                         RetrofitService::class.java
                     )
@@ -655,7 +655,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
             val bannersObject = data["getAppBanner"]
             if (bannersObject is JSONArray) {
                 try {
-                    val list = ArrayList<BannerModel?>()
+                    val list = ArrayList<BannerModel>()
                     val listType =
                         object : TypeToken<ArrayList<BannerModel?>?>() {}.type
                     list.addAll(Gson().fromJson(bannersObject.toString(), listType))
@@ -678,7 +678,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
             val `object` = `object`["appbannerdetails"]
             if (`object` is JSONArray) {
                 try {
-                    val list = ArrayList<CategoryModel?>()
+                    val list = ArrayList<CategoryModel>()
                     val listType = object :
                         TypeToken<ArrayList<CategoryModel?>?>() {}.type
                     list.addAll(Gson().fromJson(`object`.toString(), listType))
@@ -777,7 +777,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     //call product details page
     override fun onHomeProductSelect(
         position: Int,
-        homePageProductListModel: HomePageProductListModel?
+        homePageProductListModel: HomePageProductListModel
     ) {
         // The whole model goes along as JSON in product_detail; category_id is always 0 from the
         // home list.
@@ -792,7 +792,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
         }
     }
 
-    override fun addRemoveWishList(position: Int, model: HomePageProductListModel?, isSelected: Boolean) {
+    override fun addRemoveWishList(position: Int, model: HomePageProductListModel, isSelected: Boolean) {
 
     }
 
@@ -1045,10 +1045,10 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     private lateinit var tvWhatsAppShareTitle: TextView
     private lateinit var llSharingImages: LinearLayout
     private lateinit var llSharedImages: LinearLayout
-    private lateinit var llSharingDescription: LinearLayout
-    private lateinit var llSharedDescription: LinearLayout
+    lateinit var llSharingDescription: LinearLayout
+    lateinit var llSharedDescription: LinearLayout
 
-    private lateinit var whatsAppShareDialog: AppCompatDialog
+    lateinit var whatsAppShareDialog: AppCompatDialog
 
     /**
      * Each call builds a new dialog and rebinds the lateinit panel fields, so visibility changes

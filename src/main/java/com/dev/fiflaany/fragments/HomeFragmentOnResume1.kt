@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
  * Bound mutable reference to this HomeFragment's whatsAppShareDialog; set accepts only
- * AppCompatDialog or null.
+ * an AppCompatDialog.
  */
 internal class HomeFragmentOnResume1(fragment: HomeFragment) : MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
     override fun get(): Any? {
@@ -13,6 +13,6 @@ internal class HomeFragmentOnResume1(fragment: HomeFragment) : MutablePropertyRe
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

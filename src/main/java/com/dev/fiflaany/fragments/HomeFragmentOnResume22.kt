@@ -13,6 +13,6 @@ internal class HomeFragmentOnResume22(fragment: HomeFragment) : MutablePropertyR
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

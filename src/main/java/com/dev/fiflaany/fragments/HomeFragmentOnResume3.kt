@@ -12,6 +12,6 @@ internal class HomeFragmentOnResume3(fragment: HomeFragment) : MutablePropertyRe
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog?
+        (receiver as HomeFragment).whatsAppShareDialog = value as AppCompatDialog
     }
 }

@@ -226,13 +226,13 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
         wishList = ArrayList()
         // The wishlist is stored in the session as a JSON array of strings; an empty or missing
         // value leaves the list empty.
-        if (!TextUtils.isEmpty(sessionManager.wishlist)) {
-            wishList.addAll(Gson().fromJson(sessionManager.wishlist, object : TypeToken<ArrayList<String>>() {}.type))
+        if (!TextUtils.isEmpty(sessionManager.getWishlist())) {
+            wishList.addAll(Gson().fromJson(sessionManager.getWishlist(), object : TypeToken<ArrayList<String>>() {}.type))
         }
     }
 
     private fun initBannerViews(banners: ArrayList<BannerModel>?) {
-        val bannersView = dynamicViews.addBannerView(activity!!, banners)
+        val bannersView = dynamicViews.addBannerView(activity!!, banners ?: ArrayList())
         rvBanners = bannersView.findViewById(R.id.rv_banners)
         if (banners != null && banners.size > 0)
             llDynamicView.addView(bannersView)
@@ -298,7 +298,7 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
         if (Utils.isNetworkAvailable(context)) {
             // The service is built with the current auth token on every call, so a changed token
             // takes effect on the next page.
-            val service = RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(RetrofitService::class.java)
+            val service = RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
             // The pull spinner stops as soon as the request is sent. The full progress bar is
             // shown only for the first page, while later pages load silently.
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh) != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh).isRefreshing) {

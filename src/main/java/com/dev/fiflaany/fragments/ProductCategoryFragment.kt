@@ -322,7 +322,7 @@ class ProductCategoryFragment : Fragment(),
 
     private fun getCategoryList() {
         if (Utils.isNetworkAvailable(context)) {
-            val retrofitService: RetrofitService = RetrofitExtra.getRetroAuthInstance(sessionManager.authToken).create(
+            val retrofitService: RetrofitService = RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(
                 RetrofitService::class.java)
             if (requireView().findViewById<ProgressBar?>(R.id.progress_bar) != null) {
                 val progressBar: ProgressBar = requireView().findViewById(R.id.progress_bar)

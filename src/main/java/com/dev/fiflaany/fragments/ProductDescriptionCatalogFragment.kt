@@ -105,7 +105,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         NUMBER_OF_CORES * 2, NUMBER_OF_CORES * 2, 60L, TimeUnit.SECONDS,
         LinkedBlockingQueue()
     )
-    private var whatsAppPkg = ""
+    var whatsAppPkg = ""
     var currencySymbols = ""
     /**
      * Request code for the storage and camera permission request; the permission result must be
@@ -125,57 +125,57 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
      * completed share and when new product details arrive.
      */
     var totalImageCount = 0
-    private var isWhatsAppShare = false
-    private var whatsAppShareDialog: AppCompatDialog? = null
+    var isWhatsAppShare = false
+    var whatsAppShareDialog: AppCompatDialog? = null
     private lateinit var tvWhatsAppShareTitle: TextView
     private lateinit var llSharingImages: LinearLayout
     private lateinit var llSharedImages: LinearLayout
-    private lateinit var llSharingDescription: LinearLayout
-    private lateinit var llSharedDescription: LinearLayout
+    lateinit var llSharingDescription: LinearLayout
+    lateinit var llSharedDescription: LinearLayout
     internal lateinit var context: Context
     var isSingleProduct = 0
     var salePrice: String = ""
     var discountPrice: String = ""
-    private var productImage: String = ""
-    private var description: String = ""
+    var productImage: String = ""
+    var description: String = ""
     private var type: String = ""
     lateinit var sessionManager: SessionManager
     private lateinit var dialogLoader: DialogLoader
     private lateinit var productDescView: View
     var productName: String = ""
     lateinit var productCatalogListAdapter: ProductCatalogListAdapter
-    private lateinit var recProductCatalogView: RecyclerView
-    private var productCatalogModels: ArrayList<ProductCatalogModel> = ArrayList()
-    private lateinit var tvOutOfStock: TextView
+    lateinit var recProductCatalogView: RecyclerView
+    var productCatalogModels: ArrayList<ProductCatalogModel> = ArrayList()
+    lateinit var tvOutOfStock: TextView
     lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var rvProductImages: RecyclerView
+    lateinit var rvProductImages: RecyclerView
     private var productRatingsModels: ArrayList<ProductRatingsModel> = ArrayList()
     private var productImagesResellerModels: ArrayList<ImageModel> = ArrayList()
-    private var productUserReviewImageModels: ArrayList<ImageModel> = ArrayList()
-    private var productUserReviewsModels: ArrayList<UserReviewModel> = ArrayList()
+    var productUserReviewImageModels: ArrayList<ImageModel> = ArrayList()
+    var productUserReviewsModels: ArrayList<UserReviewModel> = ArrayList()
     private var productDetails: HomePageProductListModel? = null
     var ratingCount = 0.0
-    private var imagesList: ArrayList<String> = ArrayList()
-    private var singleProductImage: ArrayList<String> = ArrayList()
+    var imagesList: ArrayList<String> = ArrayList()
+    var singleProductImage: ArrayList<String> = ArrayList()
     private lateinit var llProductRatingsDynamic: LinearLayout
     private lateinit var llProductCatalog: LinearLayout
-    private lateinit var llReturnDays: LinearLayout
-    private lateinit var llFreeShipping: LinearLayout
-    private lateinit var llProductSliderDetails: LinearLayout
-    private lateinit var llAddToCartBuyNow: LinearLayout
+    lateinit var llReturnDays: LinearLayout
+    lateinit var llFreeShipping: LinearLayout
+    lateinit var llProductSliderDetails: LinearLayout
+    lateinit var llAddToCartBuyNow: LinearLayout
     private var llProductImagesByResellersDynamic: LinearLayout? = null
     private var llProductUserReviews: LinearLayout? = null
     private var llAddToCart: RoundRectView? = null
     private var llBuyNow: RoundRectView? = null
     private lateinit var llWishList: LinearLayout
-    private lateinit var ivWishList: ImageView
+    lateinit var ivWishList: ImageView
     private var imageUriArray: ArrayList<Uri> = ArrayList()
     private var productRatingImages: ArrayList<String> = ArrayList()
-    private var productId: Int = 0
+    var productId: Int = 0
     var webId: String = ""
     private var lineCount = 0
     var details: String = ""
-    private var wishlist: HomePageProductListModel.WishList? = null
+    var wishlist: HomePageProductListModel.WishList? = null
 
     private val imageLoader: ImageLoader = ImageLoader.getInstance()
     private val options: DisplayImageOptions = DisplayImageOptions.Builder()
@@ -189,17 +189,17 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         .build()
 
     // Bookmark
-    private lateinit var ivProductBookMark: ImageView
+    lateinit var ivProductBookMark: ImageView
 
     // Quantity
     var qty = 0
 
     // Product Attributes
-    private var productAttributesList: ArrayList<ProductAttributesInfo> = ArrayList()
+    var productAttributesList: ArrayList<ProductAttributesInfo> = ArrayList()
 
     // Layout Product Description
-    private lateinit var txProductDescription: TextView
-    private lateinit var txViewMore: TextView
+    lateinit var txProductDescription: TextView
+    lateinit var txViewMore: TextView
 
     // Toolbar
     private lateinit var txToolBar: TextView
@@ -210,8 +210,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     private lateinit var ivAppLogo: ImageView
 
     // Cash on Delivery
-    private lateinit var tvCashOnDelivery: TextView
-    private lateinit var ivCashonDelivery: ImageView
+    lateinit var tvCashOnDelivery: TextView
+    lateinit var ivCashonDelivery: ImageView
     /**
      * A value of 1 routes product selection to the no-cash-on-delivery sheet. It is also sent as
      * "cod" in the pin code check.
@@ -221,16 +221,16 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     private lateinit var etPinCode: EditText
 
     // Return Days
-    private lateinit var tvReturnDays: TextView
+    lateinit var tvReturnDays: TextView
 
     // Free Shipping
-    private lateinit var tvFreeShipping: TextView
-    private lateinit var tvKnowMore: TextView
+    lateinit var tvFreeShipping: TextView
+    lateinit var tvKnowMore: TextView
 
     // Prices
-    private lateinit var txProductSalePrice: TextView
-    private lateinit var txProductOriginalPrice: TextView
-    private lateinit var txProductDiscount: TextView
+    lateinit var txProductSalePrice: TextView
+    lateinit var txProductOriginalPrice: TextView
+    lateinit var txProductDiscount: TextView
     var percentage: String = ""
 
     // Ratings && Review
@@ -913,428 +913,12 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     private fun getProductDetails() {
         if (Utils.isNetworkAvailable(activity)) {
             val retrofitService = RetrofitExtra.getRetroAuthInstance(
-                sessionManager.authToken
+                sessionManager.getAuthToken()
             ).create(RetrofitService::class.java)
             if (requireView().findViewById<View>(R.id.progress_bar) != null) {
                 requireView().findViewById<View>(R.id.progress_bar).visibility = View.VISIBLE
             }
-            retrofitService.getProductDetails(productId).enqueue(
-                object : Callback<JsonObject> {
-                    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                        t.printStackTrace()
-                        view?.findViewById<View>(R.id.progress_bar)?.visibility = View.GONE
-                    }
-
-                    override fun onResponse(
-                        call: Call<JsonObject>,
-                        response: Response<JsonObject>
-                    ) {
-                        // The call can finish after the user has left. Without a view, every
-                        // lookup below would fail, so the response is dropped.
-                        if (view == null) return
-                        if (requireView().findViewById<View>(R.id.progress_bar) != null) {
-                            requireView().findViewById<View>(R.id.progress_bar).visibility =
-                                View.GONE
-                        }
-                        if (response.body() != null) {
-                            try {
-                                val rootObject = JSONObject(response.body().toString())
-                                // A body without "id" leaves the page as it was, apart from the
-                                // hidden progress bar. In stock means store_status equals "Active"
-                                // ignoring case and quantity is above 0. Anything else shows the
-                                // out-of-stock label and hides the cart buttons.
-                                if (Utils.contains(rootObject, "id")) {
-                                    // Check Is Product Out Of Stock Or Not
-                                    if (rootObject.getString("store_status").equals("Active", ignoreCase = true)
-                                            && rootObject.getDouble("quantity") > 0) {
-                                        // New details start a new share batch count.
-                                        totalImageCount = 0
-                                        if (Utils.contains(rootObject, "id")) productId =
-                                            rootObject.getInt("id")
-                                        if (Utils.contains(rootObject, "product_name")) productName =
-                                            rootObject.getString("product_name")
-                                        txToolBar.text = productName
-                                        if (Utils.contains(rootObject, "web_id")) webId =
-                                            rootObject.getString("web_id")
-                                        if (Utils.contains(rootObject, "details")) details =
-                                            rootObject.getString("details")
-                                        txProductDescription.text = Html.fromHtml(details)
-                                        // Product Short Description
-                                        if (details.length > 400) {
-                                            // Details longer than 400 characters show the first
-                                            // 400 plus "..." until "view more" is tapped; a
-                                            // 650-character text shows 400. The cut counts
-                                            // characters of the raw HTML string.
-                                            txProductDescription.text = Html.fromHtml(
-                                                details.substring(0, 400) + "..."
-                                            )
-                                            txViewMore.visibility = View.VISIBLE
-                                            txViewMore.setOnClickListener {
-                                                txProductDescription.text = Html.fromHtml(details)
-                                                txViewMore.visibility = View.GONE
-                                            }
-                                        } else {
-                                            txViewMore.visibility = View.GONE
-                                        }
-
-                                        // Product Attributes - List
-                                        productAttributesList = ArrayList()
-                                        if (Utils.contains(rootObject, "product_attributes")) {
-                                            val jsonArray =
-                                                rootObject.getJSONArray("product_attributes")
-                                            for (i in 0 until jsonArray.length()) {
-                                                val productAttributesObject = jsonArray.getJSONObject(i)
-                                                val productAttributes = ProductAttributesInfo()
-                                                if (Utils.contains(productAttributesObject, "key")) {
-                                                    productAttributes.attribute_key =
-                                                        productAttributesObject.getString("key")
-                                                }
-                                                if (Utils.contains(productAttributesObject, "value")) {
-                                                    productAttributes.attribute_value =
-                                                        productAttributesObject.getString("value")
-                                                }
-                                                productAttributesList.add(productAttributes)
-                                            }
-                                        }
-
-                                        // Product Images
-                                        if (Utils.contains(rootObject, "product_images")) {
-                                            val productImages =
-                                                rootObject.getJSONArray("product_images")
-                                            // imagesList is rebuilt from "product_images", and
-                                            // only entries with "path" count. Only the first image
-                                            // is drawn in the header view. singleProductImage is
-                                            // appended to here, not rebuilt.
-                                            imagesList = ArrayList()
-                                            for (i in 0 until productImages.length()) {
-                                                val imagesObject = productImages.getJSONObject(i)
-                                                if (Utils.contains(imagesObject, "path")) {
-                                                    productImage = imagesObject.getString("path")
-                                                    imagesList.add(productImage)
-                                                    singleProductImage.add(productImage)
-                                                }
-                                                if (i == 0 && Utils.contains(imagesObject, "path")) {
-                                                    imageLoader.displayImage(
-                                                        imagesObject.getString("path"),
-                                                        requireView().findViewById<ImageView>(R.id.iv_product_image),
-                                                        options
-                                                    )
-                                                }
-                                            }
-                                        }
-
-                                        // Product Catalog - List
-                                        productCatalogModels.clear()
-                                        if (Utils.contains(rootObject, "product_catalogue")) {
-                                            val productCatalog =
-                                                rootObject.getJSONArray("product_catalogue")
-                                            for (i in 0 until productCatalog.length()) {
-                                                val productCatalogModel = ProductCatalogModel()
-                                                val singleProductCatalogOb =
-                                                    productCatalog.getJSONObject(i)
-                                                if (Utils.contains(singleProductCatalogOb, "deleted_at")) {
-                                                    productCatalogModel.deletedAt =
-                                                        singleProductCatalogOb.getString("deleted_at")
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "id")) {
-                                                    productCatalogModel.id =
-                                                        singleProductCatalogOb.getInt("id")
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "imagePath")) {
-                                                    productCatalogModel.imagePath =
-                                                        singleProductCatalogOb.getString("imagePath")
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "imageUrl")) {
-                                                    productCatalogModel.imageUrl =
-                                                        singleProductCatalogOb.getString("imageUrl")
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "catalogue_description")) {
-                                                    productCatalogModel.catalogue_description =
-                                                        singleProductCatalogOb.getString("catalogue_description")
-                                                    // Long descriptions are collapsed in the list
-                                                    if (productCatalogModel.catalogue_description!!.length > 400) {
-                                                        productCatalogModel.setExpandable(true)
-                                                    } else {
-                                                        productCatalogModel.setExpandable(false)
-                                                    }
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "webUrl")) {
-                                                    productCatalogModel.webUrl =
-                                                        singleProductCatalogOb.getString("webUrl")
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "webookUrl")) {
-                                                    productCatalogModel.webookUrl =
-                                                        singleProductCatalogOb.getString("webookUrl")
-                                                }
-                                                // The entry's image URL also goes into
-                                                // singleProductImage, which becomes the share list
-                                                // when there is only one catalog entry.
-                                                if (Utils.contains(singleProductCatalogOb, "product_catalogue_images")) {
-                                                    val catalogImagesObject =
-                                                        singleProductCatalogOb.getJSONObject("product_catalogue_images")
-                                                    val imageModel = ImageModel()
-                                                    if (Utils.contains(catalogImagesObject, "id")) {
-                                                        imageModel.reviewId =
-                                                            catalogImagesObject.getInt("id")
-                                                    }
-                                                    if (Utils.contains(catalogImagesObject, "product_id")) {
-                                                        imageModel.productId =
-                                                            catalogImagesObject.getInt("product_id")
-                                                    }
-                                                    if (Utils.contains(catalogImagesObject, "imageUrl")) {
-                                                        imageModel.imageString =
-                                                            catalogImagesObject.getString("imageUrl")
-                                                        singleProductImage.add(imageModel.imageString)
-                                                    }
-                                                    productCatalogModel.productCatalogImagesModel = imageModel
-                                                }
-                                                if (Utils.contains(singleProductCatalogOb, "product_attributes")) {
-                                                    val productAttributes =
-                                                        singleProductCatalogOb.getJSONArray("product_attributes")
-                                                    if (productAttributes.length() > 0) {
-                                                        // Only the first attribute object of an entry is
-                                                        // read.
-                                                        val productAttrOb = productAttributes.getJSONObject(0)
-                                                        if (Utils.contains(productAttrOb, "size")) {
-                                                            productCatalogModel.size =
-                                                                productAttrOb.getString("size")
-                                                        }
-                                                        if (Utils.contains(productAttrOb, "mrp")) {
-                                                            productCatalogModel.mrp =
-                                                                productAttrOb.getString("mrp")
-                                                        }
-                                                        if (Utils.contains(productAttrOb, "sp")) {
-                                                            productCatalogModel.sp =
-                                                                productAttrOb.getString("sp")
-                                                        }
-                                                        if (Utils.contains(productAttrOb, "purchase_price")) {
-                                                            productCatalogModel.p =
-                                                                productAttrOb.getString("purchase_price")
-                                                        }
-                                                        // Each entry that has attributes overwrites the
-                                                        // header prices, so they show the last such entry.
-                                                        // The original price is struck through.
-                                                        txProductSalePrice.visibility = View.VISIBLE
-                                                        txProductSalePrice.text =
-                                                            currencySymbols + productCatalogModel.sp
-                                                        txProductOriginalPrice.visibility = View.VISIBLE
-                                                        txProductOriginalPrice.text =
-                                                            currencySymbols + productCatalogModel.mrp
-                                                        txProductOriginalPrice.paintFlags =
-                                                            txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                                                    }
-                                                }
-                                                productCatalogModels.add(productCatalogModel)
-                                            }
-                                        }
-                                        if (productCatalogModels.size == 1) {
-                                            llProductSliderDetails.visibility = View.VISIBLE
-                                            llProductCatalog.visibility = View.GONE
-                                            // With exactly one catalog entry, the share list is
-                                            // the product images followed by that entry's image.
-                                            // With several entries, imagesList keeps only the
-                                            // product images.
-                                            imagesList = ArrayList()
-                                            imagesList.addAll(singleProductImage)
-                                        } else {
-                                            llProductCatalog.visibility = View.VISIBLE
-                                        }
-
-                                        // Ratings Layout
-                                        if (rootObject.has("rating_count")) {
-                                            // A missing key throws after the earlier keys were
-                                            // assigned. With no "3", five and four take the new
-                                            // values, while three, two and one keep their previous
-                                            // ones.
-                                            try {
-                                                val ratingObject = rootObject.getJSONObject("rating_count")
-                                                fiveRating = ratingObject.getString("5")
-                                                fourthRating = ratingObject.getString("4")
-                                                thirdRating = ratingObject.getString("3")
-                                                twoRating = ratingObject.getString("2")
-                                                oneRating = ratingObject.getString("1")
-                                            } catch (e: JSONException) {
-                                                e.printStackTrace()
-                                            }
-                                        }
-                                        showRatings()
-                                        // avg_rating is read without a contains check. If it is
-                                        // absent, the exception ends this handler here, so the
-                                        // images, reviews and wishlist icons below are not set.
-                                        val avg = rootObject.getDouble("avg_rating")
-                                        val avgString = avg.toString()
-                                        // The average is compared as text. A value of 0 gives
-                                        // "0.0" and hides the rating sections; 4.2 shows "4.2 Out
-                                        // Of 5.0".
-                                        if (!avgString.equals("0.0", ignoreCase = true)) {
-                                            avgrating = avg.toString()
-                                            requireView().findViewById<View>(R.id.divider).visibility =
-                                                View.VISIBLE
-                                            requireView().findViewById<View>(R.id.ll_ratings_layout).visibility =
-                                                View.VISIBLE
-                                            requireView().findViewById<View>(R.id.ll_layout).visibility =
-                                                View.VISIBLE
-                                            requireView().findViewById<View>(R.id.ll_review_images).visibility= View.VISIBLE
-                                            requireView().findViewById<View>(R.id.ll_title).visibility =
-                                                View.VISIBLE
-                                            requireView().findViewById<View>(R.id.tx_ratings_calculation).visibility= View.VISIBLE
-                                            requireView().findViewById<TextView>(R.id.tx_ratings_calculation).text= "$avgString Out Of 5.0"
-                                        } else {
-                                            requireView().findViewById<View>(R.id.divider).visibility =
-                                                View.GONE
-                                            requireView().findViewById<View>(R.id.ll_ratings_layout).visibility =
-                                                View.GONE
-                                            requireView().findViewById<View>(R.id.ll_layout).visibility =
-                                                View.GONE
-                                            requireView().findViewById<View>(R.id.ll_images_by_resellers_dynamic).visibility =
-                                                View.GONE
-                                            requireView().findViewById<View>(R.id.ll_review_images).visibility =
-                                                View.GONE
-                                            requireView().findViewById<View>(R.id.ll_title).visibility =
-                                                View.GONE
-                                        }
-                                        productImagesResellerModels = ArrayList()
-                                        if (Utils.contains(rootObject, "product_image")) {
-                                            val imagesJsonArray = rootObject.getJSONArray("product_image")
-                                            for (i in 0 until imagesJsonArray.length()) {
-                                                val imagesJsonObject = imagesJsonArray.getJSONObject(i)
-                                                val imageModel = ImageModel()
-                                                if (Utils.contains(imagesJsonObject, "id")) {
-                                                    imageModel.reviewId = imagesJsonObject.getInt("id")
-                                                }
-                                                if (Utils.contains(imagesJsonObject, "product_id")) {
-                                                    imageModel.productId =
-                                                        imagesJsonObject.getInt("product_id")
-                                                }
-                                                if (Utils.contains(imagesJsonObject, "path")) {
-                                                    imageModel.imageString =
-                                                        imagesJsonObject.getString("path")
-                                                    // Only entries with a non-empty path are kept. Their
-                                                    // count decides whether the reseller images section
-                                                    // is shown.
-                                                    if (!TextUtils.isEmpty(imagesJsonObject.getString("path"))) {
-                                                        productImagesResellerModels.add(imageModel)
-                                                    }
-                                                }
-                                            }
-                                        }
-                                        productUserReviewsModels = ArrayList()
-                                        if (Utils.contains(rootObject, "product_reviews")) {
-                                            val productUserReviews =
-                                                rootObject.getJSONArray("product_reviews")
-                                            var j = 0
-                                            while (j < productUserReviews.length()) {
-                                                val productUserReviewObject =
-                                                    productUserReviews.getJSONObject(j)
-                                                val productUserReviewsModel = UserReviewModel()
-                                                if (Utils.contains(productUserReviewObject, "review")) {
-                                                    productUserReviewsModel.review =
-                                                        productUserReviewObject.getString("review")
-                                                }
-                                                if (Utils.contains(productUserReviewObject, "review_rating")) {
-                                                    val stringRatingValue =
-                                                        productUserReviewObject.getString("review_rating")
-                                                    val decimalValue: Double = try {
-                                                        java.lang.Double.valueOf(stringRatingValue)
-                                                    } catch (_: NumberFormatException) {
-                                                        0.0
-                                                    }
-                                                    // Round to the nearest whole star
-                                                    val wholeNumberRating = Math.round(decimalValue)
-                                                        .toInt()
-                                                    // Math.round rounds half up: 3.5 gives 4, 2.49 gives
-                                                    // 2, and an unparseable value gives 0.
-                                                    productUserReviewsModel.reviewRating =
-                                                        wholeNumberRating.toString()
-                                                }
-                                                if (Utils.contains(productUserReviewObject, "user")) {
-                                                    val productUserReviewUserObject =
-                                                        productUserReviewObject.getJSONObject("user")
-                                                    val productUserReviewsModelUser =
-                                                        UserReviewModel.User()
-                                                    if (Utils.contains(productUserReviewUserObject, "user_name")) {
-                                                        productUserReviewsModelUser.userName =
-                                                            productUserReviewUserObject.getString("user_name")
-                                                    }
-                                                    productUserReviewsModel.user =
-                                                        productUserReviewsModelUser
-                                                }
-                                                productUserReviewsModels.add(productUserReviewsModel)
-                                                // Review images go to productUserReviewImageModels,
-                                                // which this handler does not reset.
-                                                if (Utils.contains(productUserReviewObject, "product_reviews_images")) {
-                                                    val reviewImagesObject =
-                                                        productUserReviewObject.getJSONObject("product_reviews_images")
-                                                    val imageModel = ImageModel()
-                                                    if (Utils.contains(reviewImagesObject, "id")) {
-                                                        imageModel.reviewId =
-                                                            reviewImagesObject.getInt("id")
-                                                    }
-                                                    if (Utils.contains(reviewImagesObject, "product_id")) {
-                                                        imageModel.productId =
-                                                            reviewImagesObject.getInt("product_id")
-                                                    }
-                                                    if (Utils.contains(reviewImagesObject, "imageUrl")) {
-                                                        imageModel.imageString =
-                                                            reviewImagesObject.getString("imageUrl")
-                                                    }
-                                                    productUserReviewImageModels.add(imageModel)
-                                                }
-                                                j++
-                                            }
-                                        }
-                                        if (productImagesResellerModels.size > 0) {
-                                            llProductImagesByResellersDynamic!!.visibility =
-                                                View.VISIBLE
-                                            showResellerImages()
-                                        } else {
-                                            llProductImagesByResellersDynamic!!.visibility =
-                                                View.GONE
-                                        }
-                                        if (productUserReviewsModels.size > 0) {
-                                            showUserReviews()
-                                        } else {
-                                            llProductUserReviews!!.visibility = View.GONE
-                                        }
-
-                                        // checkIsWishList
-                                        if (Utils.contains(rootObject, "check_is_wish_list")
-                                            && rootObject.getString("check_is_wish_list")
-                                                .equals("true", ignoreCase = true)
-                                        ) {
-                                            // The icons follow "check_is_wish_list" equal to
-                                            // "true" ignoring case. The local wishlist entry used
-                                            // by the toggles is not set from it.
-                                            ivWishList.setImageResource(R.drawable.ic_wishlist_selected)
-                                            ivProductBookMark.setImageResource(R.drawable.ic_wishlist_selected)
-                                        } else {
-                                            ivWishList.setImageResource(R.drawable.ic_wishlist_un_selected)
-                                            ivProductBookMark.setImageResource(R.drawable.ic_wishlist_un_selected)
-                                        }
-                                    } else {
-                                        // Out Of Stock
-                                        tvOutOfStock.visibility = View.VISIBLE
-                                        llAddToCartBuyNow.visibility = View.GONE
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                // Any parsing error stops the rest of the rendering silently,
-                                // leaving whatever was already applied.
-                                e.printStackTrace()
-                            }
-                        } else {
-                            // Something Went Wrong
-                            if (response.errorBody() != null) {
-                                // The error body is turned into a message by
-                                // Utils.checkErrorMessage and shown in a dialog.
-                                Utils.showAlertDialog(
-                                    activity,
-                                    Utils.checkErrorMessage(response.errorBody()!!.string())
-                                )
-                            }
-                        }
-                    }
-                })
+            retrofitService.getProductDetails(productId).enqueue(ProductDetailsCallback(this))
         } else {
             Toast.makeText(
                 activity, resources.getString(R.string.no_network_connected),
@@ -1548,7 +1132,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     private fun checkPinCode() {
         if (Utils.isNetworkAvailable(context)) {
             val retrofitService = RetrofitExtra.getRetroAuthInstance(
-                SessionManager.getInstance(context)!!.authToken
+                SessionManager.getInstance(context)!!.getAuthToken()
             ).create(RetrofitService::class.java)
             val jsonObject = JsonObject()
             // The pin code is sent under both "pin_code" and "deliveryPostCode". weight is

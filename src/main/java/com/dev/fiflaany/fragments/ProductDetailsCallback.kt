@@ -81,8 +81,7 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                     }
                     if (Utils.contains(productJSonObject, "name")) {
                         owner.productName = productJSonObject.getString("name")
-                        owner.details = owner.details
-                            +
+                        owner.details = owner.details +
                                 "<b><font color=\"#000000\">Name</font> : </b> " +
                                 productJSonObject.getString("name") +
                                 "<br/>"
@@ -199,7 +198,7 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                     // Parsed attributes are appended to productAttributesList; the list is not
                     // cleared here first.
                     if (Utils.contains(responseDataJsonObject, "attributes")) {
-                        val type: Type = AttributesListType().type
+                        val type: Type = ProductAttributesListType().type
                         owner.productAttributesList.addAll(
                             Gson().fromJson(
                                 responseDataJsonObject.get("attributes")
@@ -347,21 +346,17 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                             productJSonObject.getJSONObject("wishlist")
 
                         if (Utils.contains(wishList, "id")) {
-                            owner.wishlist!!.setId(
-                                wishList.getInt("id")
-                            )
+                            owner.wishlist!!.id = wishList.getInt("id")
                         }
                         if (Utils.contains(wishList, "product_id")) {
-                            owner.wishlist!!.setProductId(
-                                wishList.getInt("product_id")
-                            )
+                            owner.wishlist!!.productId = wishList.getInt("product_id")
                         }
                         if (Utils.contains(wishList, "deleted_at")) {
-                            owner.wishlist!!.setDeleted_at(wishList.getString("deleted_at"))
+                            owner.wishlist!!.deleted_at = wishList.getString("deleted_at")
                         }
                         // An empty deleted_at means the product is in the wishlist. Any value
                         // means it was removed.
-                        if (TextUtils.isEmpty(owner.wishlist!!.getDeleted_at())) {
+                        if (TextUtils.isEmpty(owner.wishlist!!.deleted_at)) {
                             owner.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_selected)
                             owner.ivWishList.setImageResource(R.drawable.ic_wishlist_selected)
                         } else {
@@ -372,10 +367,8 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                         // With no wishlist entry, stamping deleted_at with the current time makes
                         // the product read as not wishlisted. This matches the empty-deleted_at
                         // test above.
-                        owner.wishlist!!.setProductId(owner.productId)
-                        owner.wishlist!!.setDeleted_at(
-                            SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-                        )
+                        owner.wishlist!!.productId = owner.productId
+                        owner.wishlist!!.deleted_at = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                         owner.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_un_selected)
                         owner.ivWishList.setImageResource(R.drawable.ic_wishlist_un_selected)
                     }
@@ -460,7 +453,7 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                                 // If parsing fails, the list stays empty and the section is hidden
                                 // below.
                                 try {
-                                    val type: Type = ReviewListType().type
+                                    val type: Type = UserReviewListType().type
                                     owner.productUserReviewsModels.addAll(
                                         Gson().fromJson(
                                             productRating.toString(),
@@ -622,8 +615,8 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                     // The listener is attached even when the row is disabled. It keeps the whole
                     // response_data object for later use.
                     owner.llReturnDays.setOnClickListener(
-                        ReturnDaysClickListener(
-                    this,
+                        ReturnPolicyClickListener(
+                    owner,
                     responseDataJsonObject
                         )
                     )
@@ -708,11 +701,11 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
             val lineCount = Ref.IntRef()
             // The runnable is queued on the view's message queue, so it runs after the text set
             // above.
-            owner.txProductDescription.post(DescriptionPostRunnable(this, lineCount))
+            owner.txProductDescription.post(LineCountRunnable(owner, lineCount))
 
             owner.txViewMore.setOnClickListener(
                 ViewMoreClickListener(
-                this,
+                owner,
                 lineCount
                 ))
         } else if (response.errorBody() != null) {

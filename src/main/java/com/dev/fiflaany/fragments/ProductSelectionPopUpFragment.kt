@@ -143,15 +143,15 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
         tvProductOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
         // The image and variant rows are built only when a product was parsed from the arguments.
         if (this::productCatalogModel.isInitialized){
-            val productImage = productCatalogModel.getProductImage()
+            val productImage = productCatalogModel.productImage
             imageLoader.displayImage(productImage, ivProductImage, options)
             setVariantsDynamicView()
         }
 
-        tvProductSalePrice.text=productCatalogModel.getProductSalePrice()
-        tvProductOriginalPrice.text=productCatalogModel.getProductOriginalPrice()
-        tvProductDiscount.text=productCatalogModel.getProductDiscountPercentage()
-        tvProductDetail.text=productCatalogModel.getProductName()
+        tvProductSalePrice.text=productCatalogModel.productSalePrice
+        tvProductOriginalPrice.text=productCatalogModel.productOriginalPrice
+        tvProductDiscount.text=productCatalogModel.productDiscountPercentage
+        tvProductDetail.text=productCatalogModel.productName
         tvTotalRating.text=ratingCount.toString()+" Ratings"
 
         if (isFromBuynow){
@@ -206,27 +206,27 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
         tvbuyNow.setOnClickListener {
             imageList.clear()
             if (Utils.isNetworkAvailable(context)) {
-                val apiService = RetrofitExtra.getRetroAuthInstance(Objects.requireNonNull<SessionManager>(SessionManager.getInstance(context)).authToken).create(RetrofitService::class.java)
+                val apiService = RetrofitExtra.getRetroAuthInstance(Objects.requireNonNull<SessionManager>(SessionManager.getInstance(context)).getAuthToken()).create(RetrofitService::class.java)
 
 
                 val jsonObject = JsonObject()
                 // A fresh list on each tap keeps ids from an earlier tap out of this request.
                 // imageList is cleared above for the same reason.
                 selectedAttrList= ArrayList()
-                jsonObject.addProperty("productId", productCatalogModel.getId())
+                jsonObject.addProperty("productId", productCatalogModel.id)
                 jsonObject.addProperty("qty", 1)
                 jsonObject.addProperty("fromDetail", "1")
-                jsonObject.addProperty("checkIsCod", productCatalogModel.getCheckIsCod())
-                jsonObject.addProperty("isSingleProduct", productCatalogModel.isSingleProduct())
+                jsonObject.addProperty("checkIsCod", productCatalogModel.checkIsCod)
+                jsonObject.addProperty("isSingleProduct", productCatalogModel.isSingleProduct)
                 // For a single product, only the image at the "position" argument is sent, wrapped
                 // in a one-element array. "position" must be a valid index into
                 // getSingleProductImage().
-                if (productCatalogModel.isSingleProduct()==1){
-                    imageList.add(productCatalogModel.getSingleProductImage().get(position))
+                if (productCatalogModel.isSingleProduct==1){
+                    imageList.add(productCatalogModel.singleProductImage.get(position))
                     // Stays null when there are no images. Gson's JsonObject.add then stores JSON
                     // null for the key, not an empty array.
                     var emptyArray: JsonArray? = null
-                    if (productCatalogModel.getSingleProductImage().size > 0) {
+                    if (productCatalogModel.singleProductImage.size > 0) {
                         val element = GsonBuilder().create().toJsonTree(imageList)
                         emptyArray = element.asJsonArray
                     }
@@ -238,13 +238,13 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
 
                 // Collects the id of every selected value across all attributes, in attribute
                 // order, as strings. For example, selected ids 12 and 40 give ["12","40"].
-                var len= productCatalogModel.getAttributes().size
+                var len= productCatalogModel.attributes.size
                 var len2=0
                 for(i in 0 until len)    {
-                    len2=  productCatalogModel.getAttributes().get(i).getValues().size
+                    len2=  productCatalogModel.attributes.get(i).getValues().size
                     for(j in 0 until  len2)  {
-                        if (productCatalogModel.getAttributes().get(i)!!.getValues()[j].isSelected){
-                            selectedAttrList!!.add(productCatalogModel.getAttributes().get(i)!!.getValues()[j].getId().toString())
+                        if (productCatalogModel.attributes.get(i)!!.getValues()[j].isSelected){
+                            selectedAttrList!!.add(productCatalogModel.attributes.get(i)!!.getValues()[j].id.toString())
                         }
                     }
                 }
@@ -291,10 +291,10 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                                         countFromSession += 1
                                     }
                                     if (countFromSession != null) {
-                                        (activity as ProductDetailsActivity).getTvCount()!!.visibility = View.VISIBLE
+                                        (activity as ProductDetailsActivity).tvCount!!.visibility = View.VISIBLE
                                         SessionManager.getInstance(context)?.setInt("CART_COUNT", countFromSession)
                                     }
-                                    (activity as ProductDetailsActivity).getTvCount()!!.text = countFromSession.toString()
+                                    (activity as ProductDetailsActivity).tvCount!!.text = countFromSession.toString()
                                 }
                             }
                             }
@@ -329,8 +329,8 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
      * keeps its layout state.
      */
     private fun setBuyNowBackEnableDisable() {
-        for(i in 0 until productCatalogModel.getAttributes().size){
-            if (productCatalogModel.getAttributes().get(i).isSelected){
+        for(i in 0 until productCatalogModel.attributes.size){
+            if (productCatalogModel.attributes.get(i).isSelected){
                 tvbuyNow.setEnabled(true)
                 tvbuyNow.setBackgroundResource(R.color.colorPrimary)
 
@@ -354,19 +354,19 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
         llProductVariants.visibility=View.GONE
 
         // attributes with a single value are selected automatically
-        for(i in 0 until productCatalogModel.getAttributes().size){
+        for(i in 0 until productCatalogModel.attributes.size){
              // An attribute with exactly one value needs no choice, so both the value and the
              // attribute are marked selected.
-             if (productCatalogModel.getAttributes().get(i).getValues().size==1){
-                 productCatalogModel.getAttributes().get(i).getValues().get(0).isSelected=true
-                 productCatalogModel.getAttributes().get(i).isSelected=true
+             if (productCatalogModel.attributes.get(i).getValues().size==1){
+                 productCatalogModel.attributes.get(i).getValues().get(0).isSelected=true
+                 productCatalogModel.attributes.get(i).isSelected=true
              }
         }
 
         // The container is shown even when there are no attributes.
         llProductVariants.visibility=View.VISIBLE
-        if (productCatalogModel.getAttributes().isNotEmpty()) {
-            for (i in 0 until productCatalogModel.getAttributes().size) {
+        if (productCatalogModel.attributes.isNotEmpty()) {
+            for (i in 0 until productCatalogModel.attributes.size) {
                 var cv = LayoutInflater.from(activity).inflate(R.layout.item_product_popup_variants, null)
                 tvVariantName = cv.findViewById(R.id.tv_variant_name)
                 tvSizeChart = cv.findViewById(R.id.tv_size_chart)
@@ -375,10 +375,10 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                 rvVariants.setLayoutManager(linearLayoutManager)
 
 
-                tvVariantName.text = productCatalogModel.getAttributes().get(i).getName()
+                tvVariantName.text = productCatalogModel.attributes.get(i).getName()
                 // Single-value rows are never added to the container. Only attributes with a real
                 // choice appear.
-                if (productCatalogModel.getAttributes().get(i).getValues().size==1){
+                if (productCatalogModel.attributes.get(i).getValues().size==1){
                     tvVariantName.visibility=View.GONE
                     rvVariants.visibility=View.GONE
 
@@ -387,7 +387,7 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                     rvVariants.visibility=View.VISIBLE
                     // The attribute index i is passed as the parent position so selectVariant
                     // knows which attribute was tapped.
-                    rvVariants.adapter= ProductVariantsAdapter(activity!!,productCatalogModel.getAttributes().get(i).getValues(),i,this)
+                    rvVariants.adapter= ProductVariantsAdapter(activity!!,productCatalogModel.attributes.get(i).getValues(),i,this)
                     llProductVariants.addView(cv)
 
                 }
@@ -399,17 +399,17 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
      * Keeps exactly one selected value per attribute. Tapping a value that is already selected
      * does nothing, so a choice cannot be cleared, only replaced.
      */
-    override fun selectVariant(position: Int,parentPosition: Int ,productAttributesInfo: ProductAttributesInfo.Value?) {
-        if (!productCatalogModel.getAttributes().get(parentPosition).getValues().get(position).isSelected){
-            productCatalogModel.getAttributes().get(parentPosition).getValues().get(position).isSelected=true
-            productCatalogModel.getAttributes().get(parentPosition).isSelected=true
+    override fun selectVariant(position: Int,parentPosition: Int ,productAttributesInfo: ProductAttributesInfo.Value) {
+        if (!productCatalogModel.attributes.get(parentPosition).getValues().get(position).isSelected){
+            productCatalogModel.attributes.get(parentPosition).getValues().get(position).isSelected=true
+            productCatalogModel.attributes.get(parentPosition).isSelected=true
 
 
-            var listSize=productCatalogModel.getAttributes().get(parentPosition).getValues().size
+            var listSize=productCatalogModel.attributes.get(parentPosition).getValues().size
             for (k in 0 until listSize) {
                 // Deselects the siblings so that only the tapped value stays selected.
                 if (k != position) {//update all position false except click
-                    productCatalogModel.getAttributes().get(parentPosition).getValues().get(k).isSelected=false
+                    productCatalogModel.attributes.get(parentPosition).getValues().get(k).isSelected=false
                 }
             }
 

@@ -23,7 +23,7 @@ class CommonApis {
      */
     fun addRemoveFromWishList(context: Context, productId: Int, isBroadCast: Boolean) {
         if (Utils.isNetworkAvailable(context)) {
-            val call = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context)!!.authToken).create(
+            val call = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context)!!.getAuthToken()).create(
                 RetrofitService::class.java
             )
             val jsonObject = JsonObject()
