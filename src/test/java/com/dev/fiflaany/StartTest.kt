@@ -30,4 +30,10 @@ class StartTest {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         assertEquals(MainActivity::class.java, TestShop.follow(splash, 2000).javaClass)
     }
+
+    @Test
+    fun signInOpensHome() {
+        val main = TestShop.signIn("9876543210")
+        assertEquals(MainActivity::class.java, main.javaClass)
+    }
 }

@@ -2,6 +2,9 @@ package com.dev.fiflaany
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.EditText
+import com.dev.fiflaany.activities.AuthenticateAccount
+import com.dev.fiflaany.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
@@ -16,6 +19,9 @@ object TestShop {
 
     /** Starts the stand-in on a free loopback port and points the app at it; null when -Dshop.server.url names one already. */
     fun startServer(): ShopServer? {
+        // SessionManager keeps its first instance for the process; each test starts with a fresh one
+        com.dev.fiflaany.utils.SessionManager::class.java.getDeclaredField("sessionManager")
+            .apply { isAccessible = true }.set(null, null)
         if (System.getProperty("shop.server.url") != null && server == null) return null
         log.reset()
         val out = PrintStream(object : java.io.OutputStream() {
@@ -37,6 +43,21 @@ object TestShop {
         val intent = shadowOf(from).nextStartedActivity
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Signs [mobile] in through the app's own login and OTP screens; returns the MainActivity it opens. */
+    fun signIn(mobile: String): MainActivity {
+        startServer()
+        val login = Robolectric.buildActivity(AuthenticateAccount::class.java).setup().get()
+        waitFor { login.findViewById<android.widget.Spinner>(R.id.country_code_spinner).count > 1 }
+        login.findViewById<EditText>(R.id.ed_phone_number).setText(mobile)
+        login.findViewById<android.view.View>(R.id.btn_next).performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val verify = follow(login)
+        verify.findViewById<EditText>(R.id.otp_view).setText(otpFor(mobile))
+        verify.findViewById<android.view.View>(R.id.btn_otp_submit).performClick()
+        waitFor { shadowOf(verify).peekNextStartedActivity() != null }
+        return follow(verify) as MainActivity
     }
 
     /** Lets network answers arrive on the main looper until [done] holds (or about 5 s pass). */
