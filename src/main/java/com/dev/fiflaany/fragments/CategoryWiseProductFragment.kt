@@ -182,6 +182,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                             } else {
                                 val wishList: HomePageProductListModel.WishList = HomePageProductListModel.WishList()
                                 wishList.productId = productId
+                                productList.get(i).wishList = wishList
                                 if (isWishList) {
                                     wishList.deleted_at = ""
                                 } else {
@@ -377,6 +378,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     isFromSearch = true
+                    pageNo = 1
 
                     // The query is read before the field is cleared below.
                     searchText = edToolBarSearch.text.toString()
@@ -800,12 +802,16 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             }
         }
 
-        // A first page with no products swaps the list for the empty-state text.
+        // A first page with no products swaps the list for the empty-state text; any other
+        // result shows the list again.
         if (pageNo == 1 && productList!!.isEmpty()) {
             if (categoryWiseProductView.findViewById<TextView?>(R.id.tv_no_products) != null) {
                 categoryWiseProductView.findViewById<TextView>(R.id.tv_no_products).visibility = View.VISIBLE
             }
             recCategoryWiseProductView.visibility = View.GONE
+        } else {
+            categoryWiseProductView.findViewById<TextView>(R.id.tv_no_products).visibility = View.GONE
+            recCategoryWiseProductView.visibility = View.VISIBLE
         }
 
         // The filter choices are only rebuilt from an unfiltered first page. Responses to filtered
@@ -815,7 +821,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 val attributesObject = responseData.get("attributes")
                 if (attributesObject is JSONArray) {
                     // isNull also returns true for an index past the end, so an empty array
-                    // returns here too. That early return skips the isFromSearch reset below.
+                    // returns here too.
                     if (attributesObject.isNull(0)) {
                         return
                     }
@@ -832,10 +838,6 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 }
             }
         }
-
-        // Search mode is cleared once a response has been handled. A later request goes to the
-        // search endpoint only if isFromSearch is set again first.
-        isFromSearch = false
     }
 
     private fun setProductList(productListObject: JSONObject) {

@@ -252,11 +252,11 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                         Log.e("Home", "onScrolled: No Vertical Scrolled")
                     }
                     // Paging triggers when the last fully visible position equals
-                    // productsList.size - 2. lastPos stops the same position from firing twice,
-                    // and totalItemCount from the server stops paging once everything is loaded.
-                    // Example: with 20 of 50 products loaded, reaching position 18 requests page
-                    // 2.
-                    if (pos == productsList.size - 2) {
+                    // homeProductsList.size - 2, the second-to-last row of the whole list.
+                    // lastPos stops the same position from firing twice, and totalItemCount from
+                    // the server stops paging once everything is loaded. Example: with 6 rows
+                    // before 20 of 50 products, reaching position 24 requests page 2.
+                    if (pos == homeProductsList.size - 2) {
                         if (pos > lastPos) {
                             lastPos = pos
                             if (totalItemCount > productsList.size) {
@@ -323,12 +323,13 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                         val error = response.errorBody()!!.string()
                         Utils.showErrorDialog(activity, Utils.checkErrorMessage(error))
                     }
-                    // The logo response also hides the progress bar and the load-more row.
-                    if (requireView().findViewById<View?>(R.id.progress_bar) != null) {
+                    // The logo response also hides the progress bar and the load-more row, when
+                    // this fragment still has its view.
+                    if (view?.findViewById<View?>(R.id.progress_bar) != null) {
                         requireView().findViewById<View>(R.id.progress_bar).visibility =
                             View.GONE
                     }
-                    if (requireView().findViewById<View?>(R.id.ll_load_more) != null) {
+                    if (view?.findViewById<View?>(R.id.ll_load_more) != null) {
                         requireView().findViewById<View>(R.id.ll_load_more).visibility =
                             View.GONE
                     }
@@ -746,8 +747,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     }
 
     fun categoryViewMoreClick() {
-        val fragment: Fragment = ProductCategoryFragment()
-        replaceFragment(fragment)
+        LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(Intent("view_more_click"))
     }
 
     override fun onPause() {
@@ -871,6 +871,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                             } else {
                                 val wishList1 = HomePageProductListModel.WishList()
                                 wishList1.productId = id
+                                productsList[i].wishList = wishList1
                                 if (wishList) {
                                     wishList1.deleted_at = ""
                                 } else {
