@@ -57,6 +57,7 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
 
     override fun onResume() {
         super.onResume()
+        pageNo = 1
         getOrderList()
     }
 
@@ -105,8 +106,6 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
         if (orderItemOrderByList.size > 0) {
             myOrderAdapter = MyOrdersAdapter(this, orderItemOrderByList, this)
             findViewById<RecyclerView>(R.id.rv_order_list)!!.adapter = myOrderAdapter
-        } else {
-            getOrderList()
         }
     }
 

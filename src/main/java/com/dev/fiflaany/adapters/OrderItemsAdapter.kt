@@ -109,7 +109,10 @@ class OrderItemsAdapter(
 
             imageLoader.displayImage(orderItemModal.productImageUrl, iv_product_image, options)
 
-            // Statuses 1 to 4 each get their own colour and disable the status button
+            // Statuses 1 to 4 each get their own colour and disable the status button, except a
+            // "Return" action; a recycled row first gets back the layout's colour and state
+            btn_cancel.setBackgroundResource(R.color.colorPrimary)
+            btn_cancel.isEnabled = true
             if (orderItemModal.status == "2") {
                 btn_cancel.setBackgroundResource(android.R.color.holo_red_dark)
                 btn_cancel.isEnabled = false
@@ -120,7 +123,7 @@ class OrderItemsAdapter(
             }
             if (orderItemModal.status == "1") {
                 btn_cancel.setBackgroundResource(android.R.color.holo_green_dark)
-                btn_cancel.isEnabled = false
+                btn_cancel.isEnabled = orderItemModal.orderStatus == "Return"
             }
             if (orderItemModal.status == "4") {
                 btn_cancel.setBackgroundResource(android.R.color.darker_gray)

@@ -506,9 +506,8 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
         try {
             try {
                 val realPathFromURI: String? = Utils.getRealPathFromURI(data.data,context)
-                // The width and height arguments here are dimension resource IDs passed straight
-                // through.
-                val bm = Utils.decodeSampledBitmapFromFile(realPathFromURI ,R.dimen._80sdp,R.dimen._80sdp)
+                // The width and height arguments are the preview's size in pixels.
+                val bm = Utils.decodeSampledBitmapFromFile(realPathFromURI ,resources.getDimensionPixelSize(R.dimen._80sdp),resources.getDimensionPixelSize(R.dimen._80sdp))
 
                 bitmap = bm
                 if (count == 1) iv_select_image_1.setImageBitmap(bitmap ) else if (count == 2) iv_select_image_2.setImageBitmap(bitmap ) else if (count == 3) iv_select_image_3.setImageBitmap(
