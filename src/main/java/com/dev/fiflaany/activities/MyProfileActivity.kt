@@ -40,6 +40,7 @@ class MyProfileActivity : AppCompatActivity() {
         sessionManager = SessionManager.getInstance(context)!!
         dialogLoader = DialogLoader(context)
 
+        setAddress()
         getUserDetails()
 
         iv_back.setOnClickListener {
@@ -67,8 +68,8 @@ class MyProfileActivity : AppCompatActivity() {
                     et_name.setText(jsonObject.getString("name"))
                 }
 
-                if (Utils.contains(jsonObject, "pin_code")) {
-                    et_pincode.setText(jsonObject.getString("pin_code"))
+                if (Utils.contains(jsonObject, "pincode")) {
+                    et_pincode.setText(jsonObject.getString("pincode"))
                 }
 
                 if (Utils.contains(jsonObject, "address"))
@@ -147,8 +148,8 @@ class MyProfileActivity : AppCompatActivity() {
             jsonObject.addProperty("name", et_name.text.toString().trim())
             jsonObject.addProperty("address", et_address.text.toString().trim())
             jsonObject.addProperty("email", et_email_id.text.toString().trim())
-            // The request keys are "pincode" and "gstNumber", while the stored user JSON is read
-            // with "pin_code" and "gst_number".
+            // The request keys are "pincode" and "gstNumber"; the user the server answers with
+            // (stored under "user" and read by setAddress) carries "pincode" and "gst_number".
             jsonObject.addProperty("pincode", et_pincode.text.toString().trim())
             jsonObject.addProperty("details", et_other_details.text.toString().trim())
             jsonObject.addProperty("gstNumber", et_gst.text.toString().trim())
@@ -234,8 +235,7 @@ class MyProfileActivity : AppCompatActivity() {
                                     )
                                 }
                                 // The whole user object is kept under "user", the same key
-                                // setAddress parses. Its keys (pin_code, gst_number) differ from
-                                // the ones sent in the update request.
+                                // setAddress parses on the next open.
                                 sessionManager.setString("user", userObj.toString())
                             }
                         }
