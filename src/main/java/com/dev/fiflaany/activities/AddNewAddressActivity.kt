@@ -241,10 +241,6 @@ class AddNewAddressActivity : AppCompatActivity() {
                 resources.getString(R.string.enter_valid_phone_number)
             findViewById<EditText>(R.id.et_phone_no).requestFocus()
         }
-        else if (findViewById<EditText>(R.id.et_phone_no).text.length != 10) {
-            findViewById<EditText>(R.id.et_phone_no).error = "Enter valid 10 digit number"
-            findViewById<EditText>(R.id.et_phone_no).requestFocus()
-        }
 
 // Address Type
         else if (!findViewById<RadioButton>(R.id.rb_home).isChecked &&
