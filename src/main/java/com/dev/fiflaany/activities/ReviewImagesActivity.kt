@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dev.fiflaany.ManufactureApplication
 import com.dev.fiflaany.R
 import com.dev.fiflaany.adapters.ReviewGridImagesAdapter
 
@@ -22,5 +23,7 @@ class ReviewImagesActivity : AppCompatActivity() {
         gridLayoutManager = GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false)
         val recyclerView = findViewById<RecyclerView>(R.id.rv_grid_images)
         recyclerView.layoutManager = gridLayoutManager
+        reviewGridImagesAdapter = ReviewGridImagesAdapter(context, ManufactureApplication.reviewImagesList)
+        recyclerView.adapter = reviewGridImagesAdapter
     }
 }

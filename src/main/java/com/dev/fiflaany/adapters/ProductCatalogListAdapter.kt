@@ -108,10 +108,10 @@ class ProductCatalogListAdapter(
                 onSelectListener.onProductSelect(pos = position, b = false)
             }
             holder.ivProductImage.setOnClickListener {
-                // The field is cleared on every tap, so the preview always receives a one-element
-                // list with this row's image.
+                // The field is cleared on every tap; the preview receives every row's image and
+                // opens at this row's one.
                 imagesList.clear()
-                imagesList.add(productCatalogList[position].productImage)
+                productCatalogList.forEach { imagesList.add(it.productImage) }
                 val intent = Intent(context, ImagesPreviewActivity::class.java)
                 intent.putExtra("position", position)
                 // The images go to the preview screen as a JSON array string.

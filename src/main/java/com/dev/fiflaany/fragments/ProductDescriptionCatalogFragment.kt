@@ -50,6 +50,7 @@ import com.dev.fiflaany.ManufactureApplication
 import com.dev.fiflaany.R
 import com.dev.fiflaany.activities.CategoryWiseProductActivity
 import com.dev.fiflaany.activities.MainActivity
+import com.dev.fiflaany.activities.ReviewImagesActivity
 import com.dev.fiflaany.adapters.ProductCatalogListAdapter
 import com.dev.fiflaany.extra.DialogLoader
 import com.dev.fiflaany.models.HomePageProductListModel
@@ -806,6 +807,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                             rlLImagesCount.visibility = View.GONE
                             txImagesCount.visibility = View.GONE
                         }
+                        itemView.setOnClickListener { startActivity(Intent(context, ReviewImagesActivity::class.java)) }
                         llProductImagesByResellersDynamic!!.addView(itemView)
                     }
                 }
@@ -901,6 +903,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     ivProductImage,
                     options
                 )
+                itemViewImages.setOnClickListener { startActivity(Intent(context, ReviewImagesActivity::class.java)) }
                 llImages.addView(itemViewImages)
             }
             llProductUserReviews!!.addView(itemView)

@@ -270,16 +270,6 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                                         owner.imagesList
                                     )
                                 }
-                                // Stock drives whether Add to Cart and Buy Now or the out-of-stock
-                                // label is shown. This happens only when at least one image came
-                                // back.
-                                if (productJSonObject.getBoolean("stock")) {
-                                    owner.llAddToCartBuyNow.visibility = View.VISIBLE
-                                    owner.tvOutOfStock.visibility = View.GONE
-                                } else {
-                                    owner.llAddToCartBuyNow.visibility = View.GONE
-                                    owner.tvOutOfStock.visibility = View.VISIBLE
-                                }
                             }
                         }
                     } else {
@@ -337,6 +327,15 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                             ProductCatalogListAdapter(owner.context, owner.productCatalogModels, owner as ProductCatalogListAdapter.OnProductSelectListener)
                         owner.recProductCatalogView.adapter =
                             owner.productCatalogListAdapter
+                    }
+                    // Stock drives whether Add to Cart and Buy Now or the out-of-stock label is
+                    // shown, for catalogues and single products alike.
+                    if (productJSonObject.getBoolean("stock")) {
+                        owner.llAddToCartBuyNow.visibility = View.VISIBLE
+                        owner.tvOutOfStock.visibility = View.GONE
+                    } else {
+                        owner.llAddToCartBuyNow.visibility = View.GONE
+                        owner.tvOutOfStock.visibility = View.VISIBLE
                     }
                     // The wishlist state is rebuilt from each response, never carried over.
                     owner.wishlist = HomePageProductListModel.WishList()
