@@ -412,7 +412,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                     } else {
                         executor.execute(
                                 LongThread(
-                                        model.imagesCount,
+                                        model.productImageList.size,
                                         model.productImageList[i].imageString,
                                         Handler(this)
                                 )
@@ -421,7 +421,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 } else {
                     executor.execute(
                             LongThread(
-                                    model.imagesCount,
+                                    model.productImageList.size,
                                     model.productImageList[i].imageString,
                                     Handler(this)
                             )
@@ -430,9 +430,9 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
             }
             // Called right away to cover the case where every image was already cached. If any
             // download was queued, the count is still short, so this does nothing and
-            // handleMessage triggers the share later. The target is imagesCount, not the size of
-            // productImageList.
-            shareImages(model.imagesCount)
+            // handleMessage triggers the share later. The target is the size of productImageList,
+            // the images being shared.
+            shareImages(model.productImageList.size)
         }
     }
 
@@ -812,7 +812,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                             packageName + ".provider",
                             outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     // Registers the saved file with the media store by path, so it appears in
                     // gallery apps.
                     val values = ContentValues()
@@ -825,7 +825,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                             applicationContext.packageName + ".provider",
                             outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -834,9 +834,8 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Counted after the try/catch, so a failed download still advances the total. The
-            // share step then fires once every queued image has reported.
-            totalImageCount++
+            // Reported after the try/catch, so a failed download still advances the total in
+            // handleMessage. The share step then fires once every queued image has reported.
             sendMessage(threadNo, "Thread completed")
             Log.i(TAG, "Starting Thread : $threadNo")
             Log.i(TAG, "Thread Completed $threadNo")
@@ -880,11 +879,11 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
 
     /**
      * Runs on the main looper, because the Handler(this) passed to each LongThread is built on the
-     * main thread. msg.what is the expected image count, so every completion re-checks whether the
-     * batch is done.
+     * main thread. msg.what is the expected image count; each completion is counted here and
+     * re-checks whether the batch is done, and shareImages hides the loader once it is.
      */
     override fun handleMessage(msg: Message): Boolean {
-        dialogLoader.hideProgressDialog()
+        totalImageCount++
         shareImages(msg.what)
         return true
     }

@@ -253,7 +253,8 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
         }
 
         // Coming back from the share app: the popup shows images as shared and the description as
-        // still sharing. After one second it flips to description shared.
+        // still sharing. After one second CategoryWiseProductFragmentOnResume2 sends the description
+        // to the same WhatsApp and clears the flag.
         if (isWhatsAppShare) {
             if (::whatsAppShareDialog.isInitialized) {
                 tvWhatsAppShareTitle.text = resources.getString(R.string.sharing_description_)
@@ -277,10 +278,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 llSharedDescription.visibility = View.GONE
             }
 
-            Handler(Looper.getMainLooper()).postDelayed({
-                llSharingDescription.visibility = View.GONE
-                llSharedDescription.visibility = View.VISIBLE
-            }, 1000)
+            Handler(Looper.getMainLooper()).postDelayed(CategoryWiseProductFragmentOnResume2(this), 1000)
         } else {
             // Any other resume while the popup is still up closes it after one second.
             if (::whatsAppShareDialog.isInitialized) {
@@ -1060,15 +1058,20 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                                 val values = ContentValues()
                                 values.put(MediaStore.Images.Media.DATA, outputFile.absolutePath);
                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                                context.contentResolver.insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                                )
+                                // Media stores that refuse DATA (target 34 and up) throw here, as in LongThread.
+                                try {
+                                    context.contentResolver.insert(
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
+                                    )
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             } else {
                                 // Files not yet on disk are downloaded on the pool. Each task
                                 // reports back through its own Handler bound to this fragment.
                                 executor.execute(
                                     LongThread(
-                                        model.imagesCount,
+                                        model.productImageList.size,
                                         model.productImageList[i].imageString,
                                         Handler(this)
                                     )
@@ -1077,7 +1080,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         } else {
                             executor.execute(
                                 LongThread(
-                                    model.imagesCount,
+                                    model.productImageList.size,
                                     model.productImageList[i].imageString,
                                     Handler(this)
                                 )
@@ -1112,13 +1115,18 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                                 val values = ContentValues()
                                 values.put(MediaStore.Images.Media.DATA, outputFile.absolutePath);
                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                                context.contentResolver.insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                                )
+                                // Media stores that refuse DATA (target 34 and up) throw here, as in LongThread.
+                                try {
+                                    context.contentResolver.insert(
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
+                                    )
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             } else {
                                 executor.execute(
                                     LongThread(
-                                        model.imagesCount,
+                                        model.productImageList.size,
                                         model.productImageList[i].imageString,
                                         Handler(this)
                                     )
@@ -1127,7 +1135,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         } else {
                             executor.execute(
                                 LongThread(
-                                    model.imagesCount,
+                                    model.productImageList.size,
                                     model.productImageList[i].imageString,
                                     Handler(this)
                                 )
@@ -1138,20 +1146,19 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             }
             // This call only fires the share when every image was already on disk. Example: 4
             // images with 1 cached leaves totalImageCount at 1 here, so nothing happens yet; the
-            // three LongThread runs bring it to 4, and handleMessage then passes 4 as msg.what.
-            // The check relies on model.imagesCount matching the number of entries in
-            // productImageList.
-            shareImages(model.imagesCount)
+            // three LongThread runs bring it to 4 in handleMessage, which passes 4 as msg.what.
+            // The target is the number of entries in productImageList, the images being shared.
+            shareImages(model.productImageList.size)
         }
     }
 
     /**
      * Runs on the main thread, because the Handler(this) passed to each LongThread is built on the
      * main thread in shareAndDownloadImages. msg.what carries the expected image count, not a
-     * thread index.
+     * thread index. The finished image is counted here; shareImages hides the loader once all are in.
      */
     override fun handleMessage(msg: Message): Boolean {
-        dialogLoader.hideProgressDialog()
+        totalImageCount++
         shareImages(msg.what)
         return true
     }
@@ -1218,7 +1225,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         requireActivity().applicationContext.packageName + ".provider",
                         outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath);
@@ -1247,7 +1254,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         requireActivity().packageName + ".provider",
                         outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath);
@@ -1259,10 +1266,9 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // The count goes up even when the download above threw, so a failed image still lets
-            // the share go ahead, just with fewer URIs. Without this, one bad URL would leave the
-            // progress dialog up for good.
-            totalImageCount++
+            // Reported even when the download above threw, so handleMessage counts a failed image
+            // too and the share goes ahead, just with fewer URIs. Without this, one bad URL would
+            // leave the progress dialog up for good.
             sendMessage(threadNo, "Thread completed")
             Log.i(TAG, "Starting Thread : $threadNo")
             Log.i(TAG, "Thread Completed $threadNo")
@@ -1278,7 +1284,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
 
     private fun shareImages(imageCount: Int) {
         // Sharing only happens once the count of finished images equals the expected count. Cached
-        // files are counted in shareAndDownloadImages and downloads are counted in LongThread.run.
+        // files are counted in shareAndDownloadImages and downloads are counted in handleMessage.
         // On any other value this call does nothing.
         if (totalImageCount == imageCount) {
             dialogLoader.hideProgressDialog()
@@ -1338,7 +1344,8 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     if (sendIntent.resolveActivity(requireActivity().packageManager) != null) {
                         showWhatsAppSharingPopup()
                         // Marks that the share app is being launched, so onResume can tell a
-                        // return from that app. Only executeShareCode clears it again.
+                        // return from that app. executeShareCode and
+                        // CategoryWiseProductFragmentOnResume2 clear it again.
                         isWhatsAppShare = true
                         // The one-second delay lets the sharing popup show before the other app
                         // takes the foreground.

@@ -374,8 +374,9 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
 
         // isWhatsAppShare is set just before WhatsApp is launched, so on return this shows the
         // finished state of the sharing popup. It builds a new popup if none exists or the current
-        // one is closed, then swaps the description panels after one second. Without the flag, an
-        // open popup is dismissed after one second.
+        // one is closed, then after one second sends the description to the same WhatsApp
+        // (HomeFragmentOnResume2), which clears the flag. Without the flag, an open popup is
+        // dismissed after one second.
         if (isWhatsAppShare) {
             if (::whatsAppShareDialog.isInitialized) {
                 tvWhatsAppShareTitle.text =
@@ -399,12 +400,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 llSharingDescription.visibility = View.VISIBLE
                 llSharedDescription.visibility = View.GONE
             }
-            Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                if (isWhatsAppShare) {
-                    llSharingDescription.visibility = View.GONE
-                    llSharedDescription.visibility = View.VISIBLE
-                }
-            }, 1000)
+            Handler(Looper.getMainLooper()).postDelayed(HomeFragmentOnResume2(this), 1000)
         } else {
             if (::whatsAppShareDialog.isInitialized) {
                 if (whatsAppShareDialog.isShowing) {
@@ -1012,10 +1008,16 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
 
                                 values.put(MediaStore.Images.Media.DATA, outputFile.absolutePath)
                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                                // Media stores that refuse DATA (target 34 and up) throw here, as in LongThread.
+                                try {
+                                    context?.contentResolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             } else {
                                 executor.execute(
                                     LongThread(
-                                        model.imagesCount,
+                                        model.productImageList!!.size,
                                         model.productImageList!![i].imageString,
                                         Handler(this)
                                     )
@@ -1024,7 +1026,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                         } else {
                             executor.execute(
                                 LongThread(
-                                    model.imagesCount,
+                                    model.productImageList!!.size,
                                     model.productImageList!![i].imageString,
                                     Handler(this)
                                 )
@@ -1034,11 +1036,10 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 }
                 // Runs right after the downloads are dispatched, so it finishes the batch only if
                 // every image was already on disk. Otherwise each finished LongThread reaches
-                // shareImages through handleMessage. Example: imagesCount 3, with 2 files cached
+                // shareImages through handleMessage. Example: 3 images, with 2 files cached
                 // and 1 downloaded, gives a count of 2 here and 3 once the download reports back.
-                // The target is model.imagesCount, not the size of productImageList, so the two
-                // must agree for the batch to finish.
-                shareImages(model.imagesCount)
+                // The target is the size of productImageList, the images actually being shared.
+                shareImages(model.productImageList!!.size)
             }
         }
     }
@@ -1227,12 +1228,13 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
     private lateinit var llSearchToolBar: LinearLayout
 
     /**
-     * message.what carries model.imagesCount, which LongThread received as threadNo, so it is the
+     * message.what carries the batch size, which LongThread received as threadNo, so it is the
      * expected total and not a thread index. Handler(this) was created on the thread that started
-     * the batch, so this runs there and not on a pool thread.
+     * the batch, so this runs there and not on a pool thread; the finished image is counted here,
+     * and shareImages hides the loader once the last one is in.
      */
     override fun handleMessage(message: Message): Boolean {
-        dialogLoader.hideProgressDialog()
+        totalImageCount++
         shareImages(message.what)
         return true
     }
@@ -1291,7 +1293,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().applicationContext.packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(photoURI)
+                    synchronized(imageUriArray) { imageUriArray.add(photoURI) }
                     val values = ContentValues()
 
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)
@@ -1324,7 +1326,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(photoURI)
+                    synchronized(imageUriArray) { imageUriArray.add(photoURI) }
                     val values = ContentValues()
 
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)
@@ -1338,9 +1340,8 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 //Read exception if something went wrong
                 e.printStackTrace()
             }
-            // Counted even when the download threw, so a failed image still lets the batch reach
-            // imagesCount. The share then goes out with fewer URIs than images.
-            totalImageCount++
+            // Reported even when the download threw, so a failed image still lets the batch reach
+            // its size in handleMessage. The share then goes out with fewer URIs than images.
             sendMessage(threadNo, "Thread completed")  // send msg of completed thread to main
             Log.i(TAG, "Starting Thread : $threadNo")
             Log.i(TAG, "Thread Completed $threadNo")

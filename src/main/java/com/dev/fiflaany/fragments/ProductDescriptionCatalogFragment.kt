@@ -719,8 +719,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                         imageUriArray.add(uri)
                     } else {
                         // The image is not cached, so a background download is queued. When it
-                        // finishes it increments totalImageCount and posts imagesList.size back
-                        // through a main-thread Handler, which calls shareImages with that size.
+                        // finishes it posts imagesList.size back through a main-thread Handler,
+                        // which counts it and calls shareImages with that size.
                         executor.execute(LongThread(imagesList.size, imagesList[i],
                                 Handler(this@ProductDescriptionCatalogFragment)))
                     }
@@ -1273,8 +1273,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     /**
      * Download job for one image, run on the fragment's executor. It writes to the same folder
      * that downloadShareImages checks for cached files and adds a content URI to imageUriArray. It
-     * registers the file with the media store, then bumps totalImageCount and posts a message to
-     * its handler.
+     * registers the file with the media store, then posts a message to
+     * its handler, which counts the image.
      */
     inner class LongThread constructor() : Runnable {
         var threadNo = 0
@@ -1325,7 +1325,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                             activity!!,
                             activity!!.applicationContext.packageName + ".provider", outputFile!!
                         )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     // Inserting the absolute path through the DATA column makes the media store
                     // list the image.
                     val values = ContentValues()
@@ -1351,7 +1351,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                         activity!!,
                         activity!!.packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -1361,9 +1361,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // The count is taken after the try block, so a download that threw still advances the
-            // total. Sharing then goes ahead without that image instead of waiting for it.
-            totalImageCount++
+            // Reported after the try block, so a download that threw still advances the total in
+            // handleMessage. Sharing then goes ahead without that image instead of waiting for it.
             sendMessage(threadNo, "Thread completed")
             Log.i(TAG, "Starting Thread : $threadNo")
             Log.i(TAG, "Thread Completed $threadNo")
@@ -1405,11 +1404,11 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     /**
      * Runs on the main looper once for each finished LongThread, because every Handler is built on
      * the main thread in downloadShareImages. msg.what is the batch size (imagesList.size) that
-     * LongThread received as threadNo, so shareImages compares the running total against it. The
-     * loader is hidden on the first message, even while other downloads are still running.
+     * LongThread received as threadNo; the finished image is counted here, so shareImages compares
+     * the running total against it and hides the loader only once every image is in.
      */
     override fun handleMessage(msg: Message): Boolean {
-        dialogLoader.hideProgressDialog()
+        totalImageCount++
         shareImages(msg.what)
         return true
     }
