@@ -1,6 +1,7 @@
 package com.dev.fiflaany.activities
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -68,6 +69,10 @@ class ApplyCouponActivity : AppCompatActivity(), CouponListInterface {
         }
 
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.apply_coupon);
+
+        findViewById<TextView>(R.id.tv_apply).setOnClickListener {
+            applyCoupon()
+        }
     }
 
     /**
@@ -191,6 +196,9 @@ class ApplyCouponActivity : AppCompatActivity(), CouponListInterface {
                         // A success body is expected to carry "response_message". If it is absent,
                         // getString throws.
                         Utils.showToast(context, responseObject.getString("response_message"))
+                        // The checkout that opened this screen applies the code the server accepted
+                        setResult(RESULT_OK, Intent().putExtra("couponCode", responseObject.getJSONObject("response_data").getString("code")))
+                        finish()
                     } else if (response.errorBody() != null) {
                         Utils.showAlertDialog(context, Utils.checkErrorMessage(response.errorBody()!!.string()))
                     }

@@ -111,15 +111,15 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
 
         ll_apply_coupon.setOnClickListener {
             val i = Intent(context, ApplyCouponActivity::class.java)
-            startActivity(i)
+            startActivityForResult(i, 2)
         }
 
         tv_process_order.setOnClickListener {
             var checkSelectPayment = false
             if(getCheckOutDetailsModal.gateway != null) {
                 for (i in gatewayList.indices) {
-                    if (gatewayList[position].isSelected) {
-                        paymentId = gatewayList[position].id!!
+                    if (gatewayList[i].isSelected) {
+                        paymentId = gatewayList[i].id!!
                         checkSelectPayment = true
                     }
                 }
@@ -269,7 +269,7 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                                         userObject.getString("mobile")
                                     )
                                 }
-                                if (Utils.contains(userObject, "mobileCode")) {
+                                if (Utils.contains(userObject, "mobile_c_code")) {
                                     sessionManager.setString(
                                         "mobileCode",
                                         userObject.getString("mobile_c_code")
@@ -315,7 +315,7 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                     val orderId = jsonObject.getString("id")
                     Log.d("orderId", orderId)
 
-                    createRazorPayOrder(orderId)
+                    runOnUiThread { createRazorPayOrder(orderId) }
 
                 } catch (e: Exception){
                     e.printStackTrace()
@@ -572,6 +572,7 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                                 for (i in couponList.indices) {
                                     if (code == couponList[i].code) {
                                         couponList[i].isCouponApplied = true
+                                        couponListPosition = i
                                     }
                                 }
                             }
@@ -642,6 +643,10 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // ApplyCouponActivity answers with the code the server accepted
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            getCheckOutDetails("1", data.getStringExtra("couponCode")!!)
+        }
         if (requestCode == PayUmoneyFlowManager.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK && data != null) {
             val transactionResponse: TransactionResponse? = data.getParcelableExtra(
                 PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE

@@ -52,10 +52,9 @@ class ShoppingCartAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShoppingCartViewHolder {
-        // With a null root, the layout_* attributes on the item's XML root are not applied.
         return ShoppingCartViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_shopping_cart,
-                null
+                parent, false
             )
         )
     }
