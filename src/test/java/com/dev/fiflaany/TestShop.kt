@@ -22,6 +22,9 @@ object TestShop {
         // SessionManager keeps its first instance for the process; each test starts with a fresh one
         com.dev.fiflaany.utils.SessionManager::class.java.getDeclaredField("sessionManager")
             .apply { isAccessible = true }.set(null, null)
+        // so does LocalBroadcastManager, with the receivers of earlier tests' activities
+        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+            .apply { isAccessible = true }.set(null, null)
         if (System.getProperty("shop.server.url") != null && server == null) return null
         log.reset()
         val out = PrintStream(object : java.io.OutputStream() {
