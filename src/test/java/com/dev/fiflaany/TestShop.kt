@@ -25,7 +25,8 @@ object TestShop {
         // so does LocalBroadcastManager, with the receivers of earlier tests' activities
         androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
             .apply { isAccessible = true }.set(null, null)
-        if (System.getProperty("shop.server.url") != null && server == null) return null
+        if (System.getProperty("shop.server.url") != null && System.getProperty("shop.server.ours") == null) return null
+        server?.stop()
         log.reset()
         val out = PrintStream(object : java.io.OutputStream() {
             override fun write(b: Int) { log.write(b); System.out.write(b) }
@@ -33,6 +34,7 @@ object TestShop {
         return ShopServer.start(0, out).also {
             server = it
             System.setProperty("shop.server.url", it.baseUrl())
+            System.setProperty("shop.server.ours", "true")
         }
     }
 
@@ -67,7 +69,7 @@ object TestShop {
     fun waitFor(done: () -> Boolean) {
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            if (runCatching(done).getOrDefault(false)) return // a list mid-update may throw: not yet
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
