@@ -621,7 +621,7 @@ final class ShopState {
                 "property", properties(p), "description", s(d, "description"));
         return ok(p.name(), obj("checkIsCod", i(d, "cod_enable") == 1 ? 0 : 1, "product", product,
                 "attributes", attributes(p),
-                "orderReturnDays", i(d, "easy_return") == 1 ? String.valueOf(i(d, "return_days")) : null,
+                "orderReturnDays", i(d, "easy_return") == 1 ? i(d, "return_days") + " Days" : null,
                 "returnText", s(seed, "returnText")));
     }
 
