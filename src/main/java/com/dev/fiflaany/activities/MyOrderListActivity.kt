@@ -160,9 +160,9 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
                                 // items within their own order, so an order with 3 items gives 1,
                                 // 2, 3.
                                 for (i in orderList.indices) {
-                                    for (j in 0 until orderList[i].getOrderItemOrderBy().size) {
-                                        orderList[i].getOrderItemOrderBy()[j].orderItemCount = j + 1
-                                        orderItemOrderByList.add(orderList[i].getOrderItemOrderBy()[j])
+                                    for (j in 0 until orderList[i].orderItemOrderBy.size) {
+                                        orderList[i].orderItemOrderBy[j].orderItemCount = j + 1
+                                        orderItemOrderByList.add(orderList[i].orderItemOrderBy[j])
                                     }
                                 }
                                 // Page 1 put a new list instance in place, so the adapter is
@@ -209,7 +209,7 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
      */
     override fun onItemSelected(position: Int) {
         val intent = Intent(this, OrderDetailActivity::class.java)
-        intent.putExtra("orderItemId", orderItemOrderByList!![position].getOrderId())
+        intent.putExtra("orderItemId", orderItemOrderByList!![position].orderId)
         startActivity(intent)
     }
 

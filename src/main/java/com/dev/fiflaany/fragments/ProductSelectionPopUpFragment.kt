@@ -241,10 +241,10 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                 var len= productCatalogModel.attributes.size
                 var len2=0
                 for(i in 0 until len)    {
-                    len2=  productCatalogModel.attributes.get(i).getValues().size
+                    len2=  productCatalogModel.attributes.get(i).values.size
                     for(j in 0 until  len2)  {
-                        if (productCatalogModel.attributes.get(i)!!.getValues()[j].isSelected){
-                            selectedAttrList!!.add(productCatalogModel.attributes.get(i)!!.getValues()[j].id.toString())
+                        if (productCatalogModel.attributes.get(i)!!.values[j].isSelected){
+                            selectedAttrList!!.add(productCatalogModel.attributes.get(i)!!.values[j].id.toString())
                         }
                     }
                 }
@@ -357,8 +357,8 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
         for(i in 0 until productCatalogModel.attributes.size){
              // An attribute with exactly one value needs no choice, so both the value and the
              // attribute are marked selected.
-             if (productCatalogModel.attributes.get(i).getValues().size==1){
-                 productCatalogModel.attributes.get(i).getValues().get(0).isSelected=true
+             if (productCatalogModel.attributes.get(i).values.size==1){
+                 productCatalogModel.attributes.get(i).values.get(0).isSelected=true
                  productCatalogModel.attributes.get(i).isSelected=true
              }
         }
@@ -375,10 +375,10 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                 rvVariants.setLayoutManager(linearLayoutManager)
 
 
-                tvVariantName.text = productCatalogModel.attributes.get(i).getName()
+                tvVariantName.text = productCatalogModel.attributes.get(i).name
                 // Single-value rows are never added to the container. Only attributes with a real
                 // choice appear.
-                if (productCatalogModel.attributes.get(i).getValues().size==1){
+                if (productCatalogModel.attributes.get(i).values.size==1){
                     tvVariantName.visibility=View.GONE
                     rvVariants.visibility=View.GONE
 
@@ -387,7 +387,7 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                     rvVariants.visibility=View.VISIBLE
                     // The attribute index i is passed as the parent position so selectVariant
                     // knows which attribute was tapped.
-                    rvVariants.adapter= ProductVariantsAdapter(activity!!,productCatalogModel.attributes.get(i).getValues(),i,this)
+                    rvVariants.adapter= ProductVariantsAdapter(activity!!,productCatalogModel.attributes.get(i).values,i,this)
                     llProductVariants.addView(cv)
 
                 }
@@ -400,16 +400,16 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
      * does nothing, so a choice cannot be cleared, only replaced.
      */
     override fun selectVariant(position: Int,parentPosition: Int ,productAttributesInfo: ProductAttributesInfo.Value) {
-        if (!productCatalogModel.attributes.get(parentPosition).getValues().get(position).isSelected){
-            productCatalogModel.attributes.get(parentPosition).getValues().get(position).isSelected=true
+        if (!productCatalogModel.attributes.get(parentPosition).values.get(position).isSelected){
+            productCatalogModel.attributes.get(parentPosition).values.get(position).isSelected=true
             productCatalogModel.attributes.get(parentPosition).isSelected=true
 
 
-            var listSize=productCatalogModel.attributes.get(parentPosition).getValues().size
+            var listSize=productCatalogModel.attributes.get(parentPosition).values.size
             for (k in 0 until listSize) {
                 // Deselects the siblings so that only the tapped value stays selected.
                 if (k != position) {//update all position false except click
-                    productCatalogModel.attributes.get(parentPosition).getValues().get(k).isSelected=false
+                    productCatalogModel.attributes.get(parentPosition).values.get(k).isSelected=false
                 }
             }
 

@@ -5,20 +5,14 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the types of the orderList response: OrderListModal is one order of "data", and
- * OrderItemOrderBy one item of that order. orderItemOrderBy and orderId are @JvmField with a
- * getter function, so both x and getX() compile at the call sites.
+ * OrderItemOrderBy one item of that order.
  */
 class OrderDetailListModal {
 
     class OrderListModal {
         @SerializedName("order_item_order_by")
         @Expose
-        @JvmField
         var orderItemOrderBy: ArrayList<OrderItemOrderBy> = ArrayList()
-
-        fun getOrderItemOrderBy(): ArrayList<OrderItemOrderBy> {
-            return orderItemOrderBy
-        }
     }
 
     class OrderItemOrderBy {
@@ -27,7 +21,6 @@ class OrderDetailListModal {
          */
         @SerializedName("orderId")
         @Expose
-        @JvmField
         var orderId = 0
 
         @SerializedName("order")
@@ -70,10 +63,6 @@ class OrderDetailListModal {
          * The 1-based position of the item within its order, set on the device.
          */
         var orderItemCount = 0
-
-        fun getOrderId(): Int {
-            return orderId
-        }
     }
 
     class Order {
