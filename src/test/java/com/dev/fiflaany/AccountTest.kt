@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
 import com.dev.fiflaany.activities.AddNewAddressActivity
 import com.dev.fiflaany.activities.AddressListActivity
@@ -275,7 +274,7 @@ class AccountTest {
         ShadowToast.reset()
         cards(home)[1].findViewById<View>(R.id.ll_wishlist).performClick()
         TestShop.waitFor { ShadowToast.getTextOfLatestToast() != null }
-        pull(wish.findViewById(R.id.swipe_to_refresh))
+        TestShop.pull(wish.findViewById(R.id.swipe_to_refresh))
         TestShop.waitFor { rows(list).size == 2 }
 
         for (i in 0 until 2) {
@@ -495,10 +494,4 @@ class AccountTest {
 
     private fun defaults(screen: Activity) =
         addresses(screen).map { it.findViewById<View>(R.id.tv_default).visibility }
-
-    /** A pull: calls the listener a released pull ends in (its release animation does not end under Robolectric). */
-    private fun pull(layout: SwipeRefreshLayout) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dev.fiflaany.activities.CategoryWiseProductActivity
 import com.dev.fiflaany.activities.FiltersScreen
 import com.dev.fiflaany.activities.MainActivity
@@ -56,7 +55,7 @@ class BrowseTest {
         row(rv, 10)
         TestShop.waitFor { count(rv) == 18 }
         assertEquals("Graphic T-Shirt Pack", name(row(rv, 17)))
-        pull(main.findViewById(R.id.swipe_to_refresh))
+        TestShop.pull(main.findViewById(R.id.swipe_to_refresh))
         TestShop.waitFor { count(rv) == 12 }
         assertEquals(3, served("getBannerList"))
 
@@ -372,11 +371,6 @@ class BrowseTest {
         }
     }
 
-    /** What a pull on the list ends in: the layout's refresh listener. */
-    private fun pull(swipe: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
 
     /** Waits for the [n]th wishlist answer: each one shows a toast. */
     private fun answered(n: Int) = TestShop.waitFor { ShadowToast.shownToastCount() == n }

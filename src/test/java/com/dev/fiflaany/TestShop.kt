@@ -3,6 +3,7 @@ package com.dev.fiflaany
 import android.app.Activity
 import android.os.Looper
 import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dev.fiflaany.activities.AuthenticateAccount
 import com.dev.fiflaany.activities.MainActivity
 import org.robolectric.Robolectric
@@ -63,6 +64,12 @@ object TestShop {
         verify.findViewById<android.view.View>(R.id.btn_otp_submit).performClick()
         waitFor { shadowOf(verify).peekNextStartedActivity() != null }
         return follow(verify) as MainActivity
+    }
+
+    /** A pull to refresh: calls the listener a released pull ends in (its release animation does not end under Robolectric). */
+    fun pull(layout: SwipeRefreshLayout) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Lets network answers arrive on the main looper until [done] holds (or about 5 s pass). */
