@@ -322,6 +322,11 @@ class AccountTest {
         val map = shadowOf(main).nextStartedActivity
         assertEquals(Uri.parse("google.navigation:q=12 Market Road, Jaipur, Rajasthan 302001"), map.data)
         assertEquals("com.google.android.apps.maps", map.`package`)
+        click(main, R.id.ll_whatsapp)
+        val chat = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, chat.action)
+        assertEquals("+919876543210", text(main, R.id.tv_whatsapp))
+        assertEquals(Uri.parse("https://wa.me/919876543210"), chat.data)
 
         click(main, R.id.ll_faq)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_item_faq).visibility)

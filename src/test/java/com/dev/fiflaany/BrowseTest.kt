@@ -103,6 +103,14 @@ class BrowseTest {
         TestShop.waitFor { count(productList(main)) == 1 }
         assertEquals(listOf("Linen Casual Shirt"), texts(productList(main), R.id.tx_product_name))
         assertEquals("Shirts", main.findViewById<TextView>(R.id.tx_tool_bar).text.toString())
+
+        // Back on the tree, the toolbar search is the tree's again, not the closed list's.
+        main.onBackPressed()
+        frame()
+        main.findViewById<View>(R.id.iv_search).performClick()
+        search(main.findViewById(R.id.ed_tool_bar_search), "kurti")
+        TestShop.waitFor { count(productList(main)) == 3 }
+        assertEquals("kurti", main.findViewById<TextView>(R.id.tx_tool_bar).text.toString())
     }
 
     @Test

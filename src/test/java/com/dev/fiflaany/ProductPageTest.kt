@@ -193,6 +193,7 @@ class ProductPageTest {
         sheet<BottomSheetNoCashOnDelivery>(kurti).tvSave.performClick()
         idle()
         val kurtiPopup = sheet<ProductSelectionPopUpFragment>(kurti)
+        assertEquals("4.5 Ratings", kurtiPopup.tvTotalRating.text.toString())
         assertEquals(listOf("Size", "S", "M", "L", "XL"), texts(kurtiPopup.llProductVariants))
         assertFalse(kurtiPopup.tvbuyNow.isEnabled)
         choose(kurti, "L")

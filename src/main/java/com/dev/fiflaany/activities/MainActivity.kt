@@ -129,17 +129,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
             findViewById<EditText>(R.id.ed_tool_bar_search).isCursorVisible = true
             findViewById<EditText>(R.id.ed_tool_bar_search).isClickable = true
         }
-        // Returning true consumes every editor action, not just search. The trimmed text is read
-        // before the field is cleared; an empty query is still passed on.
-        findViewById<EditText>(R.id.ed_tool_bar_search).setOnEditorActionListener{ _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                getSearchValueData( findViewById<EditText>(R.id.ed_tool_bar_search).text.trim().toString())
-                val llSearchToolbar = findViewById<LinearLayout>(R.id.ll_search_toolbar)
-                llSearchToolbar.visibility = View.GONE
-                findViewById<EditText>(R.id.ed_tool_bar_search).text.clear()
-            }
-            true
-        }
+        setToolBarSearch()
 
 
         supportActionBar?.let {
@@ -528,6 +518,24 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
             })
         } else {
             Utils.showToast(context, getString(R.string.no_network_connected))
+        }
+    }
+
+    /**
+     * Gives the shared toolbar search field this activity's own search. Screens without a search
+     * of their own call it on resume, since a list that has closed keeps the field otherwise.
+     * Returning true consumes every editor action, not just search. The trimmed text is read
+     * before the field is cleared; an empty query is still passed on.
+     */
+    fun setToolBarSearch() {
+        findViewById<EditText>(R.id.ed_tool_bar_search).setOnEditorActionListener{ _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH){
+                getSearchValueData( findViewById<EditText>(R.id.ed_tool_bar_search).text.trim().toString())
+                val llSearchToolbar = findViewById<LinearLayout>(R.id.ll_search_toolbar)
+                llSearchToolbar.visibility = View.GONE
+                findViewById<EditText>(R.id.ed_tool_bar_search).text.clear()
+            }
+            true
         }
     }
 

@@ -308,7 +308,11 @@ class HelpFragment : Fragment() {
         ivGmail.setOnClickListener { tvEmail.performClick() }
         llCall.setOnClickListener { tvCall.performClick() }
         llEmail.setOnClickListener { tvEmail.performClick() }
-        llWhatsApp.setOnClickListener {  }
+        llWhatsApp.setOnClickListener {
+            // A wa.me link opens a WhatsApp chat with the number shown, given as digits only.
+            val chatUri = Uri.parse("https://wa.me/" + tvWhatsApp.text.toString().filter { it.isDigit() })
+            startActivity(Intent(Intent.ACTION_VIEW, chatUri))
+        }
         llAddress.setOnClickListener {
             // The google.navigation scheme asks Google Maps to start navigation to the address
             // text as a query. setPackage sends it straight to that app without a chooser.

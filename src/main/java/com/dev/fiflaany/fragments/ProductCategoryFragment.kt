@@ -242,13 +242,14 @@ class ProductCategoryFragment : Fragment(),
     }
 
     /**
-     * Reapplied on every resume because other fragments change the shared activity toolbar. A cart
-     * count of zero hides the badge.
+     * Reapplied on every resume because other fragments change the shared activity toolbar and
+     * its search. A cart count of zero hides the badge.
      */
     override fun onResume() {
         super.onResume()
         if (activity is MainActivity) {
             (activity as MainActivity).selectCategoryTab()
+            (activity as MainActivity).setToolBarSearch()
         }
         txToolBar.visibility = View.VISIBLE
         ivSearch.visibility = View.VISIBLE

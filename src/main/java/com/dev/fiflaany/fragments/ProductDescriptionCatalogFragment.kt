@@ -509,9 +509,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                 Gson().toJson(productCatalogModels[pos])
             )
             bundle.putBoolean("isFromBuyNow",cart)
-            // ratingCount holds whatever showUserReviews last assigned: the rounded rating of the
-            // last review drawn, or 0.0 if no review was drawn.
-            bundle.putDouble("avg_product_rating", ratingCount)
+            // The product's average rating as the page shows it, or 0.0 if none was sent.
+            bundle.putDouble("avg_product_rating", avgrating.toDoubleOrNull() ?: 0.0)
             val bottomSheet = BottomSheetNoCashOnDelivery()
             bottomSheet.arguments = bundle
             bottomSheet.show(fragmentManager!!, bottomSheet.tag)
@@ -523,7 +522,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                 Gson().toJson(productCatalogModels[pos])
             )
             bundle.putBoolean("isFromBuyNow",cart)
-            bundle.putDouble("avg_product_rating", ratingCount)
+            bundle.putDouble("avg_product_rating", avgrating.toDoubleOrNull() ?: 0.0)
             val bottomSheet = ProductSelectionPopUpFragment()
             bottomSheet.arguments = bundle
             bottomSheet.show(fragmentManager!!, bottomSheet.tag)
@@ -855,7 +854,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
             txUserName.text = userName
             txUserReview.text = productUserReviewsModels[i].review
             txRatingNumber.text = productUserReviewsModels[i].reviewRating
-            // Overwrites the fragment-wide ratingCount, which onProductSelect later passes on.
+            // Overwrites the fragment-wide ratingCount with this review's rating.
             ratingCount = productUserReviewsModels[i].reviewRating.toDouble()
             // Ratings are already whole numbers here, rounded in getProductDetails. A value
             // outside 1 to 5, such as 0 from an unparseable rating, leaves the stars as the layout
