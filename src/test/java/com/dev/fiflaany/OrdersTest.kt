@@ -3,10 +3,7 @@ package com.dev.fiflaany
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -103,7 +100,7 @@ class OrdersTest {
 
     @Test
     fun returnAnItemWithTwoPhotos() {
-        mediaStore()
+        TestShop.mediaStore()
         val details = details(orders(TestShop.signIn("9100000004")), 0)
         val sheet = openSheet<BottomSheetReturnProduct>(details, 0, "Return")
         sheet.click(R.id.rb_defective_product)
@@ -185,7 +182,7 @@ class OrdersTest {
     /** Quality issue and other go as JSON without photos, other with its text; wrong product takes up to three photos. */
     @Test
     fun theReturnReasonsBranches() {
-        mediaStore()
+        TestShop.mediaStore()
         val details = details(orders(TestShop.signIn("9100000007")), 0)
         var sheet = openSheet<BottomSheetReturnProduct>(details, 0, "Return")
         sheet.click(R.id.rb_other_reason)
@@ -317,22 +314,4 @@ class OrdersTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun color(id: Int) = ContextCompat.getColor(ApplicationProvider.getApplicationContext(), id)
     private fun colorOf(v: View) = (v.background as ColorDrawable).color
-
-    /** Registers [TestMediaStore] as the device's media store. */
-    private fun mediaStore() = Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
-}
-
-/** Stands in, in tests, for the device's media store: each inserted picture is kept as a file whose path it answers. */
-class TestMediaStore : ContentProvider() {
-    private var next = 0
-    private fun file(uri: Uri) = File(context!!.cacheDir, "media-" + uri.lastPathSegment + ".jpg")
-    override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "${++next}").also {
-        shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
-    }
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-    override fun getType(uri: Uri) = "image/jpeg"
 }

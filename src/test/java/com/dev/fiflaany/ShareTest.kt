@@ -4,14 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -59,23 +55,6 @@ class ShareTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val mobile = "9876500010"
     private val kurti = "Chikankari Kurti" // three images in the stand-in's data
-
-    /**
-     * Stands in for the media store of the devices that show the download button (below API 30),
-     * which registers a file by its path; Robolectric's own media store refuses that column.
-     */
-    class MediaStoreStandIn : ContentProvider() {
-        val rows = ArrayList<ContentValues>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows.add(values!!)
-            return Uri.withAppendedPath(uri, rows.size.toString())
-        }
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -127,8 +106,7 @@ class ShareTest {
     @Test
     fun othersFromHomeSendsEveryImageToAChooserAndCopiesTheDescription() {
         shadowOf(app).grantPermissions(*storage)
-        val media = MediaStoreStandIn()
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media)
+        val media = TestShop.mediaStore()
         val main = TestShop.signIn(mobile)
         val others = homeCard(main).findViewById<View>(R.id.ll_others)
         others.performClick()
@@ -216,8 +194,7 @@ class ShareTest {
     @Test
     fun downloadFromACategoryListSavesEveryImageInItsAlbum() {
         shadowOf(app).grantPermissions(*storage)
-        val media = MediaStoreStandIn()
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media)
+        val media = TestShop.mediaStore()
         val main = TestShop.signIn(mobile)
         main.findViewById<EditText>(R.id.ed_tool_bar_search).apply { setText("Chikankari") }
             .onEditorAction(EditorInfo.IME_ACTION_SEARCH)

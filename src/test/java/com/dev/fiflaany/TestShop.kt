@@ -1,7 +1,12 @@
 package com.dev.fiflaany
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dev.fiflaany.activities.AuthenticateAccount
@@ -10,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 import java.time.Duration
 
@@ -72,6 +78,9 @@ object TestShop {
         (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
+    /** Registers a [TestMediaStore] as the device's media store and returns it. */
+    fun mediaStore(): TestMediaStore = Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
+
     /** Lets network answers arrive on the main looper until [done] holds (or about 5 s pass). */
     fun waitFor(done: () -> Boolean) {
         for (i in 0 until 50) {
@@ -81,4 +90,22 @@ object TestShop {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Stands in, in tests, for the device's media store: each inserted row is kept, and its picture as a file whose path it answers. */
+class TestMediaStore : ContentProvider() {
+    val rows = ArrayList<ContentValues>()
+    private fun file(uri: Uri) = File(context!!.cacheDir, "media-" + uri.lastPathSegment + ".jpg")
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(values!!)
+        return Uri.withAppendedPath(uri, rows.size.toString()).also {
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
+        }
+    }
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun getType(uri: Uri) = "image/jpeg"
 }
