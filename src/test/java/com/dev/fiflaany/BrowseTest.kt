@@ -247,6 +247,21 @@ class BrowseTest {
     }
 
     @Test
+    fun homeLeftBeforeARefreshAnswersShowsItsListOnReturn() {
+        val main = TestShop.signIn("9000000001")
+        TestShop.waitFor { count(main.findViewById(R.id.rv_products_list)) == 12 }
+        TestShop.pull(main.findViewById(R.id.swipe_to_refresh))
+        main.findViewById<View>(R.id.ll_account).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        TestShop.waitFor { served("getBannerList") == 2 }
+        Thread.sleep(500)
+        frame()
+        main.onBackPressed()
+        frame()
+        assertEquals("Block Print Kurti", name(row(main.findViewById(R.id.rv_products_list), 6)))
+    }
+
+    @Test
     fun filtersScreenBuildsTheFilterStringCountAndTitles() {
         val json = """[{"id":1,"attribute":{"name":"Size"},"values":[{"id":101,"value":"S"},{"id":102,"value":"M"}]},
             {"id":2,"attribute":{"name":"Color"},"values":[{"id":201,"value":"Red"},{"id":202,"value":"Blue"}]},

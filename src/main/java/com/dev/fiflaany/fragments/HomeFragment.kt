@@ -458,6 +458,8 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     response: Response<JsonObject?>
                 ) {
                     Utils.printLog("Home", "getHomeData: onResponse" + pageNo)
+                    // Left before the answer came: the view made on return shows or loads the list.
+                    if (view == null) return
                     // On the first page the lists are emptied and lastPos reset before parsing, so
                     // a refresh replaces rather than appends. When setHomeScreenDetails runs, it
                     // clears the list again and adds its own header, so only one header row
@@ -504,6 +506,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     t: Throwable
                 ) {
                     Utils.printLog("Home", "getHomeData: onFailure")
+                    if (view == null) return
                     t.printStackTrace()
                     if (requireView().findViewById<View?>(R.id.progress_bar) != null) {
                         requireView().findViewById<View>(R.id.progress_bar).visibility =
