@@ -164,6 +164,7 @@ class BrowseTest {
         TestShop.waitFor { count(home) == 12 }
         main.findViewById<View>(R.id.ll_category).performClick()
         frame()
+        TestShop.waitFor { count(main.findViewById(R.id.rec_product_category_view)) == 3 }
         main.findViewById<View>(R.id.iv_search).performClick()
         search(main.findViewById(R.id.ed_tool_bar_search), "saree")
         TestShop.waitFor { count(productList(main)) == 2 }
