@@ -364,11 +364,30 @@ class AccountTest {
         assertFalse(details.isFinishing)
     }
 
+    @Test
+    fun helpLeftBeforeItsAnswersShowsThemOnReturn() {
+        val main = TestShop.signIn("9000000110")
+        main.findViewById<View>(R.id.ll_help).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.ll_account).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        TestShop.waitFor { served("faqList") == 1 && served("websiteInformation") == 1 }
+        Thread.sleep(500)
+        idle()
+        main.onBackPressed()
+        TestShop.waitFor { text(main, R.id.tv_address).isNotEmpty() && rows(main.findViewById(R.id.rv_faq)).size == 4 }
+        assertEquals("support@shop.example", text(main, R.id.tv_email))
+        assertEquals(4, rows(main.findViewById(R.id.rv_faq)).size)
+    }
+
     // ---- helpers ----
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** How many times the stand-in answered [call]. */
+    private fun served(call: String) = TestShop.log.toString().lines().count { it.startsWith("GET /api/$call ") }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

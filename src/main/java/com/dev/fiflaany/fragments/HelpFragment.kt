@@ -165,6 +165,8 @@ class HelpFragment : Fragment() {
             RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.getAuthToken().toString())
                 .create(RetrofitService::class.java).getFaqList().enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
+                        // Left before the answer came: the view made on return asks again.
+                        if (view == null) return
                         // Retrofit fills body only for 2xx responses, and errorBody for the
                         // others.
                         if (response.body() != null) {
@@ -199,6 +201,7 @@ class HelpFragment : Fragment() {
 
                     // A network failure only hides the progress bar and shows no message.
                     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                        if (view == null) return
                         if (requireView().findViewById<ProgressBar?>(R.id.progress_bar) != null) {
                             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         }
@@ -216,6 +219,8 @@ class HelpFragment : Fragment() {
             RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(requireContext())?.getAuthToken().toString())
                 .create(RetrofitService::class.java).getWebsiteInformation().enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
+                        // Left before the answer came: the view made on return asks again.
+                        if (view == null) return
                         if (response.body() != null) {
                             val str = response.body().toString()
                             val jsonObject = JSONObject(str)
@@ -246,6 +251,7 @@ class HelpFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                        if (view == null) return
                         if (requireView().findViewById<ProgressBar?>(R.id.progress_bar) != null) {
                             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         }
@@ -269,8 +275,9 @@ class HelpFragment : Fragment() {
         ivAppLogo.visibility = View.GONE
         ivWishList.visibility = View.INVISIBLE
         ivCart.visibility = View.GONE
-        // This runs on every resume. After that, only the tab listeners change the title.
-        txToolBar.text = getString(R.string.contact_us)
+        // This runs on every resume, naming the tab shown. After that, only the tab listeners
+        // change the title.
+        txToolBar.text = getString(if (llItemFaq.visibility == View.VISIBLE) R.string.faq else R.string.contact_us)
         tvCartCount.visibility = View.GONE
     }
 
