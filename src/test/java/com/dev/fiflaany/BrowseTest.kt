@@ -263,6 +263,22 @@ class BrowseTest {
     }
 
     @Test
+    fun categoryTreeLeftBeforeItsAnswerLoadsOnReturn() {
+        val main = TestShop.signIn("9000000001")
+        TestShop.waitFor { count(main.findViewById(R.id.rv_products_list)) == 12 }
+        main.findViewById<View>(R.id.ll_category).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        main.findViewById<View>(R.id.ll_account).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        TestShop.waitFor { served("getCategoryList") == 1 }
+        Thread.sleep(500)
+        frame()
+        main.onBackPressed()
+        TestShop.waitFor { count(main.findViewById(R.id.rec_product_category_view)) == 3 }
+        assertEquals(listOf("Women", "Men", "Home & Kitchen"), texts(main.findViewById(R.id.rec_product_category_view), R.id.tx_product_category))
+    }
+
+    @Test
     fun filtersScreenBuildsTheFilterStringCountAndTitles() {
         val json = """[{"id":1,"attribute":{"name":"Size"},"values":[{"id":101,"value":"S"},{"id":102,"value":"M"}]},
             {"id":2,"attribute":{"name":"Color"},"values":[{"id":201,"value":"Red"},{"id":202,"value":"Blue"}]},

@@ -332,6 +332,8 @@ class ProductCategoryFragment : Fragment(),
             retrofitService.getCategoryList().enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Utils.printLog("ProductCategory", "getCategoryList: onResponse")
+                    // Left before the answer came: the view made on return loads the list.
+                    if (view == null) return
                     val jsonObject: JSONObject?
                     if (response.body() != null) {
                         jsonObject = JSONObject(response.body().toString())
@@ -425,6 +427,7 @@ class ProductCategoryFragment : Fragment(),
 
                 override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                     Utils.printLog("ProductCategory", "getCategoryList: onFailure")
+                    if (view == null) return
                     t.printStackTrace()
                     if (requireView().findViewById<ProgressBar?>(R.id.progress_bar) != null) {
                         val progressBar: ProgressBar = requireView().findViewById(R.id.progress_bar)
