@@ -1,7 +1,9 @@
 package com.dev.fiflaany
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.fiflaany.activities.CategoryWiseProductActivity
@@ -19,6 +22,7 @@ import com.dev.fiflaany.activities.ProductDetailsActivity
 import com.dev.fiflaany.activities.WishListActivity
 import com.dev.fiflaany.extra.BannerIndicatorDecoration
 import com.dev.fiflaany.fragments.CategoryWiseProductFragment
+import com.dev.fiflaany.fragments.NestedScrollHomeFragment
 import com.dev.fiflaany.fragments.ProductCategoryFragment
 import com.dev.fiflaany.models.FilterParentModel
 import com.google.gson.Gson
@@ -279,6 +283,56 @@ class BrowseTest {
     }
 
     @Test
+    fun nestedHomeKeepsItsSectionsPagesAndViewMoreAcrossFailuresLeavingAndPauses() {
+        TestShop.signIn("9000000001").finish()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.supportFragmentManager.beginTransaction().replace(R.id.fl_content, NestedScrollHomeFragment()).commitNow()
+        val products = { count(main.findViewById(R.id.rec_home_product_list_view)) }
+        val sections = { main.findViewById<ViewGroup>(R.id.ll_dynamic_view).childCount }
+        TestShop.waitFor { products() == 6 }
+        val shown = sections()
+        assertTrue(shown > 1)
+
+        // the next page, asked for offline, is asked for again at the next scroll down
+        val network = shadowOf(main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        bottom(main)
+        network.setActiveNetworkInfo(online)
+        bottom(main)
+        TestShop.waitFor { products() == 12 }
+        assertEquals(12, products())
+
+        // left after page 2 and back: the first page's sections are built again
+        main.findViewById<View>(R.id.ll_account).performClick()
+        frame()
+        main.onBackPressed()
+        frame()
+        assertEquals(shown, sections())
+        assertEquals(12, products())
+
+        // a refresh answered after leaving is dropped; the return shows the first page kept
+        val asked = served("getBannerList")
+        TestShop.pull(main.findViewById(R.id.swipe_to_refresh))
+        main.findViewById<View>(R.id.ll_account).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        TestShop.waitFor { served("getBannerList") == asked + 1 }
+        Thread.sleep(500)
+        frame()
+        main.onBackPressed()
+        frame()
+        assertEquals(shown, sections())
+        assertEquals(6, products())
+
+        // paused and resumed, "view more" still opens the category tree
+        controller.pause().resume()
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("view_more_click"))
+        frame()
+        assertTrue(content(main) is ProductCategoryFragment)
+    }
+
+    @Test
     fun filtersScreenBuildsTheFilterStringCountAndTitles() {
         val json = """[{"id":1,"attribute":{"name":"Size"},"values":[{"id":101,"value":"S"},{"id":102,"value":"M"}]},
             {"id":2,"attribute":{"name":"Color"},"values":[{"id":201,"value":"Red"},{"id":202,"value":"Blue"}]},
@@ -339,6 +393,14 @@ class BrowseTest {
     }
 
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** A scroll of the nested home down to its end, as its scroll listener hears it. */
+    private fun bottom(main: MainActivity) {
+        val v = main.findViewById<NestedScrollView>(R.id.home_nested_scrool_view)
+        val field = NestedScrollView::class.java.getDeclaredField("mOnScrollChangeListener").apply { isAccessible = true }
+        (field.get(v) as NestedScrollView.OnScrollChangeListener).onScrollChange(v, 0, 100000, 0, 0)
+        frame()
+    }
 
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
 

@@ -69,6 +69,7 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
     var pastVisibleItems: Int = 0
     var pageNo = 1
     var totalPage = 0
+    private var isLoading = false
     private var wishList = ArrayList<String>()
     var responseData: JSONObject? = null
     private var bannersList = ArrayList<BannerModel>()
@@ -103,6 +104,9 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
         ivWishList.visibility = View.VISIBLE
         MainActivity.drawerToggle.isDrawerIndicatorEnabled = true
         MainActivity.ivToolBarBack.visibility = View.GONE
+        // The receiver is registered on every resume and released in onPause and onDestroy.
+        LocalBroadcastManager.getInstance(activity!!)
+                .registerReceiver(viewMoreClickBroadCastReceiver, IntentFilter("view_more_click"))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -119,10 +123,6 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
         ivSearch = activity!!.findViewById(R.id.iv_search)
         ivCart = activity!!.findViewById(R.id.iv_cart)
         ivWishList = activity!!.findViewById(R.id.iv_wish_list)
-        // The receiver is registered each time the view is created and released in onPause and
-        // onDestroy.
-        LocalBroadcastManager.getInstance(activity!!)
-                .registerReceiver(viewMoreClickBroadCastReceiver, IntentFilter("view_more_click"))
         linearLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The product list view is inflated once and never attached here (attachToRoot is false).
         // It is moved in and out of llDynamicView whenever the sections are rebuilt.
@@ -190,8 +190,8 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
                         Log.e("Home", "onViewCreated: ")
                         // totalItemCount comes from the server's "total" and stays 0 until a
                         // product page has been parsed. Until then, and once every item is loaded,
-                        // no further page is requested.
-                        if (homeProductsList.size < totalItemCount) {
+                        // no further page is requested, nor while a page is still on its way.
+                        if (homeProductsList.size < totalItemCount && !isLoading) {
                             pageNo++
                             getHomeData()
                         }
@@ -212,9 +212,9 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
         })
 
         // The fragment's fields outlive its view, so when the view is recreated the cached
-        // response is replayed instead of refetched. Passing false makes the product list come
-        // from homeProductsList rather than appending the cached page again. isHomePageData is set
-        // only after a template array was parsed.
+        // first-page response is replayed instead of refetched. Passing false makes the product
+        // list come from homeProductsList rather than appending the cached page again.
+        // isHomePageData is set only after a template array was parsed.
         if (responseData != null && isHomePageData) {
             setHomeScreenDetails(responseData!!, false)
         } else {
@@ -310,9 +310,14 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
             // Whatever the request does, paging state is read again in the callbacks through
             // pageNo. That means a page number changed while this call is in flight affects how
             // its response is applied.
+            isLoading = true
             service.getHomeData(pageNo, if (pageNo == 1) 1 else 0).enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("Home", "getHomeData: onFailure")
+                    isLoading = false
+                    // The failed page is asked for again at the next scroll to the bottom.
+                    if (pageNo > 1) pageNo--
+                    if (view == null) return
                     t.printStackTrace()
                     if (requireView().findViewById<ProgressBar>(R.id.progress_bar) != null) {
                         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -321,6 +326,13 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Utils.printLog("Home", "getHomeData: onResponse")
+                    isLoading = false
+                    // Left before the answer came: the view made on return shows the kept first
+                    // page and list, and a later page is asked for again.
+                    if (view == null) {
+                        if (pageNo > 1) pageNo--
+                        return
+                    }
                     // On page 1 every dynamic section and the product list are cleared before
                     // rebuilding, so a refresh does not duplicate sections. This happens even when
                     // the body turns out to be null.
@@ -335,7 +347,8 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
                         if (Utils.contains(jsonObject, "response_data")) {
                             val responseDataObj = jsonObject.get("response_data")
                             if (responseDataObj is JSONObject) {
-                                responseData = responseDataObj
+                                // Only the first page carries the sections, so it is the one kept.
+                                if (pageNo == 1) responseData = responseDataObj
                                 setHomeScreenDetails(responseDataObj, true)
                             }
                         }
@@ -344,6 +357,7 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
                         val error = response.errorBody()
                         val jsonError = error?.string()
                         Utils.showErrorDialog(context, Utils.checkErrorMessage(jsonError))
+                        if (pageNo > 1) pageNo--
                     }
                     if (requireView().findViewById<ProgressBar>(R.id.progress_bar) != null) {
                         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -356,15 +370,18 @@ class NestedScrollHomeFragment : Fragment(), HomePageProductListAdapter.OnHomePr
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh) != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh).isRefreshing) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh).isRefreshing = false
             }
-            // Without a network no request is made and pageNo is not rolled back.
+            // Without a network no request is made, and pageNo goes back so that the page is
+            // asked for again.
+            if (pageNo > 1) pageNo--
             Utils.showToast(context, getString(R.string.no_network_connected))
         }
     }
 
     private fun setHomeScreenDetails(data: JSONObject, isProductListFromObject: Boolean) {
-        // Template sections are built only for page 1, and later pages just append products.
-        // Sections are added in array order, so the template's order is the on-screen order.
-        if (pageNo == 1) {
+        // Template sections are built for page 1 and when the kept first page is replayed on a new
+        // view, and later pages just append products. Sections are added in array order, so the
+        // template's order is the on-screen order.
+        if (pageNo == 1 || !isProductListFromObject) {
             if (Utils.contains(data, "getAppTemplate")) {
                 when (val template = data.get("getAppTemplate")) {
                     is JSONArray -> {
