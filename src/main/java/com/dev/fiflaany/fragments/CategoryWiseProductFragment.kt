@@ -1050,7 +1050,8 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                                     requireActivity().applicationContext.packageName + ".provider",
                                     outputFile
                                 )
-                                imageUriArray.add(uri)
+                                // Locked as in LongThread, whose runs for earlier images may be adding now.
+                                synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                                 // Registers the file with MediaStore by absolute path so it
                                 // appears in the gallery. The MIME type is always recorded as
@@ -1110,7 +1111,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                                     requireActivity().applicationContext.packageName + ".provider",
                                     outputFile
                                 )
-                                imageUriArray.add(uri)
+                                synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                                 val values = ContentValues()
                                 values.put(MediaStore.Images.Media.DATA, outputFile.absolutePath);

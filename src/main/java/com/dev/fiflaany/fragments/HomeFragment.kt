@@ -1006,7 +1006,8 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                                 val photoURI = FileProvider.getUriForFile(
                                     requireActivity(), requireActivity().applicationContext.packageName + ".provider", outputFile
                                 )
-                                imageUriArray.add(photoURI)
+                                // Locked as in LongThread, whose runs for earlier images may be adding now.
+                                synchronized(imageUriArray) { imageUriArray.add(photoURI) }
                                 val values = ContentValues()
 
                                 values.put(MediaStore.Images.Media.DATA, outputFile.absolutePath)
@@ -1311,19 +1312,20 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val `is` = downloadUrl.openStream()
                     //Create a buffer...
                     val inboundBuffer = BufferedInputStream(`is`)
-                    outputFile!!.createNewFile()
-                    outputFile!!.setLastModified(System.currentTimeMillis())
-                    val outboundBuffer = FileOutputStream(outputFile)
-                    val buffer = ByteArray(1024)
-                    var length = 0
-                    // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                    while (inboundBuffer.read(buffer).also { length = it } != -1) {
-                        outboundBuffer.write(buffer, 0, length)
+                    // use closes the streams, also when the download or the write fails.
+                    inboundBuffer.use {
+                        outputFile!!.createNewFile()
+                        outputFile!!.setLastModified(System.currentTimeMillis())
+                        FileOutputStream(outputFile).use { outboundBuffer ->
+                            val buffer = ByteArray(1024)
+                            var length = 0
+                            // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+                            while (inboundBuffer.read(buffer).also { length = it } != -1) {
+                                outboundBuffer.write(buffer, 0, length)
+                            }
+                            outboundBuffer.flush()
+                        }
                     }
-                    // Close the streams.
-                    outboundBuffer.flush()
-                    outboundBuffer.close()
-                    inboundBuffer.close()
                     // The authority is the package name plus ".provider" and must match the
                     // FileProvider declared for the app.
                     val photoURI = FileProvider.getUriForFile(
