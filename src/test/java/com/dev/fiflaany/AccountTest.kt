@@ -146,6 +146,28 @@ class AccountTest {
     }
 
     @Test
+    fun profileTellsWhenTheServerCannotBeReached() {
+        val main = TestShop.signIn("9000000110")
+        click(main, R.id.ll_account)
+        val profile = openProfile(main, "9000000110")
+        TestShop.server!!.stop()
+        listOf(R.id.et_name to "Asha", R.id.et_email_id to "asha@example.com", R.id.et_address to "1 Lake Road", R.id.et_pincode to "400001")
+            .forEach { (id, v) -> profile.findViewById<EditText>(id).setText(v) }
+        val shown = { before: Dialog? -> ShadowDialog.getLatestDialog().let { it !== before && it?.findViewById<View>(android.R.id.message) != null } }
+        var before = ShadowDialog.getLatestDialog()
+        click(profile, R.id.tv_save)
+        TestShop.waitFor { shown(before) }
+        assertEquals("Something went wrong. Please try again.", message(dialog()))
+
+        // opened again, the user's details can't be loaded either
+        before = ShadowDialog.getLatestDialog()
+        click(main, R.id.tv_my_profile)
+        next(main, MyProfileActivity::class.java)
+        TestShop.waitFor { shown(before) }
+        assertEquals("Something went wrong. Please try again.", message(dialog()))
+    }
+
+    @Test
     fun addressesAddEditSetDefaultAndDelete() {
         val main = TestShop.signIn("9000000104")
         click(main, R.id.ll_account)
@@ -156,14 +178,14 @@ class AccountTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_deliver_here).visibility)
         TestShop.waitFor { screen.findViewById<View>(R.id.tv_no_address).visibility == View.VISIBLE }
 
-        addAddress(list, "Home one", "Rajasthan", "Jaipur", home = true, phone = "9876543210")
+        addAddress(list, "Home one", "Rajasthan", "Jaipur", home = true, phone = "9876543210", code = "+1")
         val form = addAddress(list, "Office two", "Maharashtra", "Pune", home = false, phone = "9876501234")
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.ll_switch).visibility)
         assertEquals(listOf("Jaipur, Rajasthan, India, 302001", "Pune, Maharashtra, India, 302001"),
             addresses(screen).map { it.text(R.id.tv_address_country) })
         assertEquals(listOf(View.VISIBLE, View.GONE), defaults(screen))
 
-        // edit the first: the form comes filled, its state and city chosen again from the stand-in's lists
+        // edit the first: the form comes filled, its code, state and city chosen again from the stand-in's lists
         addresses(screen)[0].findViewById<View>(R.id.ll_edit_address).performClick()
         val edit = next(screen, AddNewAddressActivity::class.java).get()
         assertEquals("Home one", text(edit, R.id.et_name))
@@ -174,6 +196,7 @@ class AccountTest {
         TestShop.waitFor { edit.isFinishing }
         reload(list, 2)
         assertEquals("Home first", addresses(screen)[0].text(R.id.tv_name))
+        assertEquals("+19876543210", addresses(screen)[0].text(R.id.tv_mobile_no))
 
         // make the second the default, then delete the first after its confirm
         addresses(screen)[1].performClick()
@@ -457,8 +480,10 @@ class AccountTest {
         press(DialogInterface.BUTTON_POSITIVE)
     }
 
-    /** Fills the new-address form: India is the form's own pick, then [state] and [city]. */
-    private fun fillAddress(form: Activity, name: String, state: String, city: String, home: Boolean, phone: String) {
+    /** Fills the new-address form: India is the form's own pick, then [state] and [city], and the phone's [code] if given. */
+    private fun fillAddress(form: Activity, name: String, state: String, city: String, home: Boolean, phone: String,
+                            code: String? = null) {
+        if (code != null) choose(form.findViewById(R.id.country_code_spinner), code)
         val states = form.findViewById<Spinner>(R.id.state_spinner)
         val cities = form.findViewById<Spinner>(R.id.city_spinner)
         for (attempt in 0 until 3) {
@@ -494,11 +519,11 @@ class AccountTest {
 
     /** Adds an address from the list screen and comes back to the reloaded list. */
     private fun addAddress(list: ActivityController<AddressListActivity>, name: String, state: String, city: String,
-                           home: Boolean, phone: String): Activity {
+                           home: Boolean, phone: String, code: String? = null): Activity {
         val before = addresses(list.get()).size
         click(list.get(), R.id.ll_add_address)
         val form = next(list.get(), AddNewAddressActivity::class.java).get()
-        fillAddress(form, name, state, city, home, phone)
+        fillAddress(form, name, state, city, home, phone, code)
         click(form, R.id.tv_confirm)
         TestShop.waitFor { form.isFinishing }
         reload(list, before + 1)

@@ -961,12 +961,13 @@ class AddNewAddressActivity : AppCompatActivity() {
                         )
                     }
 
-                    // "+91" is selected in both modes when the server list contains it. Otherwise
-                    // the spinner stays on the first code.
+                    // Editing selects the address's stored code ("+91" when it has none), adding
+                    // selects "+91", when the server list contains it. Otherwise the spinner stays
+                    // on the first code.
                     if (!countryCodesList.isEmpty()) {
                         for (i in countryCodesList.indices) {
                             if (isUpdateAddress) {
-                                if (countryCodesList[i].equals("+91", true)) {
+                                if (countryCodesList[i].equals(address?.mobile_c_code ?: "+91", true)) {
                                     findViewById<Spinner>(R.id.country_code_spinner).setSelection(i)
                                     break
                                 }

@@ -160,6 +160,7 @@ class MyProfileActivity : AppCompatActivity() {
                     Utils.printLog("Profile", "updateProfile : onFailure")
                     t.printStackTrace()
                     dialogLoader.hideProgressDialog()
+                    Utils.showErrorDialog(context, Utils.checkErrorMessage(null))
                 }
 
                 override fun onResponse(
@@ -246,7 +247,7 @@ class MyProfileActivity : AppCompatActivity() {
                         Utils.showErrorDialog(context, Utils.checkErrorMessage(jsonError))
                     }
                     // The loader is hidden after both the body and the error-body paths. onFailure
-                    // hides it separately.
+                    // hides it separately and shows a general error.
                     dialogLoader.hideProgressDialog()
                 }
             })
@@ -264,6 +265,7 @@ class MyProfileActivity : AppCompatActivity() {
             // after the server answers.
             retrofit.getUserDetails().enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    Utils.showErrorDialog(context, Utils.checkErrorMessage(null))
                 }
 
                 override fun onResponse(
