@@ -149,9 +149,10 @@ class AccountEntryTest {
             val cms = TestShop.follow(login)
             assertEquals(CMSPage::class.java, cms.javaClass)
             val web = shadowOf(cms.findViewById<WebView>(R.id.webView))
-            TestShop.waitFor { web.lastLoadData != null }
+            TestShop.waitFor { web.lastLoadDataWithBaseURL != null }
             assertEquals(cms.getString(title), cms.findViewById<TextView>(R.id.tx_cms_tool_bar).text.toString())
-            assertTrue(web.lastLoadData.data, web.lastLoadData.data.contains(text))
+            // the page goes in as HTML text, not as a data URL that a "#" would cut short
+            assertTrue(web.lastLoadDataWithBaseURL.data, web.lastLoadDataWithBaseURL.data.contains(text))
             cms.onBackPressed()
             assertTrue(cms.isFinishing)
             controller.pause().resume()

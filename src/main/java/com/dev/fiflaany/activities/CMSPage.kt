@@ -73,6 +73,7 @@ class CMSPage : AppCompatActivity() {
                     Utils.printLog("CMS", "getCMSData : onFailure")
                     t.printStackTrace()
                     progress_bar.visibility = View.GONE
+                    Utils.showErrorDialog(context, Utils.checkErrorMessage(null))
                 }
 
                 override fun onResponse(
@@ -90,10 +91,14 @@ class CMSPage : AppCompatActivity() {
                             val jsonObject =
                                 objResponse.getJSONObject("response_data")
                             if (Utils.contains(jsonObject, "description")) {
-                                webView.loadData(
+                                // Given as HTML text, not as a data URL, so a "#" or non-ASCII
+                                // text in the page is shown as written.
+                                webView.loadDataWithBaseURL(
+                                    null,
                                     jsonObject.getString("description"),
                                     "text/html",
-                                    "UTF-8"
+                                    "UTF-8",
+                                    null
                                 )
                             }
                         }
