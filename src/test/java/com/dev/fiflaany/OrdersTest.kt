@@ -229,6 +229,22 @@ class OrdersTest {
         assertEquals(listOf("1006-1", "1005-1", "1004-1", "1003-1", "1002-1"), column(list, R.id.tv_order_id, 5))
     }
 
+    /** An error answer on coming back keeps the list shown, and its rows still open their orders. */
+    @Test
+    fun anErrorAnswerOnReturnKeepsTheListAndItsRows() {
+        TestShop.signIn("9100000009")
+        val controller = Robolectric.buildActivity(MyOrderListActivity::class.java).setup()
+        val list = controller.get()
+        TestShop.waitFor { list.findViewById<RecyclerView>(R.id.rv_order_list).childCount > 0 }
+        SessionManager.getInstance(list)!!.setAuthToken("no-longer-valid")
+        controller.pause().resume()
+        TestShop.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        row(list, 1).performClick()
+        val opened = shadowOf(list).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(1001, opened.getIntExtra("orderItemId", 0))
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Places a cash-on-delivery order of one cushion-cover set through the stand-in's API, as checkout does. */

@@ -93,9 +93,10 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
                 // so scrolling back and forth does not repeat a load.
                 if (lastOneComplete != RecyclerView.NO_POSITION) if (orderItemOrderByList!!.size > 0 && lastOneComplete == orderItemOrderByList!!.size - 2 && lastOneComplete > lastPos) {
                     lastPos = lastOneComplete
-                    // totalItemCount is the server's "total"; more pages are requested only while
-                    // fewer entries than that are loaded.
-                    if (totalItemCount > orderItemOrderByList!!.size) {
+                    // totalPage is the server's "last_page"; more pages are requested only while the
+                    // last one loaded is before it. "total" can't tell this, as each order is
+                    // flattened into its items.
+                    if (pageNo < totalPage) {
                         pageNo += 1
                         getOrderList()
                     }
@@ -128,18 +129,18 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
                     Log.e("orderList", "orderList : onFailure: ")
                     if (findViewById<ProgressBar>(R.id.progress_bar) != null) findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     if (findViewById<LinearLayout>(R.id.ll_load_more) != null) findViewById<LinearLayout>(R.id.ll_load_more).visibility = View.GONE
+                    // A later page that failed is asked for again when the list is next scrolled
+                    // to its end.
+                    if (pageNo > 1) {
+                        pageNo -= 1
+                        lastPos -= 1
+                    }
+                    Utils.showErrorDialog(this@MyOrderListActivity, Utils.checkErrorMessage(null))
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
 
                     Log.e("orderList", "orderList : onResponse: ")
-
-                    // A first-page response starts a new list and resets lastPos so the scroll
-                    // trigger works again from the top.
-                    if (pageNo == 1) {
-                        orderItemOrderByList = ArrayList()
-                        lastPos = 0
-                    }
 
                     if (response.body() != null) {
                         val jsonObject: JSONObject = JSONObject(response.body().toString())
@@ -156,6 +157,13 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
                                 val jsonArray: JSONArray = jsonObject1.getJSONArray("data")
                                 val orderList: java.util.ArrayList<OrderDetailListModal.OrderListModal> = java.util.ArrayList()
                                 orderList.addAll(Gson().fromJson<Collection<OrderDetailListModal.OrderListModal>>(jsonArray.toString(), itemType))
+                                // A first-page answer with data starts a new list and resets lastPos
+                                // so the scroll trigger works again from the top; an answer without
+                                // data keeps the list the adapter shows.
+                                if (pageNo == 1) {
+                                    orderItemOrderByList = ArrayList()
+                                    lastPos = 0
+                                }
                                 // Each order is flattened into its items; orderItemCount numbers
                                 // items within their own order, so an order with 3 items gives 1,
                                 // 2, 3.

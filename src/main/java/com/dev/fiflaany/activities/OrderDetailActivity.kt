@@ -109,9 +109,12 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailInterface {
                             val listType = object : TypeToken<ArrayList<OrderDetailsModal?>?>() {}.type
                             val arrayList: ArrayList<OrderDetailsModal>? = Gson().fromJson(responseData.toString(), listType)
                             // responseData is always a JSONArray here, so Gson returns a list,
-                            // which may be empty. setDetails() needs at least one element.
-                            orderDetailsModal = arrayList!!
-                            setDetails()
+                            // which may be empty. setDetails() needs at least one element with at
+                            // least one item; without them nothing is shown.
+                            if (arrayList!!.isNotEmpty() && arrayList[0].orderItem.isNotEmpty()) {
+                                orderDetailsModal = arrayList
+                                setDetails()
+                            }
 
                         }
                     } else if (response.errorBody() != null) {
