@@ -115,6 +115,10 @@ class BrowseTest {
         search(main.findViewById(R.id.ed_tool_bar_search), "kurti")
         TestShop.waitFor { count(productList(main)) == 3 }
         assertEquals("kurti", main.findViewById<TextView>(R.id.tx_tool_bar).text.toString())
+        // back from the results returns to the tree
+        main.onBackPressed()
+        frame()
+        assertTrue(content(main) is ProductCategoryFragment)
     }
 
     @Test
@@ -350,6 +354,11 @@ class BrowseTest {
         assertEquals("1_S,1_M,2_Blue", result.getStringExtra("filter_data"))
         assertEquals("Size,Color", result.getStringExtra("filterTitle"))
         assertEquals(2, result.getIntExtra("filterCount", -1))
+
+        // a tab keeps its dot while one of its values is still chosen
+        screen = open()
+        pick(screen, 0 to 0, 0 to 1, 0 to 1)
+        assertEquals(View.VISIBLE, row(screen.findViewById(R.id.rec_filter_by_view), 0).findViewById<View>(R.id.tv_selected_dot).visibility)
 
         screen = open()
         pick(screen, 1 to 0)

@@ -181,8 +181,8 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
         filterParentList[parentId].filterChildList[pos].isSelected = !filterParentList[parentId].filterChildList[pos].isSelected
         filterByTypeSelectedListAdapter.notifyDataSetChanged()
 
-        // Takes the state of the child just toggled only, not of the parent's other children.
-        filterParentList[parentId].isFilterChildSelected = filterParentList[parentId].filterChildList[pos].isSelected
+        // Set while any child of the parent is selected, not only the one just toggled.
+        filterParentList[parentId].isFilterChildSelected = filterParentList[parentId].filterChildList.any { it.isSelected }
 
         filterByListAdapter.notifyDataSetChanged()
     }

@@ -541,7 +541,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
 
     /**
      * Without a network, nothing happens and no message is shown. The results fragment replaces
-     * the current one without a back-stack entry, under the same shared tag.
+     * the current one under the same shared tag, with a back-stack entry so back returns to it.
      */
     private fun getSearchValueData(searchText: String) {
         if (Utils.isNetworkAvailable(context)) {
@@ -555,6 +555,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
 
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.fl_content, searchFragment, getString(R.string.action_fragment))
+            transaction.addToBackStack(getString(R.string.action_fragment))
             transaction.commitAllowingStateLoss()
         }
     }
