@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dev.fiflaany.activities.MainActivity
 import com.dev.fiflaany.activities.ProductDetailsActivity
+import com.dev.fiflaany.activities.WishListActivity
 import com.dev.fiflaany.adapters.HomeProductsAdapter
 import com.dev.fiflaany.fragments.CategoryWiseProductFragment
 import com.dev.fiflaany.fragments.FacebookShareBottomSheet
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -278,5 +281,37 @@ class ShareTest {
         val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(3, streams(send).size)
         assertNull(shadowOf(main).nextStartedActivity) // once only
+    }
+
+    @Test
+    fun anImageCutShortOnTheWishlistIsNotKeptForTheNextShare() {
+        shadowOf(app).grantPermissions(*storage)
+        TestShop.mediaStore()
+        val main = TestShop.signIn(mobile)
+        homeCard(main).findViewById<View>(R.id.ll_wishlist).performClick()
+        TestShop.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        main.findViewById<View>(R.id.iv_wish_list).performClick()
+        val wish = TestShop.follow(main) as WishListActivity
+        val card = card(wish.findViewById(R.id.rv_wishlist), kurti)
+
+        // the network drops part way through one picture: a reset after its first bytes
+        val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        Thread {
+            while (true) {
+                val socket = runCatching { server.accept() }.getOrNull() ?: break
+                socket.getInputStream().read(ByteArray(4096))
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray() + ByteArray(1000))
+                socket.setSoLinger(true, 0)
+                socket.close()
+            }
+        }.apply { isDaemon = true }.start()
+        @Suppress("UNCHECKED_CAST")
+        val wishes = WishListActivity::class.java.getDeclaredField("wishList").apply { isAccessible = true }.get(wish)
+            as ArrayList<HomePageProductListModel>
+        wishes[0].productImageList[0].imageString = "http://127.0.0.1:${server.localPort}/images/cut-short.png"
+        card.findViewById<View>(R.id.ll_others).performClick()
+        TestShop.waitFor { shadowOf(wish).peekNextStartedActivity() != null }
+        server.close()
+        assertFalse(File(app.getExternalFilesDir(app.getString(R.string.app_name)), "cut-short.png").exists())
     }
 }

@@ -701,12 +701,20 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                     val output: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (input.read(data).also { count = it } != -1) {
-                        output.write(data, 0, count)
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        output.close()
+                        input.close()
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
                     val uri = FileProvider.getUriForFile(
                             context,
                             packageName + ".provider",
@@ -801,12 +809,20 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                     val output: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (input.read(data).also { count = it } != -1) {
-                        output.write(data, 0, count)
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        output.close()
+                        input.close()
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
                     val uri = FileProvider.getUriForFile(
                             context,
                             packageName + ".provider",
