@@ -680,6 +680,8 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
     override fun onPaymentSuccess(razorpayPaymentId: String) {
         Toast.makeText(this, "payment success", Toast.LENGTH_SHORT).show()
 
+        // Sent with the order as its transactionId, so the server can match the payment to it
+        txnId = razorpayPaymentId
         placeOrder()
     }
 
