@@ -198,6 +198,15 @@ class AccountTest {
         assertEquals("Home first", addresses(screen)[0].text(R.id.tv_name))
         assertEquals("+19876543210", addresses(screen)[0].text(R.id.tv_mobile_no))
 
+        // a holder of the second row rebound to the default first row selects nothing by itself
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_address_list)
+        val adapter = rv.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, 0)
+        adapter.bindViewHolder(holder, 1)
+        adapter.bindViewHolder(holder, 0)
+        idle()
+        assertEquals(listOf(View.VISIBLE, View.GONE), defaults(screen))
+
         // make the second the default, then delete the first after its confirm
         addresses(screen)[1].performClick()
         TestShop.waitFor { TestShop.log.toString().contains("/api/defaulAddressSet 200") }
@@ -362,6 +371,14 @@ class AccountTest {
         assertEquals(View.VISIBLE, answer.visibility)
         assertTrue(answer.text.toString().contains("tap Add to cart and go to checkout"))
         faq.findViewById<View>(R.id.ll_faq_title).performClick()
+        assertEquals(View.GONE, answer.visibility)
+
+        // an open row reused for another question shows that one closed, with the expand icon
+        faq.findViewById<View>(R.id.ll_faq_title).performClick()
+        val rv = main.findViewById<RecyclerView>(R.id.rv_faq)
+        (rv.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(rv.getChildViewHolder(faq), 1)
+        assertEquals(ContextCompat.getDrawable(main, R.drawable.ic_expand)!!.constantState,
+            faq.findViewById<ImageView>(R.id.iv_expand_collapse).drawable.constantState)
         assertEquals(View.GONE, answer.visibility)
 
         // FaqDetailsActivity: nothing in the app starts it; opened here with its "title" extra

@@ -125,11 +125,13 @@ class AddressListAdapter(
         }
 
         // Only is_default() == 1 counts as default. Any other value leaves the radio button
-        // unchecked.
+        // unchecked. The listener of the holder's previous bind is dropped first, so this check
+        // does not report a selection.
         var isChecked = false
         if (address.is_default == 1) {
             isChecked = true
         }
+        holder.rbAddress.setOnCheckedChangeListener(null)
         holder.rbAddress.isChecked = isChecked
 
         // The "default" label uses the same test as the radio button, so the two always agree.

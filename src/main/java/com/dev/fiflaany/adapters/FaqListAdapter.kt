@@ -34,6 +34,9 @@ class FaqListAdapter (
         holder.tvFaqTitle.text = modal.title
         // Renders HTML markup in the description instead of showing the tags as text.
         holder.tvFaqDesc.text = Html.fromHtml(modal.description)
+        // Every bind starts collapsed, so a recycled row does not keep another FAQ's open state.
+        holder.tvFaqDesc.visibility = View.GONE
+        holder.ivExpandCollapse.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_expand))
         holder.llFaqTitle.setOnClickListener {
             // The expanded state lives only in the description's visibility, not in the model. The
             // icon is swapped to match: expand when collapsed, collapse when open.
