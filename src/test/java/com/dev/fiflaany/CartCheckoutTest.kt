@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.fiflaany.activities.ApplyCouponActivity
+import com.dev.fiflaany.adapters.CartProductAttributeAdapter
 import com.dev.fiflaany.activities.MainActivity
 import com.dev.fiflaany.activities.MyOrderListActivity
 import com.dev.fiflaany.activities.OrderFailActivity
@@ -15,6 +16,7 @@ import com.dev.fiflaany.activities.OrderPlaceSuccessActivity
 import com.dev.fiflaany.activities.PaymentMethodsActivity
 import com.dev.fiflaany.activities.ShoppingCartActivity
 import com.dev.fiflaany.fragments.CartAttributeValueBottomSheet
+import com.dev.fiflaany.models.CartModal
 import com.dev.fiflaany.utils.SessionManager
 import com.payumoney.sdkui.ui.activities.PayUmoneyActivity
 import org.json.JSONObject
@@ -52,7 +54,17 @@ class CartCheckoutTest {
         TestShop.waitFor { rv.adapter!!.itemCount == 2 }
         assertEquals("Cotton Printed Saree", text(row(rv, 0), R.id.tv_product_name))
         assertEquals("₹999", text(row(rv, 0), R.id.tv_product_sale_price))
+        assertEquals("", text(row(rv, 0), R.id.tv_product_original_price))
         assertEquals(listOf("Qty: 1", "Color : Blue"), attributes(rv, 1))
+
+        // the chosen ids "12" choose the value 12 only, not the value 2 whose digits it holds
+        val values = listOf(12 to "Blue", 2 to "Red").map { (i, v) -> CartModal.Value().apply { id = i; value = v } }
+        val color = CartModal.Attribute().apply { name = "Color"; this.values = ArrayList(values) }
+        val chips = CartProductAttributeAdapter(cart, 0, "12", arrayListOf(CartModal.Attribute(), color), cart)
+        val holder = chips.createViewHolder(row(rv, 0).findViewById(R.id.rv_attribute_list), 0)
+        chips.bindViewHolder(holder, 1)
+        assertEquals("Color : Blue", text(holder.itemView, R.id.tv_cart_attribute_name))
+        assertEquals(listOf(true, false), values.map { it.isSelected })
         assertEquals(listOf("₹1448", "₹0", "₹1448"), totals(cart))
 
         row(rv, 1).performClick()

@@ -34,14 +34,16 @@ class CartProductAttributeAdapter(
         if(holder is CartAttributeHolder) {
             val modal = cartProductAttributes[position]
             // The first row shows the attribute name alone; the other rows append the value chosen
-            // for the product.
+            // for the product, or show the name alone when none is chosen.
             if (position == 0) {
                 holder.tvCartAttributeName.text = modal.name
             } else {
-                // Select the value whose id appears in the product's attribute string
+                holder.tvCartAttributeName.text = modal.name
+                // Select the value whose id is one of the comma-separated ids of the product's
+                // attribute string
                 for (i in modal.values.indices) {
                     if (modal.values[i].id != null) {
-                        if (productAttributes.contains(modal.values[i].id.toString())) {
+                        if (productAttributes.split(",").contains(modal.values[i].id.toString())) {
                             // Sets the flag on the model itself, so it stays after binding. If
                             // several ids match, all are marked and the label ends up with the
                             // last one.

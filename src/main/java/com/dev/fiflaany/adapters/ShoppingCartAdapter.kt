@@ -75,22 +75,25 @@ class ShoppingCartAdapter(
         holder.tvProductName.text = shoppingCartItem.productName
         holder.tvProductSalePrice.text =
             currencySymbol + shoppingCartItem.productPrice.toString()
-        holder.tvProductOriginalPrice.text =
-            currencySymbol + shoppingCartItem.productPrice.toString()
+        // The cart line carries no original price, so the struck-through field is left blank.
+        holder.tvProductOriginalPrice.text = ""
         holder.tvProductDiscount.text = shoppingCartItem.percentage
         // toInt() drops any fraction, so an easyReturn of 7.0 shows as "7 Days " followed by the
         // easy-returns text.
         holder.tvProductPolicy.text =
             shoppingCartItem.easyReturn.toInt()
                 .toString() + " Days " + context.getString(R.string.text_days_easy_returns)
-        // Assigning rather than OR-ing makes strike-through the only paint flag on this view.
-        holder.tvProductOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        // OR-ing keeps the view's other paint flags, such as anti-aliasing.
+        holder.tvProductOriginalPrice.paintFlags = holder.tvProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         if (shoppingCartItem.productImage != null) {
             imageLoader.displayImage(
                 shoppingCartItem.productImage!!.productImageUrl,
                 holder.ivCartImage,
                 options
             )
+        } else {
+            // No image: the placeholder replaces a recycled row's picture
+            imageLoader.displayImage(null, holder.ivCartImage, options)
         }
 
         // The divider is hidden only under the last row. Both branches set it because holders are
