@@ -223,8 +223,8 @@ class CategoryWiseProductListAdapter(
                 productsList[position].productSaleShippingPrice
 
             /*Strike Through original price*/
-            holder.txProductOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
-            holder.txProductOriginalShippingPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.txProductOriginalPrice.paintFlags = holder.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            holder.txProductOriginalShippingPrice.paintFlags = holder.txProductOriginalShippingPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             if (productsList[position].stock) {
                 holder.llSoldOut.visibility = View.GONE

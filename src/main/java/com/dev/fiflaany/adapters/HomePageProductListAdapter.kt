@@ -194,9 +194,10 @@ class HomePageProductListAdapter(
             holder.txProductSaleShippingPrice.text = homeProductList[position].productSaleShippingPrice
             holder.txProductStarRatings.text = homeProductList[position].productStarRating
 
-            // Set on every bind so both "original" values always render struck through.
-            holder.txProductOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-            holder.txProductOriginalShippingPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+            // Set on every bind so both "original" values always render struck through, keeping
+            // their other paint flags.
+            holder.txProductOriginalPrice.setPaintFlags(holder.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
+            holder.txProductOriginalShippingPrice.setPaintFlags(holder.txProductOriginalShippingPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
 
             // Only exactly 1 marks the product sold out. Any other value hides the overlay.
             if (homeProductList[position].isSoldOut == 1){

@@ -278,10 +278,10 @@ class HomeProductsAdapter(
                     productsList[position].productOriginalShippingPrice
                 holder.txProductSaleShippingPrice.text =
                     productsList[position].productSaleShippingPrice
-                // These assignments replace all of the TextView's paint flags instead of adding to
-                // them. They run on every bind, whatever the price branch.
-                holder.txProductOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.txProductOriginalShippingPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // These assignments add strike-through to the TextView's paint flags. They run on
+                // every bind, whatever the price branch.
+                holder.txProductOriginalPrice.paintFlags = holder.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.txProductOriginalShippingPrice.paintFlags = holder.txProductOriginalShippingPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                 // When stock is false, the sold-out overlay covers the card. Otherwise it is
                 // hidden.

@@ -83,8 +83,8 @@ class ProductCatalogListAdapter(
                     "(" + productCatalogList[position].productDiscountPercentage + ")"
             }
 
-            // This assignment replaces the view's paint flags with strike-through alone.
-            holder.txProductOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            // This assignment adds strike-through to the view's paint flags.
+            holder.txProductOriginalPrice.paintFlags = holder.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             if (productCatalogList[position].isProductBookmarked) {
                 holder.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_selected)

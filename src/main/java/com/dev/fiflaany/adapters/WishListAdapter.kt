@@ -205,10 +205,10 @@ class WishListAdapter(val context: Context, private val wishListProductList: Arr
             wishListProductList[position].productOriginalShippingPrice
         holder.txProductSaleShippingPrice.text =
             wishListProductList[position].productSaleShippingPrice
-        // Assigning paintFlags replaces any other flags on these views. Strike-through stays
-        // harmless when the text is empty.
-        holder.txProductOriginalPrice.paintFlags =Paint.STRIKE_THRU_TEXT_FLAG
-        holder.txProductOriginalShippingPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        // OR-ing keeps the other flags on these views. Strike-through stays harmless when the
+        // text is empty.
+        holder.txProductOriginalPrice.paintFlags = holder.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        holder.txProductOriginalShippingPrice.paintFlags = holder.txProductOriginalShippingPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         // stock false marks the item sold out.
         if (wishListProductList[position].stock) {
             holder.llSoldOut.visibility = View.GONE
