@@ -80,7 +80,7 @@ class OrderItemsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderItemViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_order_items, null)
+        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_order_items, parent, false)
         return OrderItemViewHolder(view)
     }
 
