@@ -179,6 +179,31 @@ class OrdersTest {
         assertEquals(listOf("0", "1"), listOf(shopItem("9100000006", 0, "status"), shopItem("9100000006", 1, "status")))
     }
 
+    /** A sheet closed while its request is on the way: the page still shows the outcome. */
+    @Test
+    fun aSheetClosedBeforeTheAnswerStillUpdatesTheOrder() {
+        TestShop.mediaStore()
+        val main = TestShop.signIn("9100000009")
+        placeOrder()
+        val list = orders(main)
+        val placed = details(list, 0)
+        val cancel = openSheet<BottomSheetCancelOrder>(placed, 0, "Cancel Item")
+        cancel.click(R.id.radio_trial_order)
+        sendThenClose(cancel, R.id.tv_save)
+        TestShop.waitFor { item(placed, 0).text(R.id.btn_cancel) == "Cancelled" }
+        assertEquals("Cancelled", item(placed, 0).text(R.id.btn_cancel))
+
+        val delivered = details(list, 1)
+        val sheet = openSheet<BottomSheetReturnProduct>(delivered, 0, "Return")
+        sheet.click(R.id.rb_defective_product)
+        shadowOf(delivered.application).grantPermissions(Manifest.permission.CAMERA)
+        pick(sheet, delivered, 0, Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)))
+        sendThenClose(sheet, R.id.tv_request_return)
+        TestShop.waitFor { item(delivered, 0).text(R.id.btn_cancel) == "Return Requested" }
+        assertEquals("Return Requested", item(delivered, 0).text(R.id.btn_cancel))
+        assertEquals(1, shopItem("9100000009", 1, "photos"))
+    }
+
     /** Quality issue and other go as JSON without photos, other with its text; wrong product takes up to three photos. */
     @Test
     fun theReturnReasonsBranches() {
@@ -307,6 +332,12 @@ class OrdersTest {
     private fun BottomSheetDialogFragment.click(id: Int) {
         requireView().findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps [send], then the sheet's close, before any answer can arrive. */
+    private fun sendThenClose(sheet: BottomSheetDialogFragment, send: Int) {
+        sheet.requireView().findViewById<View>(send).performClick()
+        sheet.requireView().findViewById<View>(R.id.tv_close).performClick()
     }
 
     /** Chooses files: the dialog's [choice] (0 camera, 1 gallery), then hands [result] back as the picker would. */

@@ -21,7 +21,8 @@ import org.json.JSONObject
 
 /**
  * Bottom sheet for choosing one of three cancel reasons and posting the cancel request for one
- * order item. Its host must be OrderDetailActivity, because a successful response is cast to it.
+ * order item. Its host must be OrderDetailActivity, because it is cast to it when the request is
+ * sent.
  */
 class BottomSheetCancelOrder : BottomSheetDialogFragment() {
     lateinit var cancelOrderDialogView: View
@@ -133,6 +134,8 @@ class BottomSheetCancelOrder : BottomSheetDialogFragment() {
             if(radio_another_found.isChecked){
                 jsonObject.addProperty("link", etCancelReason.text.toString())
             }
+            // The page that opened the sheet; the sheet may be closed before the answer comes.
+            val host = activity as OrderDetailActivity
             retroInterface.cancelOrder(jsonObject).enqueue(object : retrofit2.Callback<JsonObject> {
                 override fun onResponse(
                     call: retrofit2.Call<JsonObject>,
@@ -144,12 +147,12 @@ class BottomSheetCancelOrder : BottomSheetDialogFragment() {
                         // The body is parsed again with org.json, and getString throws if
                         // "response_message" is absent.
                         val responseJsonObject = JSONObject(body)
-                        // On success the sheet is dismissed and the host reloads the order
-                        // details.
-                        dismiss()
-                        (activity as OrderDetailActivity).getOrderDetails()
+                        // On success the sheet is dismissed, if still open, and the host, if
+                        // still there, reloads the order details.
+                        if (isAdded) dismiss()
+                        if (!host.isDestroyed) host.getOrderDetails()
                         Utils.showToast(
-                            context, responseJsonObject.getString("response_message")
+                            host, responseJsonObject.getString("response_message")
                         )
                     } else if (response.errorBody() != null) {
                         // An error body can be read only once, so it is read into a string first.

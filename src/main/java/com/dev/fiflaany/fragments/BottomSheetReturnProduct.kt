@@ -24,7 +24,6 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.dev.fiflaany.R
@@ -260,10 +259,12 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
                 RetrofitExtra.getRetroAuthInstance(sessionManager.getAuthToken()).create(RetrofitService::class.java)
             val call =
                 retrofitService.returnOrderWithImage(partsList.requireNoNulls(), orderItemIdRequest,returnReasonRequest,statusRequest)
+            // The page that opened the sheet; the sheet may be closed before the answer comes.
+            val host                    = activity as OrderDetailActivity
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("PlaceOrder", "onFailure")
-                    val progressBar         = requireView().findViewById<ProgressBar>(R.id.progress_bar)
+                    val progressBar         = view?.findViewById<ProgressBar>(R.id.progress_bar)
                     progressBar?.visibility = View.GONE
                 }
 
@@ -273,13 +274,14 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
                 ) {
                     if (response.body() != null) {
                         val jsonObject  = JSONObject(response.body().toString())
-                        // The sheet is dismissed before the host refresh. The host must be an
-                        // OrderDetailActivity, or the cast throws.
-                        dismiss()
-                        (activity as OrderDetailActivity).getOrderDetails()
+                        // The sheet, if still open, is dismissed before the refresh of the host,
+                        // if still there. The host must be an OrderDetailActivity, or the cast
+                        // above throws.
+                        if (isAdded) dismiss()
+                        if (!host.isDestroyed) host.getOrderDetails()
                         // A successful body is expected to carry "response_message". getString
                         // throws if the key is absent.
-                        Utils.showToast(context, jsonObject.getString("response_message"))
+                        Utils.showToast(host, jsonObject.getString("response_message"))
                     } else if (response.errorBody() != null) {
                         // string() consumes the error body, so it can be read only once.
                         val responseBody    = response.errorBody()!!.string()
@@ -287,7 +289,7 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
                         Utils.showAlertDialog(context, error)
                     }
                     // The progress bar is hidden after both a success and an error response.
-                    val progressBar         = requireView().findViewById<ProgressBar>(R.id.progress_bar)
+                    val progressBar         = view?.findViewById<ProgressBar>(R.id.progress_bar)
                     progressBar?.visibility = View.GONE
                 }
             })
@@ -316,11 +318,12 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
             }
 
             val call = retrofitService.returnOrder(requestBody)
+            val host                    = activity as OrderDetailActivity
 
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("PlaceOrder", "onFailure")
-                    val progressBar         = requireView().findViewById<ProgressBar>(R.id.progress_bar)
+                    val progressBar         = view?.findViewById<ProgressBar>(R.id.progress_bar)
                     progressBar?.visibility = View.GONE
                 }
 
@@ -330,15 +333,15 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
                 ) {
                     if (response.body() != null) {
                         val jsonObject  = JSONObject(response.body().toString())
-                        dismiss()
-                        (activity as OrderDetailActivity).getOrderDetails()
-                        Utils.showToast(context, jsonObject.getString("response_message"))
+                        if (isAdded) dismiss()
+                        if (!host.isDestroyed) host.getOrderDetails()
+                        Utils.showToast(host, jsonObject.getString("response_message"))
                     } else if (response.errorBody() != null) {
                         val responseBody    = response.errorBody()!!.string()
                         val error           = Utils.checkErrorMessage(responseBody)
                         Utils.showAlertDialog(context, error)
                     }
-                    val progressBar         = requireView().findViewById<ProgressBar>(R.id.progress_bar)
+                    val progressBar         = view?.findViewById<ProgressBar>(R.id.progress_bar)
                     progressBar?.visibility = View.GONE
                 }
             })
@@ -356,7 +359,8 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
     private val request = 1234
     fun requestpermission() {
 
-        ActivityCompat.requestPermissions(context as Activity, permit, request);
+        // Asked through the fragment, so the answer comes to its onRequestPermissionsResult.
+        requestPermissions(permit, request)
 
 
     }
