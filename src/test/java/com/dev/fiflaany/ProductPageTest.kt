@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,8 +22,16 @@ import com.dev.fiflaany.activities.ReviewImagesActivity
 import com.dev.fiflaany.activities.ShoppingCartActivity
 import com.dev.fiflaany.fragments.BottomSheetNoCashOnDelivery
 import com.dev.fiflaany.fragments.ProductDescriptionCatalogFragment
+import com.dev.fiflaany.fragments.ProductDetailsCallback
 import com.dev.fiflaany.fragments.ProductSelectionPopUpFragment
 import com.dev.fiflaany.fragments.ReturnPolicyPopUpBottomSheet
+import com.dev.fiflaany.retrofit.RetrofitExtra
+import com.dev.fiflaany.retrofit.RetrofitService
+import com.dev.fiflaany.utils.SessionManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Response
 
 /** A product's page (ProductDetailsActivity with ProductDescriptionCatalogFragment) against the shop-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -215,6 +225,64 @@ class ProductPageTest {
             assertEquals(typed, page.getString(error), pin.error?.toString())
         }
         assertFalse(TestShop.log.toString().contains("checkPincodeLocation"))
+    }
+
+    @Test
+    fun theSelectionSheetAddsWhenClosedEarlyOrWithoutImageIds() {
+        TestShop.signIn("9876543210")
+        val page = open(5, "Ruffle Crop Top")
+        bar(page).findViewById<View>(R.id.ll_add_to_cart).performClick()
+        idle()
+        choose(page, "M", "Black")
+        val popup = sheet<ProductSelectionPopUpFragment>(page)
+        popup.tvbuyNow.performClick()
+        popup.ivClose.performClick()
+        TestShop.waitFor { text(page, R.id.tv_count) == "1" }
+        assertEquals("1", text(page, R.id.tv_count))
+
+        // a single product that came without image ids is added all the same
+        val model = Gson().toJsonTree(page(page).productCatalogModels[0]).asJsonObject
+        model.add("singleProductImage", JsonArray())
+        ProductSelectionPopUpFragment().apply { arguments = Bundle().apply { putString("product_detail", model.toString()) } }
+            .show((page as ProductDetailsActivity).supportFragmentManager, null)
+        idle()
+        choose(page, "S", "Red")
+        sheet<ProductSelectionPopUpFragment>(page).tvbuyNow.performClick()
+        TestShop.waitFor { text(page, R.id.tv_count) == "2" }
+        assertEquals("Ruffle Crop Top added to your cart", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun detailsWithoutProductPriceOrImagesShowWhatCame() {
+        TestShop.signIn("9876543210")
+        val page = open(5, "Ruffle Crop Top")
+        val call = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java).getProductDetails(5)
+        fun answer(json: String) =
+            ProductDetailsCallback(page(page)).onResponse(call, Response.success(Gson().fromJson(json, JsonObject::class.java)))
+        answer("""{"response_data":{"attributes":[{"name":"Size","values":[{"value":"S"},{"value":"M"}]}]}}""")
+        assertEquals("Size : S, M", text(page, R.id.tx_product_description))
+        answer("""{"response_data":{"product":{"name":"Plain Tote","is_single_product":1,"images":[],"stock":true}}}""")
+        assertEquals("Name : Plain Tote", text(page, R.id.tx_product_description))
+        // no catalogue entry to choose from: the buttons open nothing
+        bar(page).findViewById<View>(R.id.ll_add_to_cart).performClick()
+        idle()
+        assertTrue((page as ProductDetailsActivity).supportFragmentManager.fragments.none { it is BottomSheetDialogFragment })
+    }
+
+    @Test
+    fun theWishlistIconFollowsTheServersAnswer() {
+        TestShop.signIn("9876543210")
+        val page = open(6, "Floral Maxi Dress")
+        // saved meanwhile elsewhere, so this tap removes it
+        RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(page)!!.getAuthToken()).create(RetrofitService::class.java)
+            .addRemoveFromWishList(JsonObject().apply { addProperty("productId", 6) }).execute()
+        page.findViewById<View>(R.id.ll_wishlist).performClick()
+        TestShop.waitFor { ShadowToast.getTextOfLatestToast() == "Product removed from your Wishlist" }
+        idle()
+        assertEquals("Product removed from your Wishlist", ShadowToast.getTextOfLatestToast())
+        for (id in listOf(R.id.iv_wishlist, R.id.iv_product_book_mark)) {
+            assertEquals(R.drawable.ic_wishlist_un_selected, shadowOf(page.findViewById<ImageView>(id).drawable).createdFromResId)
+        }
     }
 
     /** Opens the product page as the product cards do, and waits for the product to load. */

@@ -245,11 +245,17 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
 
     /**
      * Receives the local "addRemoveWishList" broadcast. The wishlist entry counts as present when
-     * deleted_at is empty and as removed when it holds a timestamp. Views are touched only while a
-     * view exists, because the receiver stays registered from onCreate to onDestroy.
+     * deleted_at is empty and as removed when it holds a timestamp; the server's answer for this
+     * product, carried in the broadcast, sets it. Views are touched only while a view exists,
+     * because the receiver stays registered from onCreate to onDestroy.
      */
     private val addRemoveWishListReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent != null && intent.getIntExtra("product_id", 0) == productId) {
+                if (wishlist == null) wishlist = HomePageProductListModel.WishList().also { it.productId = productId }
+                wishlist!!.deleted_at = if (intent.getBooleanExtra("wishlist", false)) ""
+                else SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+            }
             // Keeps both wishlist icons in step with the current wishlist state
             if (view == null) return
             if (wishlist != null && TextUtils.isEmpty(wishlist!!.deleted_at)) {
@@ -429,8 +435,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
             requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
         }
         // Both buttons open the selection sheet for catalog entry 0. The flag tells the sheet
-        // whether buy now or add to cart was tapped. The catalog list must hold at least one
-        // entry, and only the details response fills it.
+        // whether buy now or add to cart was tapped. Only the details response fills the catalog
+        // list; until it holds an entry, a tap opens nothing.
         llBuyNow!!.setOnClickListener { view ->
             isFromBuynow = true
             onProductSelect(0, isFromBuynow)
@@ -459,7 +465,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         }
         // Toggles the local wishlist entry: an empty deleted_at means added, and a "yyyy-MM-dd
         // HH:mm:ss" timestamp means removed. With no entry yet, the first tap creates one as
-        // added. Only this icon changes here, and the same server call is made in both directions.
+        // added. Only this icon changes here, and the same server call is made in both directions;
+        // its answer, broadcast back, then sets the state and both icons.
         ivProductBookMark.setOnClickListener {
             if (wishlist != null) {
                 if (!TextUtils.isEmpty(wishlist!!.deleted_at)) {
@@ -497,10 +504,11 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
 
     /**
      * checkIsCod == 1 opens BottomSheetNoCashOnDelivery; any other value opens
-     * ProductSelectionPopUpFragment. Both get the same bundle, and pos must be a valid index into
-     * productCatalogModels.
+     * ProductSelectionPopUpFragment. Both get the same bundle; a pos outside productCatalogModels
+     * opens nothing.
      */
     override fun onProductSelect(pos: Int, cart: Boolean) {
+        if (pos >= productCatalogModels.size) return
         if (checkIsCod == 1) {
             val bundle = Bundle()
             bundle.putInt("position", pos)

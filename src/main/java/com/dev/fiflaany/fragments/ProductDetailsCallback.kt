@@ -165,9 +165,11 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                         }
                         owner.salePrice = ""
                         owner.txProductOriginalPrice.text = ""
-                        owner.details = (owner.details
-                                + "<b><font color=\"#000000\">Per piece Rate</font> : </b>" + owner.currencySymbols +
-                                productJSonObject.getString("change_price") + " <br/>")
+                        // Without change_price either, there is no per-piece line.
+                        if (Utils.contains(productJSonObject, "change_price"))
+                            owner.details = (owner.details
+                                    + "<b><font color=\"#000000\">Per piece Rate</font> : </b>" + owner.currencySymbols +
+                                    productJSonObject.getString("change_price") + " <br/>")
                         try {
                             change_offer_price =
                                 productJSonObject.getInt("change_price")
@@ -228,11 +230,10 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                                         if (i == 0) {
                                             owner.singleProductImage.add(jsonObject.getString("id"))
                                         }
-                                        // Models are inserted by position i. An entry whose fields
+                                        // Models are appended in image order. An entry whose fields
                                         // throw is logged and skipped, and the loop continues with
                                         // the next image.
                                         owner.productCatalogModels.add(
-                                            i,
                                             ProductCatalogModel(
                                                 owner.productId,
                                                 owner.imagesList[0] as String,
@@ -290,10 +291,9 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                                         owner.imagesList.add(jsonObject.getString("product_image_url"))
                                         owner.singleProductImage.add(jsonObject.getString("id"))
                                         owner.productCatalogModels.add(
-                                            i,
                                             ProductCatalogModel(
                                                 owner.productId,
-                                                owner.imagesList[i] as String,
+                                                owner.imagesList.last(),
                                                 owner.productName,
                                                 "",
                                                 owner.discountPrice,
@@ -659,10 +659,10 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                         }
                     }
                 }
-                // Unlike the guarded read above, this read requires product to exist, because
-                // getJSONObject throws when the key is missing.
+                // Like the guarded read above, a missing product is allowed: an empty object
+                // stands in, so no property or description line is added.
                 productJSonObject =
-                    responseDataJsonObject.getJSONObject("product")
+                    responseDataJsonObject.optJSONObject("product") ?: JSONObject()
                 if (Utils.contains(productJSonObject, "property")) {
                     val properties =
                         productJSonObject.getJSONArray("property")

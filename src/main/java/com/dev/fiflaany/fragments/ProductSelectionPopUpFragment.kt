@@ -79,8 +79,8 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
     var fromDetail= 1
 
     companion object {
-    fun newInstance(): BottomSheetDialogFragment {
-        return BottomSheetDialogFragment()
+    fun newInstance(): ProductSelectionPopUpFragment {
+        return ProductSelectionPopUpFragment()
     }
 }
     /**
@@ -219,14 +219,14 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                 jsonObject.addProperty("checkIsCod", productCatalogModel.checkIsCod)
                 jsonObject.addProperty("isSingleProduct", productCatalogModel.isSingleProduct)
                 // For a single product, only the image at the "position" argument is sent, wrapped
-                // in a one-element array. "position" must be a valid index into
-                // getSingleProductImage().
+                // in a one-element array, when singleProductImage has one there.
                 if (productCatalogModel.isSingleProduct==1){
-                    imageList.add(productCatalogModel.singleProductImage.get(position))
-                    // Stays null when there are no images. Gson's JsonObject.add then stores JSON
-                    // null for the key, not an empty array.
+                    if (position < productCatalogModel.singleProductImage.size)
+                        imageList.add(productCatalogModel.singleProductImage.get(position))
+                    // Stays null when there is no such image. Gson's JsonObject.add then stores
+                    // JSON null for the key, not an empty array.
                     var emptyArray: JsonArray? = null
-                    if (productCatalogModel.singleProductImage.size > 0) {
+                    if (imageList.size > 0) {
                         val element = GsonBuilder().create().toJsonTree(imageList)
                         emptyArray = element.asJsonArray
                     }
@@ -264,8 +264,8 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                     }
 
                     // A non-null body is treated as success. The message is shown, the cart screen
-                    // opens for buy-now, and the cart badge is updated when response_data.type is
-                    // 1.
+                    // opens for buy-now while the sheet is open, and the cart badge is updated when
+                    // response_data.type is 1.
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         Log.e("ProductDetails", "checkPinCode : onResponse: ")
                         if (response.body() != null) {
@@ -273,7 +273,8 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                             val jsonObject1 = JSONObject(json)
 
                             Utils.showToast(context, jsonObject1.getString("response_message"))
-                            if (isFromBuynow){
+                            // A sheet closed before this answer opens no cart screen.
+                            if (isFromBuynow && isAdded){
                                 val intent = Intent(context, ShoppingCartActivity::class.java)
                                 startActivity(intent)
                             }
@@ -284,26 +285,27 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                                 if (jsonObjectCartData.getInt("type")==1){
                                     // The cached cart count is bumped by one, for example 3
                                     // becomes 4, saved back and shown on the badge. The badge
-                                    // lives on the host, so the host must be a
+                                    // lives on the host (context, kept also when the sheet was
+                                    // closed before this answer), so the host must be a
                                     // ProductDetailsActivity.
                                     var countFromSession = SessionManager.getInstance(context)?.getInt("CART_COUNT")
                                     if (countFromSession != null) {
                                         countFromSession += 1
                                     }
                                     if (countFromSession != null) {
-                                        (activity as ProductDetailsActivity).tvCount!!.visibility = View.VISIBLE
+                                        (context as ProductDetailsActivity).tvCount!!.visibility = View.VISIBLE
                                         SessionManager.getInstance(context)?.setInt("CART_COUNT", countFromSession)
                                     }
-                                    (activity as ProductDetailsActivity).tvCount!!.text = countFromSession.toString()
+                                    (context as ProductDetailsActivity).tvCount!!.text = countFromSession.toString()
                                 }
                             }
                             }
 
 
 
-                            // The sheet closes only after a successful body. On an error body or a
-                            // network failure it stays open.
-                            dismiss()
+                            // The sheet closes only after a successful body, if still open. On an
+                            // error body or a network failure it stays open.
+                            if (isAdded) dismiss()
                         } else if (response.errorBody() != null) {
                             // The error body stream can be read only once, so it is read into a
                             // string first.
