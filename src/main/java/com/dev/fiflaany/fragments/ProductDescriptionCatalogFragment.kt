@@ -99,7 +99,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     /**
      * The pool has a fixed size of twice the core count, e.g. 8 threads on 4 cores. The queue is
      * unbounded, so extra downloads wait instead of adding threads. Core and maximum sizes are
-     * equal, so the 60 s keep-alive never removes a thread.
+     * equal, so the 60 s keep-alive never removes a thread; the pool is shut down in onDestroy.
      */
     var NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors()
     var executor: ThreadPoolExecutor = ThreadPoolExecutor(
@@ -122,8 +122,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
     )
     /**
      * Number of images in the current batch that are on disk; shareImages acts when this reaches
-     * the batch size. It is incremented from pool threads and the main thread, and reset after a
-     * completed share and when new product details arrive.
+     * the batch size. It is incremented on the main thread only (cached images as they are found,
+     * downloads as their messages arrive), and reset after a completed share.
      */
     var totalImageCount = 0
     var isWhatsAppShare = false
@@ -723,7 +723,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                             activity!!,
                             activity!!.applicationContext.packageName + ".provider", file
                         )
-                        imageUriArray.add(uri)
+                        // Pool threads of this batch may be adding theirs at the same time.
+                        synchronized(imageUriArray) { imageUriArray.add(uri) }
                     } else {
                         // The image is not cached, so a background download is queued. When it
                         // finishes it posts imagesList.size back through a main-thread Handler,
@@ -1348,12 +1349,15 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     val output: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (input.read(data).also { count = it } != -1) {
-                        output.write(data, 0, count)
+                    // use closes both streams also when the copy throws.
+                    input.use {
+                        output.use {
+                            while (input.read(data).also { count = it } != -1) {
+                                output.write(data, 0, count)
+                            }
+                            output.flush()
+                        }
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
                     val uri = FileProvider.getUriForFile(
                         activity!!,
                         activity!!.packageName + ".provider", outputFile!!
@@ -1406,6 +1410,8 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         super.onDestroy()
         LocalBroadcastManager.getInstance(activity!!)
             .unregisterReceiver(addRemoveWishListReceiver)
+        // Downloads already queued still finish; then the pool's threads end.
+        executor.shutdown()
     }
 
     /**
