@@ -270,6 +270,21 @@ class ProductPageTest {
     }
 
     @Test
+    fun aPageLeftBeforeItsDetailsCameIsLeftQuietly() {
+        TestShop.signIn("9876543210")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailsActivity::class.java)
+            .putExtra("category_id", 0).putExtra("product_id", 1).putExtra("product_name", "Banarasi Silk Saree").putExtra("webId", "1")
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup()
+        val fragment = page(page.get())
+        page.pause().stop().destroy()
+        // the answer, or the failure, comes after the page is gone
+        val call = RetrofitExtra.getRetroAuthInstance("").create(RetrofitService::class.java).getProductDetails(1)
+        ProductDetailsCallback(fragment).onResponse(call, Response.success(JsonObject()))
+        ProductDetailsCallback(fragment).onFailure(call, java.io.IOException("gone"))
+        assertTrue(page.get().isDestroyed)
+    }
+
+    @Test
     fun theWishlistIconFollowsTheServersAnswer() {
         TestShop.signIn("9876543210")
         val page = open(6, "Floral Maxi Dress")

@@ -39,6 +39,8 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
         response: Response<JsonObject>
     ) {
         Log.e("ProductDetails", "onResponse: ")
+        // The page was left before the answer came: there is nothing left to fill.
+        if (owner.view == null) return
         // A null body means a non-2xx response or an empty body. Either way, the progress bar is
         // hidden at the end.
         if (response.body() != null) {
@@ -730,6 +732,7 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         Log.e("ProductDetails", "onFailure: ")
         t.printStackTrace()
+        if (owner.view == null) return
         if (owner.requireView()
                 .findViewById<ProgressBar>(R.id.progress_bar) != null
         ) {
