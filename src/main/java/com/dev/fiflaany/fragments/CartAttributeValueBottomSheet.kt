@@ -171,6 +171,8 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
                     attr = GsonBuilder().create().toJsonTree(attributeList).asJsonArray
                 }
                 jsonObject.add("attrs", attr)
+                // The cart that opened the sheet; the sheet may be closed before the answer comes.
+                val host = activity as ShoppingCartActivity?
                 retro.addToCart(jsonObject).enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         Log.e("ProductDetails", "checkPinCode : onResponse: ")
@@ -178,12 +180,11 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
                             val res = response.body().toString()
                             val `object` = JSONObject(res)
                             Utils.showToast(context, `object`.getString("response_message"))
-                            // After a success, the host activity reloads the cart so the edited
-                            // line shows its new quantity and attributes. Nothing reloads if the
-                            // fragment has no activity.
-                            dismiss()
-                            val activity = activity as ShoppingCartActivity?
-                            activity?.getCartList()
+                            // After a success, the sheet is dismissed if still open, and the host
+                            // activity, if still there, reloads the cart so the edited line shows
+                            // its new quantity and attributes.
+                            if (isAdded) dismiss()
+                            if (host != null && !host.isDestroyed) host.getCartList()
                         } else if (response.errorBody() != null) {
                             val responseObject: ResponseBody = response.errorBody()!!
                             val responseBody = responseObject.string()
