@@ -68,6 +68,10 @@ class CartCheckoutTest {
         assertEquals(listOf("₹1448", "₹0", "₹1448"), totals(cart))
 
         row(rv, 1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        // the edit sheet, like the row, repeats no sale price as the struck-through original
+        val sheet = cart.supportFragmentManager.fragments.filterIsInstance<CartAttributeValueBottomSheet>().last()
+        assertEquals("", text(sheet.requireView(), R.id.tv_product_original_price))
         pick(cart, "2")
         TestShop.waitFor { totals(cart)[2] == "₹1897" }
         assertEquals("Qty: 2", attributes(rv, 1)[0])

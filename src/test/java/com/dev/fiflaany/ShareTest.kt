@@ -284,15 +284,11 @@ class ShareTest {
     }
 
     @Test
-    fun anImageCutShortOnTheWishlistIsNotKeptForTheNextShare() {
+    fun anImageCutShortIsNotKeptForTheNextShare() {
         shadowOf(app).grantPermissions(*storage)
         TestShop.mediaStore()
         val main = TestShop.signIn(mobile)
-        homeCard(main).findViewById<View>(R.id.ll_wishlist).performClick()
-        TestShop.waitFor { ShadowToast.getTextOfLatestToast() != null }
-        main.findViewById<View>(R.id.iv_wish_list).performClick()
-        val wish = TestShop.follow(main) as WishListActivity
-        val card = card(wish.findViewById(R.id.rv_wishlist), kurti)
+        val cutShort = File(app.getExternalFilesDir(app.getString(R.string.app_name)), "cut-short.png")
 
         // the network drops part way through one picture: a reset after its first bytes
         val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
@@ -305,13 +301,31 @@ class ShareTest {
                 socket.close()
             }
         }.apply { isDaemon = true }.start()
+        val url = "http://127.0.0.1:${server.localPort}/images/cut-short.png"
+
+        // from Home
+        @Suppress("UNCHECKED_CAST")
+        val products = HomeFragment::class.java.getDeclaredField("productsList").apply { isAccessible = true }.get(homeOf(main))
+            as ArrayList<HomePageProductListModel>
+        products.first { it.productName == kurti }.productImageList[0].imageString = url
+        homeCard(main).findViewById<View>(R.id.ll_others).performClick()
+        TestShop.waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        shadowOf(main).nextStartedActivity
+        assertFalse(cutShort.exists())
+
+        // from the wishlist
+        homeCard(main).findViewById<View>(R.id.ll_wishlist).performClick()
+        TestShop.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        main.findViewById<View>(R.id.iv_wish_list).performClick()
+        val wish = TestShop.follow(main) as WishListActivity
+        val card = card(wish.findViewById(R.id.rv_wishlist), kurti)
         @Suppress("UNCHECKED_CAST")
         val wishes = WishListActivity::class.java.getDeclaredField("wishList").apply { isAccessible = true }.get(wish)
             as ArrayList<HomePageProductListModel>
-        wishes[0].productImageList[0].imageString = "http://127.0.0.1:${server.localPort}/images/cut-short.png"
+        wishes[0].productImageList[0].imageString = url
         card.findViewById<View>(R.id.ll_others).performClick()
         TestShop.waitFor { shadowOf(wish).peekNextStartedActivity() != null }
         server.close()
-        assertFalse(File(app.getExternalFilesDir(app.getString(R.string.app_name)), "cut-short.png").exists())
+        assertFalse(cutShort.exists())
     }
 }

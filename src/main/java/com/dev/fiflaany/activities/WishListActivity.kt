@@ -408,7 +408,8 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                                 applicationContext.packageName + ".provider",
                                 outputFile
                         )
-                        imageUriArray.add(uri)
+                        // Locked as in LongThread, whose runs for earlier images may be adding now.
+                        synchronized(imageUriArray) { imageUriArray.add(uri) }
                     } else {
                         executor.execute(
                                 LongThread(
@@ -720,14 +721,14 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                             packageName + ".provider",
                             outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                 } else {
                     val uri = FileProvider.getUriForFile(
                             context,
                             applicationContext.packageName + ".provider",
                             outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -96,19 +96,20 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
             currencySymbols = "₹"
         }
         tv_product_sale_price.text = currencySymbols + cartModal.productPrice
-        tv_product_original_price.text = currencySymbols + cartModal.productPrice
+        // The cart line carries no original price, so the struck-through field is left blank.
+        tv_product_original_price.text = ""
         tv_product_discount.text = cartModal.percentage
         tv_variant_name.text = attributeName
 
-        tv_product_original_price.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        tv_product_original_price.paintFlags = tv_product_original_price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-        // Pre-select every value whose id appears in the cart's attributesId, so the sheet opens
-        // showing the choices already in the cart. Values with a null id keep whatever flag they
-        // had.
+        // Pre-select every value whose id is one of the cart's comma-separated attributesId, so the
+        // sheet opens showing the choices already in the cart. Values with a null id keep whatever
+        // flag they had.
         for (i in cartModal.attributes.indices) {
             for (j in cartModal.attributes[i].values.indices) {
                 if (cartModal.attributes[i].values[j].id!=null) {
-                    cartModal.attributes[i].values[j].isSelected = cartModal.attributesId.contains(cartModal.attributes[i].values[j].id.toString())
+                    cartModal.attributes[i].values[j].isSelected = cartModal.attributesId.split(",").contains(cartModal.attributes[i].values[j].id.toString())
                 }
             }
         }

@@ -1243,12 +1243,20 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     val os: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (`is`.read(data).also { count = it } != -1) {
-                        os.write(data, 0, count)
+                    try {
+                        while (`is`.read(data).also { count = it } != -1) {
+                            os.write(data, 0, count)
+                        }
+                        os.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        os.close()
+                        `is`.close()
                     }
-                    os.flush()
-                    os.close()
-                    `is`.close()
 
                     val uri = FileProvider.getUriForFile(
                         requireActivity(),
@@ -1447,7 +1455,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         requireActivity().applicationContext.packageName + ".provider",
                         outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath);
@@ -1463,19 +1471,27 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     val os: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (`is`.read(data).also { count = it } != -1) {
-                        os.write(data, 0, count)
+                    try {
+                        while (`is`.read(data).also { count = it } != -1) {
+                            os.write(data, 0, count)
+                        }
+                        os.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        os.close()
+                        `is`.close()
                     }
-                    os.flush()
-                    os.close()
-                    `is`.close()
 
                     val uri = FileProvider.getUriForFile(
                         requireActivity(),
                         requireActivity().packageName + ".provider",
                         outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
 
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath);

@@ -1312,19 +1312,25 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val `is` = downloadUrl.openStream()
                     //Create a buffer...
                     val inboundBuffer = BufferedInputStream(`is`)
-                    // use closes the streams, also when the download or the write fails.
-                    inboundBuffer.use {
-                        outputFile!!.createNewFile()
-                        outputFile!!.setLastModified(System.currentTimeMillis())
-                        FileOutputStream(outputFile).use { outboundBuffer ->
-                            val buffer = ByteArray(1024)
-                            var length = 0
-                            // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                            while (inboundBuffer.read(buffer).also { length = it } != -1) {
-                                outboundBuffer.write(buffer, 0, length)
-                            }
-                            outboundBuffer.flush()
+                    outputFile!!.createNewFile()
+                    outputFile!!.setLastModified(System.currentTimeMillis())
+                    val outboundBuffer = FileOutputStream(outputFile)
+                    val buffer = ByteArray(1024)
+                    var length = 0
+                    // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+                    try {
+                        while (inboundBuffer.read(buffer).also { length = it } != -1) {
+                            outboundBuffer.write(buffer, 0, length)
                         }
+                        outboundBuffer.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        outboundBuffer.close()
+                        inboundBuffer.close()
                     }
                     // The authority is the package name plus ".provider" and must match the
                     // FileProvider declared for the app.
@@ -1403,7 +1409,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().applicationContext.packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(photoURI)
+                    synchronized(imageUriArray) { imageUriArray.add(photoURI) }
                     val values = ContentValues()
 
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)
@@ -1423,17 +1429,24 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val outboundBuffer = FileOutputStream(outputFile)
                     val buffer = ByteArray(1024)
                     var length = 0
-                    while (inboundBuffer.read(buffer).also { length = it } != -1) {
-                        outboundBuffer.write(buffer, 0, length)
+                    try {
+                        while (inboundBuffer.read(buffer).also { length = it } != -1) {
+                            outboundBuffer.write(buffer, 0, length)
+                        }
+                        outboundBuffer.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        outboundBuffer.close()
+                        inboundBuffer.close()
                     }
-                    // Close the streams.
-                    outboundBuffer.flush()
-                    outboundBuffer.close()
-                    inboundBuffer.close()
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(photoURI)
+                    synchronized(imageUriArray) { imageUriArray.add(photoURI) }
                     val values = ContentValues()
 
                     values.put(MediaStore.Images.Media.DATA, outputFile!!.absolutePath)

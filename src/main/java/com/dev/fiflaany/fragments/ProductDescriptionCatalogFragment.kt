@@ -1226,7 +1226,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                         activity!!,
                         activity!!.applicationContext.packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     ""
                 } else {
                     Log.e("CategoryFragment", "doInBackground: Downloading File")
@@ -1236,16 +1236,24 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     val output: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    while (input.read(data).also { count = it } != -1) {
-                        output.write(data, 0, count)
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        output.close()
+                        input.close()
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
                     val uri = FileProvider.getUriForFile(
                         activity!!, activity!!.packageName + ".provider", outputFile!!
                     )
-                    imageUriArray.add(uri)
+                    synchronized(imageUriArray) { imageUriArray.add(uri) }
                     ""
                 }
             } catch (e: Exception) {
@@ -1349,14 +1357,19 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     val output: OutputStream = FileOutputStream(outputFile)
                     val data = ByteArray(1024)
                     var count: Int
-                    // use closes both streams also when the copy throws.
-                    input.use {
-                        output.use {
-                            while (input.read(data).also { count = it } != -1) {
-                                output.write(data, 0, count)
-                            }
-                            output.flush()
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            output.write(data, 0, count)
                         }
+                        output.flush()
+                    } catch (e: Exception) {
+                        // A download cut short leaves no file that a later share would take
+                        // for a saved image.
+                        outputFile!!.delete()
+                        throw e
+                    } finally {
+                        output.close()
+                        input.close()
                     }
                     val uri = FileProvider.getUriForFile(
                         activity!!,

@@ -532,7 +532,7 @@ class ProductDetailsCallback(private val owner: ProductDescriptionCatalogFragmen
                         }
                     }
                     owner.txProductOriginalPrice.paintFlags =
-                        Paint.STRIKE_THRU_TEXT_FLAG
+                        owner.txProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                     if (Utils.contains(
                             productJSonObject,

@@ -140,7 +140,7 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
 
         ivClose.setOnClickListener { dismiss() }
 
-        tvProductOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        tvProductOriginalPrice.setPaintFlags(tvProductOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
         // The image and variant rows are built only when a product was parsed from the arguments.
         if (this::productCatalogModel.isInitialized){
             val productImage = productCatalogModel.productImage
