@@ -266,7 +266,7 @@ class BrowseTest {
         Thread.sleep(500)
         frame()
         main.onBackPressed()
-        frame()
+        TestShop.waitFor { count(main.findViewById(R.id.rv_products_list)) == 12 }
         assertEquals("Block Print Kurti", name(row(main.findViewById(R.id.rv_products_list), 6)))
     }
 
