@@ -53,9 +53,7 @@ import com.google.gson.reflect.TypeToken
 
 import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -699,23 +697,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                     val input: InputStream = BufferedInputStream(url.openStream())
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val output: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (input.read(data).also { count = it } != -1) {
-                            output.write(data, 0, count)
-                        }
-                        output.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        output.close()
-                        input.close()
-                    }
+                    Utils.saveDownload(input, outputFile!!)
                     val uri = FileProvider.getUriForFile(
                             context,
                             packageName + ".provider",
@@ -807,23 +789,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                     val input: InputStream = BufferedInputStream(url.openStream())
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val output: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (input.read(data).also { count = it } != -1) {
-                            output.write(data, 0, count)
-                        }
-                        output.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        output.close()
-                        input.close()
-                    }
+                    Utils.saveDownload(input, outputFile!!)
                     val uri = FileProvider.getUriForFile(
                             context,
                             packageName + ".provider",

@@ -67,9 +67,7 @@ import com.google.gson.reflect.TypeToken
 
 import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.URL
 import java.net.URLConnection
 import java.text.SimpleDateFormat
@@ -1240,23 +1238,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     // Writes the stream in 1024-byte chunks until read returns -1.
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val os: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (`is`.read(data).also { count = it } != -1) {
-                            os.write(data, 0, count)
-                        }
-                        os.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        os.close()
-                        `is`.close()
-                    }
+                    Utils.saveDownload(`is`, outputFile!!)
 
                     val uri = FileProvider.getUriForFile(
                         requireActivity(),
@@ -1468,23 +1450,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     val `is`: InputStream = BufferedInputStream(url.openStream())
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val os: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (`is`.read(data).also { count = it } != -1) {
-                            os.write(data, 0, count)
-                        }
-                        os.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        os.close()
-                        `is`.close()
-                    }
+                    Utils.saveDownload(`is`, outputFile!!)
 
                     val uri = FileProvider.getUriForFile(
                         requireActivity(),

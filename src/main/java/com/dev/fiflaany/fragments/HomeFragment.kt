@@ -68,7 +68,6 @@ import com.google.gson.reflect.TypeToken
 
 import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -1314,24 +1313,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val inboundBuffer = BufferedInputStream(`is`)
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val outboundBuffer = FileOutputStream(outputFile)
-                    val buffer = ByteArray(1024)
-                    var length = 0
-                    // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                    try {
-                        while (inboundBuffer.read(buffer).also { length = it } != -1) {
-                            outboundBuffer.write(buffer, 0, length)
-                        }
-                        outboundBuffer.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        outboundBuffer.close()
-                        inboundBuffer.close()
-                    }
+                    Utils.saveDownload(inboundBuffer, outputFile!!)
                     // The authority is the package name plus ".provider" and must match the
                     // FileProvider declared for the app.
                     val photoURI = FileProvider.getUriForFile(
@@ -1426,23 +1408,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     val inboundBuffer = BufferedInputStream(`is`)
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val outboundBuffer = FileOutputStream(outputFile)
-                    val buffer = ByteArray(1024)
-                    var length = 0
-                    try {
-                        while (inboundBuffer.read(buffer).also { length = it } != -1) {
-                            outboundBuffer.write(buffer, 0, length)
-                        }
-                        outboundBuffer.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        outboundBuffer.close()
-                        inboundBuffer.close()
-                    }
+                    Utils.saveDownload(inboundBuffer, outputFile!!)
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().packageName + ".provider", outputFile!!
                     )

@@ -76,9 +76,7 @@ import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar
 
 import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.URL
 import java.net.URLConnection
 import java.text.SimpleDateFormat
@@ -1233,23 +1231,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     val input: InputStream = BufferedInputStream(url.openStream())
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val output: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (input.read(data).also { count = it } != -1) {
-                            output.write(data, 0, count)
-                        }
-                        output.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        output.close()
-                        input.close()
-                    }
+                    Utils.saveDownload(input, outputFile!!)
                     val uri = FileProvider.getUriForFile(
                         activity!!, activity!!.packageName + ".provider", outputFile!!
                     )
@@ -1354,23 +1336,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     val input: InputStream = BufferedInputStream(url.openStream())
                     outputFile!!.createNewFile()
                     outputFile!!.setLastModified(System.currentTimeMillis())
-                    val output: OutputStream = FileOutputStream(outputFile)
-                    val data = ByteArray(1024)
-                    var count: Int
-                    try {
-                        while (input.read(data).also { count = it } != -1) {
-                            output.write(data, 0, count)
-                        }
-                        output.flush()
-                    } catch (e: Exception) {
-                        // A download cut short leaves no file that a later share would take
-                        // for a saved image.
-                        outputFile!!.delete()
-                        throw e
-                    } finally {
-                        output.close()
-                        input.close()
-                    }
+                    Utils.saveDownload(input, outputFile!!)
                     val uri = FileProvider.getUriForFile(
                         activity!!,
                         activity!!.packageName + ".provider", outputFile!!

@@ -27,6 +27,9 @@ import com.dev.fiflaany.extra.Keys
 
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
 
 /**
  * Shared helpers for JSON reading, server error text, dialogs, toasts, permissions and images,
@@ -43,6 +46,29 @@ class Utils {
          */
         fun contains(jsonObject: JSONObject?, key: String): Boolean {
             return jsonObject != null && jsonObject.has(key) && !jsonObject.isNull(key)
+        }
+
+        /**
+         * Copies a download into [file] in 1 KB chunks and closes both streams. A download cut
+         * short deletes the file, so a later share does not take it for a saved image, and the
+         * failure goes on to the caller.
+         */
+        fun saveDownload(input: InputStream, file: File) {
+            val output = FileOutputStream(file)
+            val data = ByteArray(1024)
+            var count: Int
+            try {
+                while (input.read(data).also { count = it } != -1) {
+                    output.write(data, 0, count)
+                }
+                output.flush()
+            } catch (e: Exception) {
+                file.delete()
+                throw e
+            } finally {
+                output.close()
+                input.close()
+            }
         }
 
         fun printLog(tag: String, msg: String) {
