@@ -37,7 +37,7 @@ import java.net.URL
 import java.security.MessageDigest
 import java.time.Duration
 
-/** Cart, checkout, coupons and the PayUmoney / Razorpay stand-ins (issue 7). */
+/** Cart, checkout, coupons and the PayUmoney / Razorpay stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
 class CartCheckoutTest {
