@@ -374,7 +374,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
         // isWhatsAppShare is set just before WhatsApp is launched, so on return this shows the
         // finished state of the sharing popup. It builds a new popup if none exists or the current
         // one is closed, then after one second sends the description to the same WhatsApp
-        // (HomeFragmentOnResume2), which clears the flag. Without the flag, an open popup is
+        // (HomeFragmentWhatsAppShareRunnable), which clears the flag. Without the flag, an open popup is
         // dismissed after one second.
         if (isWhatsAppShare) {
             if (::whatsAppShareDialog.isInitialized) {
@@ -399,7 +399,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 llSharingDescription.visibility = View.VISIBLE
                 llSharedDescription.visibility = View.GONE
             }
-            Handler(Looper.getMainLooper()).postDelayed(HomeFragmentOnResume2(this), 1000)
+            Handler(Looper.getMainLooper()).postDelayed(HomeFragmentWhatsAppShareRunnable(this), 1000)
         } else {
             if (::whatsAppShareDialog.isInitialized) {
                 if (whatsAppShareDialog.isShowing) {

@@ -4,9 +4,10 @@ import androidx.appcompat.app.AppCompatDialog
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Bound reference to whatsAppShareDialog on this HomeFragment; a non-dialog value fails the cast.
+ * Bound mutable reference to this HomeFragment's whatsAppShareDialog; set accepts only
+ * an AppCompatDialog.
  */
-internal class HomeFragmentOnResume3(fragment: HomeFragment) : MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
+internal class HomeFragmentWhatsAppShareDialogRef(fragment: HomeFragment) : MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
     override fun get(): Any? {
         return (receiver as HomeFragment).whatsAppShareDialog
     }

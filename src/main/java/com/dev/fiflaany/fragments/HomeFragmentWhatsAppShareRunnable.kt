@@ -12,7 +12,7 @@ import com.dev.fiflaany.R
 /**
  * Shares the description as plain text to whatsAppPkg, then clears the pending share fields.
  */
-internal class HomeFragmentOnResume2(private val fragment: HomeFragment) : Runnable {
+internal class HomeFragmentWhatsAppShareRunnable(private val fragment: HomeFragment) : Runnable {
     override fun run() {
         val whatsappIntent = Intent()
         whatsappIntent.action = Intent.ACTION_SEND
