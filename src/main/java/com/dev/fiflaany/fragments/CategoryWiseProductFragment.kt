@@ -251,7 +251,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
         }
 
         // Coming back from the share app: the popup shows images as shared and the description as
-        // still sharing. After one second CategoryWiseProductFragmentOnResume2 sends the description
+        // still sharing. After one second CategoryWiseProductFragmentWhatsAppShareRunnable sends the description
         // to the same WhatsApp and clears the flag.
         if (isWhatsAppShare) {
             if (::whatsAppShareDialog.isInitialized) {
@@ -276,7 +276,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 llSharedDescription.visibility = View.GONE
             }
 
-            Handler(Looper.getMainLooper()).postDelayed(CategoryWiseProductFragmentOnResume2(this), 1000)
+            Handler(Looper.getMainLooper()).postDelayed(CategoryWiseProductFragmentWhatsAppShareRunnable(this), 1000)
         } else {
             // Any other resume while the popup is still up closes it after one second.
             if (::whatsAppShareDialog.isInitialized) {
@@ -1336,7 +1336,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         showWhatsAppSharingPopup()
                         // Marks that the share app is being launched, so onResume can tell a
                         // return from that app. executeShareCode and
-                        // CategoryWiseProductFragmentOnResume2 clear it again.
+                        // CategoryWiseProductFragmentWhatsAppShareRunnable clear it again.
                         isWhatsAppShare = true
                         // The one-second delay lets the sharing popup show before the other app
                         // takes the foreground.

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Bound mutable reference to this fragment's whatsAppShareDialog; get and set read and write that
  * field directly.
  */
-internal class CategoryWiseProductFragmentOnResume1(fragment: CategoryWiseProductFragment) : MutablePropertyReference0Impl(fragment, CategoryWiseProductFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
+internal class CategoryWiseProductFragmentWhatsAppShareDialogRef(fragment: CategoryWiseProductFragment) : MutablePropertyReference0Impl(fragment, CategoryWiseProductFragment::class.java, "whatsAppShareDialog", "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;", 0) {
     override fun get(): Any? {
         return (receiver as CategoryWiseProductFragment).whatsAppShareDialog
     }

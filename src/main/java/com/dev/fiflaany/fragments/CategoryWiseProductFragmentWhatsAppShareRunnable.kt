@@ -13,7 +13,7 @@ import com.dev.fiflaany.R
  * Sends the fragment's description as plain text to the whatsAppPkg package, then clears the
  * pending share state.
  */
-internal class CategoryWiseProductFragmentOnResume2(private val fragment: CategoryWiseProductFragment) : Runnable {
+internal class CategoryWiseProductFragmentWhatsAppShareRunnable(private val fragment: CategoryWiseProductFragment) : Runnable {
     override fun run() {
         val whatsappIntent = Intent()
         whatsappIntent.action = Intent.ACTION_SEND
