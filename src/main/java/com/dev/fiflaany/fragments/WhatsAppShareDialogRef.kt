@@ -4,7 +4,11 @@ import androidx.appcompat.app.AppCompatDialog
 
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
-internal class WhatsAppShareDialogRef2 (
+/**
+ * Mutable property reference bound to this fragment's whatsAppShareDialog. The descriptor string
+ * must match the JVM getter signature.
+ */
+internal class WhatsAppShareDialogRef (
     fragment: ProductDescriptionCatalogFragment
     ) : MutablePropertyReference0Impl(
     fragment,
@@ -13,6 +17,9 @@ internal class WhatsAppShareDialogRef2 (
     "getWhatsAppShareDialog()Landroidx/appcompat/app/AppCompatDialog;",
     0
 ) {
+    /**
+     * Reads and writes go straight through to the bound fragment's field.
+     */
     override fun get(): Any? = (receiver as ProductDescriptionCatalogFragment).whatsAppShareDialog
     override fun set(value: Any?) {
         (receiver as ProductDescriptionCatalogFragment).whatsAppShareDialog = value as AppCompatDialog?
