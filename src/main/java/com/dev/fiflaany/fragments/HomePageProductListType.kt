@@ -4,7 +4,7 @@ import com.dev.fiflaany.models.HomePageProductListModel
 import com.google.gson.reflect.TypeToken
 
 /**
- * Keeps the generic argument so Gson can build ArrayList<HomePageProductListModel?>.
+ * Captures the full generic type so Gson can build ArrayList<HomePageProductListModel?>.
  */
-class CategoryWiseProductFragmentSetProductListListType1
+class HomePageProductListType
     : TypeToken<ArrayList<HomePageProductListModel?>?>()

@@ -6,5 +6,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures the generic type so Gson can build ArrayList<BannerModel?>.
  */
-class HomeFragmentSetBannersListType1
+class BannerListType
     : TypeToken<ArrayList<BannerModel?>?>()

@@ -6,5 +6,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures the full generic type so Gson can build ArrayList<FilterParentModel?>.
  */
-class CategoryWiseProductFragmentSetCategoryProductsListType1
+class FilterParentListType
     : TypeToken<ArrayList<FilterParentModel?>?>()

@@ -6,5 +6,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the generic argument so Gson can build ArrayList<CategoryModel?>.
  */
-class HomeFragmentSetCategoriesViewListType1
+class CategoryListType
     : TypeToken<ArrayList<CategoryModel?>?>()
