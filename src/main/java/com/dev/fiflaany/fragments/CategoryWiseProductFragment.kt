@@ -348,8 +348,8 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             // resets it.
             ManufactureApplication.filterAttributesList = ArrayList()
             ManufactureApplication.filterAttributesList = filterAttributesList
-            val it = Intent(context, FiltersScreen::class.java)
-            startActivityForResult(it, FILTER_DATA)
+            val filtersIntent = Intent(context, FiltersScreen::class.java)
+            startActivityForResult(filtersIntent, FILTER_DATA)
         }
 
         llSort.setOnClickListener {
@@ -370,7 +370,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
 
         // Any other editor action is also consumed (returns true) without searching.
         edToolBarSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, actionId: Int, actionKey: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, actionKey: KeyEvent?): Boolean {
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     isFromSearch = true
@@ -1205,9 +1205,9 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 }
 
                 val url = URL(imageUrl)
-                val c: URLConnection = url.openConnection()
-                c.connect()
-                c.contentLength
+                val connection: URLConnection = url.openConnection()
+                connection.connect()
+                connection.contentLength
                 Log.e(
                     "HomeFragment",
                     "doInBackground: File Name : " + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
@@ -1407,7 +1407,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             imageUrl = _imageUrl
         }
 
-        override fun doInBackground(vararg p0: String?): String {
+        override fun doInBackground(vararg params: String?): String {
             try {
                 apkStorage = File(
                     requireActivity().getExternalFilesDir(null)
@@ -1421,9 +1421,9 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 }
 
                 val url = URL(imageUrl)
-                val c = url.openConnection()
-                c.connect()
-                c.contentLength
+                val connection = url.openConnection()
+                connection.connect()
+                connection.contentLength
                 Log.e(
                     "CategoryFragment",
                     "doInBackground: File Name : " + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
@@ -1583,10 +1583,10 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
             window.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
-            val wlmp = window.decorView
-            if (wlmp != null) {
-                wlmp.setLeft(20)
-                wlmp.setRight(20)
+            val decorView = window.decorView
+            if (decorView != null) {
+                decorView.setLeft(20)
+                decorView.setRight(20)
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.setGravity(Gravity.CENTER)

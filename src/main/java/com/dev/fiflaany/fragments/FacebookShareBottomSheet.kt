@@ -43,13 +43,13 @@ class FacebookShareBottomSheet: BottomSheetDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val bundle2 = arguments
-        if (bundle2 != null) {
+        val bundle = arguments
+        if (bundle != null) {
             // When arguments exist, "imageUriArray" must be present, or !! throws
             // NullPointerException.
-            imageUriArray = bundle2.getParcelableArrayList("imageUriArray")!!
+            imageUriArray = bundle.getParcelableArrayList("imageUriArray")!!
             // A missing "product_name" becomes the text "null" through toString().
-            productName = bundle2.getString("product_name").toString()
+            productName = bundle.getString("product_name").toString()
         }
 
         tvProductName.text = productName

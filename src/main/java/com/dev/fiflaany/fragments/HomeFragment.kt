@@ -303,9 +303,9 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     response: Response<JsonObject?>
                 ) {
                     if (response.body() != null) {
-                        val o = JSONObject(response.body().toString())
-                        if (Utils.contains(o, "response_data")) {
-                            val data = o.getJSONObject("response_data")
+                        val responseObject = JSONObject(response.body().toString())
+                        if (Utils.contains(responseObject, "response_data")) {
+                            val data = responseObject.getJSONObject("response_data")
                             if (Utils.contains(data, "logo")) {
                                 val logo = data.getString("logo")
                                 context?.let {
@@ -449,8 +449,8 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     View.VISIBLE
             }
             // The second argument is 1 only for the first page.
-            val paisaconvert = pageNo == 1
-            val call = retroInterface.getHomeData(pageNo, if (paisaconvert) 1 else 0)
+            val isFirstPage = pageNo == 1
+            val call = retroInterface.getHomeData(pageNo, if (isFirstPage) 1 else 0)
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,
@@ -469,9 +469,9 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                         lastPos = 0
                     }
                     if (response.body() != null) {
-                        val o = JSONObject(response.body().toString())
-                        if (Utils.contains(o, "response_data")) {
-                            val dataObject = o["response_data"]
+                        val responseObject = JSONObject(response.body().toString())
+                        if (Utils.contains(responseObject, "response_data")) {
+                            val dataObject = responseObject["response_data"]
                             if (dataObject is JSONObject) {
                                 if (pageNo == 1) {
                                     homeProductsList.add(HomePageProductListModel(0))
@@ -867,13 +867,13 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                                 }
                             } else {
-                                val wishList1 = HomePageProductListModel.WishList()
-                                wishList1.productId = id
-                                productsList[i].wishList = wishList1
+                                val newWishList = HomePageProductListModel.WishList()
+                                newWishList.productId = id
+                                productsList[i].wishList = newWishList
                                 if (wishList) {
-                                    wishList1.deleted_at = ""
+                                    newWishList.deleted_at = ""
                                 } else {
-                                    wishList1.deleted_at =
+                                    newWishList.deleted_at =
                                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                                 }
                             }
@@ -1279,9 +1279,9 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 //Create Download URL
                 val downloadUrl = URL(imageUrl)
                 //Open Connection
-                val c = downloadUrl.openConnection()
-                c.connect()
-                val lengthOfFile = c.contentLength
+                val connection = downloadUrl.openConnection()
+                connection.connect()
+                val lengthOfFile = connection.contentLength
                 Log.e(
                     "HomeFragment",
                     "doInBackground: File Name : ${imageUrl?.substring(imageUrl!!.lastIndexOf('/') + 1)}"
@@ -1376,9 +1376,9 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 //Create Download URL
                 val downloadUrl = URL(imageUrl)
                 //Open Connection
-                val c = downloadUrl.openConnection()
-                c.connect()
-                val lengthOfFile = c.contentLength
+                val connection = downloadUrl.openConnection()
+                connection.connect()
+                val lengthOfFile = connection.contentLength
                 Log.e(
                     "HomeFragment",
                     "doInBackground: File Name : ${imageUrl.substring(imageUrl.lastIndexOf('/') + 1)}"

@@ -1195,7 +1195,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         private var apkStorage: File? = null
         private var outputFile: File? = null
 
-        protected override fun doInBackground(vararg p0: String): String {
+        protected override fun doInBackground(vararg params: String): String {
             try {
                 apkStorage = File(
                     activity!!.getExternalFilesDir(null)
@@ -1208,9 +1208,9 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     Log.e("CategoryFragment", "Directory Created.$imageUrl")
                 }
                 val url = URL(imageUrl)
-                val c: URLConnection = url.openConnection()
-                c.connect()
-                c.contentLength
+                val connection: URLConnection = url.openConnection()
+                connection.connect()
+                connection.contentLength
                 Log.e(
                     "CategoryFragment",
                     "doInBackground: File Name : " + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
