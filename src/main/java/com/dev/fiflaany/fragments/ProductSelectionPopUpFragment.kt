@@ -225,12 +225,12 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                         imageList.add(productCatalogModel.singleProductImage.get(position))
                     // Stays null when there is no such image. Gson's JsonObject.add then stores
                     // JSON null for the key, not an empty array.
-                    var emptyArray: JsonArray? = null
+                    var imageArray: JsonArray? = null
                     if (imageList.size > 0) {
                         val element = GsonBuilder().create().toJsonTree(imageList)
-                        emptyArray = element.asJsonArray
+                        imageArray = element.asJsonArray
                     }
-                    jsonObject.add("singleProductImage", emptyArray)
+                    jsonObject.add("singleProductImage", imageArray)
 
                 }else{
                     jsonObject.add("singleProductImage", null)
@@ -238,11 +238,11 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
 
                 // Collects the id of every selected value across all attributes, in attribute
                 // order, as strings. For example, selected ids 12 and 40 give ["12","40"].
-                var len= productCatalogModel.attributes.size
-                var len2=0
-                for(i in 0 until len)    {
-                    len2=  productCatalogModel.attributes.get(i).values.size
-                    for(j in 0 until  len2)  {
+                var attributesCount= productCatalogModel.attributes.size
+                var valuesCount=0
+                for(i in 0 until attributesCount)    {
+                    valuesCount=  productCatalogModel.attributes.get(i).values.size
+                    for(j in 0 until  valuesCount)  {
                         if (productCatalogModel.attributes.get(i)!!.values[j].isSelected){
                             selectedAttrList!!.add(productCatalogModel.attributes.get(i)!!.values[j].id.toString())
                         }
@@ -251,12 +251,12 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
 
 
                 // With nothing selected, "attrs" is sent as JSON null rather than [].
-                var emptyArray: JsonArray? = null
+                var attrsArray: JsonArray? = null
                 if (selectedAttrList.size > 0) {
                     val element = GsonBuilder().create().toJsonTree(selectedAttrList)
-                    emptyArray = element.asJsonArray
+                    attrsArray = element.asJsonArray
                 }
-                jsonObject.add("attrs", emptyArray)
+                jsonObject.add("attrs", attrsArray)
                 apiService.addToCart(jsonObject).enqueue(object : Callback<JsonObject>{
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         t.printStackTrace()
@@ -269,18 +269,17 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         Log.e("ProductDetails", "checkPinCode : onResponse: ")
                         if (response.body() != null) {
-                            val json = response.body().toString()
-                            val jsonObject1 = JSONObject(json)
+                            val responseJson = JSONObject(response.body().toString())
 
-                            Utils.showToast(context, jsonObject1.getString("response_message"))
+                            Utils.showToast(context, responseJson.getString("response_message"))
                             // A sheet closed before this answer opens no cart screen.
                             if (isFromBuynow && isAdded){
                                 val intent = Intent(context, ShoppingCartActivity::class.java)
                                 startActivity(intent)
                             }
 
-                            if(Utils.contains(jsonObject1,"response_data")){
-                            val jsonObjectCartData: JSONObject = jsonObject1.getJSONObject("response_data")
+                            if(Utils.contains(responseJson,"response_data")){
+                            val jsonObjectCartData: JSONObject = responseJson.getJSONObject("response_data")
                             if( Utils.contains(jsonObjectCartData,"type")){
                                 if (jsonObjectCartData.getInt("type")==1){
                                     // The cached cart count is bumped by one, for example 3
