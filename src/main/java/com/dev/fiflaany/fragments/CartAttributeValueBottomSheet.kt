@@ -178,8 +178,7 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         Log.e("ProductDetails", "checkPinCode : onResponse: ")
                         if (response.body() != null) {
-                            val res = response.body().toString()
-                            val `object` = JSONObject(res)
+                            val `object` = JSONObject(response.body().toString())
                             Utils.showToast(context, `object`.getString("response_message"))
                             // After a success, the sheet is dismissed if still open, and the host
                             // activity, if still there, reloads the cart so the edited line shows

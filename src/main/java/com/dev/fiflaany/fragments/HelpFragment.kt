@@ -170,8 +170,7 @@ class HelpFragment : Fragment() {
                         // Retrofit fills body only for 2xx responses, and errorBody for the
                         // others.
                         if (response.body() != null) {
-                            val str = response.body().toString()
-                            val jsonObject = JSONObject(str)
+                            val jsonObject = JSONObject(response.body().toString())
                             // When response_data is absent, the list stays empty and no adapter is
                             // attached.
                             if (Utils.contains(jsonObject, "response_data")) {
@@ -222,8 +221,7 @@ class HelpFragment : Fragment() {
                         // Left before the answer came: the view made on return asks again.
                         if (view == null) return
                         if (response.body() != null) {
-                            val str = response.body().toString()
-                            val jsonObject = JSONObject(str)
+                            val jsonObject = JSONObject(response.body().toString())
                             if (Utils.contains(jsonObject, "response_data")) {
                                 val responseData = jsonObject.getJSONObject("response_data")
                                 // Each field is optional. A missing key leaves that TextView with
