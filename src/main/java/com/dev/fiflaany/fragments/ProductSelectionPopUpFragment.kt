@@ -368,10 +368,10 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
         llProductVariants.visibility=View.VISIBLE
         if (productCatalogModel.attributes.isNotEmpty()) {
             for (i in 0 until productCatalogModel.attributes.size) {
-                var cv = LayoutInflater.from(activity).inflate(R.layout.item_product_popup_variants, null)
-                tvVariantName = cv.findViewById(R.id.tv_variant_name)
-                tvSizeChart = cv.findViewById(R.id.tv_size_chart)
-                rvVariants = cv.findViewById(R.id.rv_variants)
+                var variantView = LayoutInflater.from(activity).inflate(R.layout.item_product_popup_variants, null)
+                tvVariantName = variantView.findViewById(R.id.tv_variant_name)
+                tvSizeChart = variantView.findViewById(R.id.tv_size_chart)
+                rvVariants = variantView.findViewById(R.id.rv_variants)
                 val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                 rvVariants.setLayoutManager(linearLayoutManager)
 
@@ -389,7 +389,7 @@ class ProductSelectionPopUpFragment : BottomSheetDialogFragment(),ProductVariant
                     // The attribute index i is passed as the parent position so selectVariant
                     // knows which attribute was tapped.
                     rvVariants.adapter= ProductVariantsAdapter(activity!!,productCatalogModel.attributes.get(i).values,i,this)
-                    llProductVariants.addView(cv)
+                    llProductVariants.addView(variantView)
 
                 }
             }
