@@ -54,9 +54,9 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
 
         findViewById<LinearLayout>(R.id.ll_apply).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                var name = ""
-                var id = ""
-                var t_count = 0
+                var filterParams = ""
+                var filterTitle = ""
+                var filterCount = 0
                 // isFilterSelected is reused here: cleared, then set only on parents with at least
                 // one selected child, which the count and title loop below rely on.
                 for (i in 0 until filterParentList.size)
@@ -67,38 +67,38 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
                     for (j in 0 until filterParentList[i].filterChildList.size){
 
                         // With parent 3 having children red and blue selected and parent 7 having
-                        // L, name becomes "3_red,3_blue,7_L".
+                        // L, filterParams becomes "3_red,3_blue,7_L".
                         if (filterParentList[i].filterChildList[j].isSelected){
 
                             filterParentList[i].isFilterSelected = true
 
-                            if (!TextUtils.isEmpty(name))
-                                name += "," + filterParentList[i].id + "_" + filterParentList[i].filterChildList[j].filterType
+                            if (!TextUtils.isEmpty(filterParams))
+                                filterParams += "," + filterParentList[i].id + "_" + filterParentList[i].filterChildList[j].filterType
                             else
-                                name = "" + filterParentList[i].id + "_" + filterParentList[i].filterChildList[j].filterType
+                                filterParams = "" + filterParentList[i].id + "_" + filterParentList[i].filterChildList[j].filterType
                         }
                     }
 
-                // t_count counts parents with a selected child and id joins their attribute names
-                // in list order; attribute must be non-null for those parents. In the example
-                // above t_count is 2.
+                // filterCount counts parents with a selected child and filterTitle joins their
+                // attribute names in list order; attribute must be non-null for those parents. In the
+                // example above filterCount is 2.
                 for (i in 0 until filterParentList.size){
                     if (filterParentList[i].isFilterSelected){
-                        ++t_count
+                        ++filterCount
 
-                        if (!TextUtils.isEmpty(id))
-                            id += "," + filterParentList[i].attribute!!.name
+                        if (!TextUtils.isEmpty(filterTitle))
+                            filterTitle += "," + filterParentList[i].attribute!!.name
                         else
-                            id = "" + filterParentList[i].attribute!!.name
+                            filterTitle = "" + filterParentList[i].attribute!!.name
                     }
                 }
 
-                ManufactureApplication.filterParams = name
+                ManufactureApplication.filterParams = filterParams
 
                 val intent = Intent()
-                intent.putExtra("filter_data", name)
-                intent.putExtra("filterTitle", id)
-                intent.putExtra("filterCount", t_count)
+                intent.putExtra("filter_data", filterParams)
+                intent.putExtra("filterTitle", filterTitle)
+                intent.putExtra("filterCount", filterCount)
                 setResult(RESULT_OK, intent)
                 finish()
             }
