@@ -273,23 +273,23 @@ class AddNewAddressActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.country_code_spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    adapterView: AdapterView<*>?, view: View?, i: Int,
-                    l: Long
+                    adapterView: AdapterView<*>?, view: View?, position: Int,
+                    id: Long
                 ) {
                     // Only rows after index 0 are switched to black text; row 0 keeps the item
                     // layout's colour.
-                    if (i > 0 && view != null) {
+                    if (position > 0 && view != null) {
                         (view as TextView).setTextColor(
                             ContextCompat.getColor(context, R.color.black)
                         );
                     }
-                    // The callbacks replace this list together with the adapter, so index i always
+                    // The callbacks replace this list together with the adapter, so position always
                     // refers to the rows the spinner shows.
                     if (!countryCodesList.isEmpty())
-                        countryCode = countryCodesList[i]
+                        countryCode = countryCodesList[position]
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
 
@@ -313,19 +313,19 @@ class AddNewAddressActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.country_spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    adapterView: AdapterView<*>?, view: View?, i: Int,
-                    l: Long
+                    adapterView: AdapterView<*>?, view: View?, position: Int,
+                    id: Long
                 ) {
                     // Rows after index 0 are real countries and get black text; the placeholder
                     // keeps the layout's colour.
-                    if (i > 0 && view != null) {
+                    if (position > 0 && view != null) {
                         (view as TextView).setTextColor(
                             ContextCompat.getColor(context, R.color.black)
                         );
                     }
                     // The list always holds at least the placeholder, so this check always passes.
                     if (!countryList.isEmpty()) {
-                        countryId = countryList[i].id
+                        countryId = countryList[position].id
                         // Only a positive id triggers a fetch, so picking the placeholder requests
                         // no states.
                         if (countryId > 0)
@@ -333,7 +333,7 @@ class AddNewAddressActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
     }
@@ -355,16 +355,16 @@ class AddNewAddressActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.state_spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    adapterView: AdapterView<*>?, view: View?, i: Int,
-                    l: Long
+                    adapterView: AdapterView<*>?, view: View?, position: Int,
+                    id: Long
                 ) {
-                    if (i > 0 && view != null) {
+                    if (position > 0 && view != null) {
                         (view as TextView).setTextColor(
                             ContextCompat.getColor(context, R.color.black)
                         );
                     }
                     if (!stateList.isEmpty()) {
-                        stateId = stateList[i].id
+                        stateId = stateList[position].id
                         // Only a positive id triggers a fetch, so the placeholder requests no
                         // cities.
                         if (stateId > 0) {
@@ -373,7 +373,7 @@ class AddNewAddressActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
 
@@ -397,21 +397,21 @@ class AddNewAddressActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.city_spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    adapterView: AdapterView<*>?, view: View?, i: Int,
-                    l: Long
+                    adapterView: AdapterView<*>?, view: View?, position: Int,
+                    id: Long
                 ) {
-                    if (i > 0 && view != null) {
+                    if (position > 0 && view != null) {
                         (view as TextView).setTextColor(
                             ContextCompat.getColor(context, R.color.black)
                         );
                     }
                     if (!cityList.isEmpty()) {
                         // City is the last level, so only its id is kept.
-                        cityId = cityList[i].id
+                        cityId = cityList[position].id
                     }
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
 

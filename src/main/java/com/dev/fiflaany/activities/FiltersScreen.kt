@@ -33,7 +33,7 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
         context = this
 
         findViewById<LinearLayout>(R.id.ll_reset).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Reset clears the shared filters and every flag but keeps the screen open;
                 // nothing is returned until apply or cancel.
                 ManufactureApplication.filterAttributesList = ArrayList()
@@ -53,7 +53,7 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
         })
 
         findViewById<LinearLayout>(R.id.ll_apply).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var filterParams = ""
                 var filterTitle = ""
                 var filterCount = 0
@@ -106,7 +106,7 @@ class FiltersScreen : AppCompatActivity(), FilterByListAdapter.OnFilterByClickLi
         })
 
         findViewById<TextView>(R.id.tx_cancel).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ManufactureApplication.filterAttributesList = ArrayList()
                 ManufactureApplication.filterParams = ""
                 setResult(RESULT_CANCELED)

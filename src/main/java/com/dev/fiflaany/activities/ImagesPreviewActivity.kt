@@ -48,7 +48,7 @@ class ImagesPreviewActivity : AppCompatActivity() {
         }catch (e:Exception){}
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
 

@@ -460,8 +460,8 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
         dialogBuilder.setPositiveButton(
             getString(R.string.yes),
             object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, i: Int) {
-                    di.dismiss()
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    dialog.dismiss()
                     logout()
                 }
             })
@@ -469,8 +469,8 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
         dialogBuilder.setNegativeButton(
             getString(R.string.no),
             object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, i: Int) {
-                    di.dismiss()
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    dialog.dismiss()
                 }
             })
         val b: androidx.appcompat.app.AlertDialog = dialogBuilder.create()

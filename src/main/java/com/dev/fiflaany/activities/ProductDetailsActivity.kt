@@ -48,7 +48,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         getDataFromIntent()
         findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 finish()
             }
         })
@@ -66,7 +66,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         fragment.arguments = bundle
         replaceFragment(fragment)
         ivWishList.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 val intent = Intent(this@ProductDetailsActivity, WishListActivity::class.java)
                 startActivityForResult(intent, 1111)
             }

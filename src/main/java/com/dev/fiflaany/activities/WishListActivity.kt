@@ -668,7 +668,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
     inner class DownloadImagesTask(private var imageCount: Int, private var imageUrl: String) : AsyncTask<String?, String?, String>() {
         private var apkStorage: File? = null
         private var outputFile: File? = null
-        override fun doInBackground(vararg p0: String?): String {
+        override fun doInBackground(vararg params: String?): String {
             try {
                 val s: String =
                         context.getExternalFilesDir(null).toString()
