@@ -121,11 +121,11 @@ class ApplyCouponActivity : AppCompatActivity(), CouponListInterface {
                         if (Utils.contains(responseObject, "response_data")) {
 
                             val couponListArray: JSONArray = responseObject.getJSONArray("response_data")
-                            val couponListData: Type = object: TypeToken<ArrayList<CouponListModal>>() {}.type
+                            val couponListType: Type = object: TypeToken<ArrayList<CouponListModal>>() {}.type
 
                             // The parsed items are appended to couponList. It starts empty because
                             // this is called only from onCreate.
-                            couponList.addAll(Gson().fromJson(couponListArray.toString(), couponListData))
+                            couponList.addAll(Gson().fromJson(couponListArray.toString(), couponListType))
                             couponListAdapter = CouponListAdapter(context, couponList, false,this@ApplyCouponActivity)
                             findViewById<RecyclerView>(R.id.rv_coupons).adapter = couponListAdapter;
 

@@ -210,10 +210,10 @@ class AuthenticateAccount : AppCompatActivity() {
                             }
                         }
                     } else if (response.errorBody() != null) {
-                        // string() consumes the error body, so it is read once into json and only
-                        // that copy is used.
-                        val json = response.errorBody()!!.string()
-                        Utils.showErrorDialog(context, Utils.checkErrorMessage(json))
+                        // string() consumes the error body, so it is read once into errorBody and
+                        // only that copy is used.
+                        val errorBody = response.errorBody()!!.string()
+                        Utils.showErrorDialog(context, Utils.checkErrorMessage(errorBody))
                     }
                 }
             })
@@ -265,8 +265,8 @@ class AuthenticateAccount : AppCompatActivity() {
                             startActivity(intent)
                         }
                     } else if (response.errorBody() != null) {
-                        val json = response.errorBody()!!.string()
-                        Utils.showErrorDialog(context, Utils.checkErrorMessage(json))
+                        val errorBody = response.errorBody()!!.string()
+                        Utils.showErrorDialog(context, Utils.checkErrorMessage(errorBody))
                     }
                     dialogLoader.hideProgressDialog()
                 }

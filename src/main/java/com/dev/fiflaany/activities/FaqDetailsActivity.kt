@@ -187,25 +187,25 @@ class FaqDetailsActivity : AppCompatActivity() {
     private fun initDetailsView(title: String) {
         // Inflated with the parent for layout params but not attached. addView at the end attaches
         // it once its rows are added.
-        val inflater = LayoutInflater.from(context).inflate(
+        val sectionView = LayoutInflater.from(context).inflate(
             R.layout.item_faq_details_list,
             ll_faq_details_dynamic, false
         )
 
-        val tvTitle = inflater.findViewById<TextView>(R.id.tv_faq_main_title)
-        val llTitle = inflater.findViewById<LinearLayout>(R.id.ll_faq_title_list)
+        val tvTitle = sectionView.findViewById<TextView>(R.id.tv_faq_main_title)
+        val llTitle = sectionView.findViewById<LinearLayout>(R.id.ll_faq_title_list)
         tvTitle.text = title
 
         // One row per entry. An empty list leaves the section with only its heading.
         for (i in 0 until faqTitleList.size) {
-            val inflaterItem =
+            val rowView =
                 LayoutInflater.from(context).inflate(
                     R.layout.item_faq_title_list,
                     llTitle,
                     false
                 )
 
-            val tvListTitle = inflaterItem.findViewById<TextView>(R.id.tv_faq_list_title)
+            val tvListTitle = rowView.findViewById<TextView>(R.id.tv_faq_list_title)
             tvListTitle.text = faqTitleList[i].title
             // Opening a question hides the list, shows the answer panel and resets both feedback
             // buttons to unselected.
@@ -240,9 +240,9 @@ class FaqDetailsActivity : AppCompatActivity() {
                 )
             }
             // Rows go into this section's list, not into the outer container.
-            llTitle.addView(inflaterItem)
+            llTitle.addView(rowView)
         }
-        ll_faq_details_dynamic.addView(inflater)
+        ll_faq_details_dynamic.addView(sectionView)
     }
 
     override fun onBackPressed() {

@@ -381,15 +381,15 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
     override fun onBackPressed() {
         drawerLayout.closeDrawer(GravityCompat.START)
         val fm = supportFragmentManager
-        val frgmt = fm.findFragmentByTag(getString(R.string.action_fragment))
+        val currentFragment = fm.findFragmentByTag(getString(R.string.action_fragment))
         if (fm.backStackEntryCount > 0) {
             doublePressedBackToExit = false
             // A HomeFragment reached while entries remain takes the press and does nothing.
-            if (frgmt is HomeFragment) {
+            if (currentFragment is HomeFragment) {
 
-            } else if (frgmt != null && frgmt is CategoryWiseProductFragment && frgmt.isSortingVisible) {
-                if (frgmt.llSortingView != null) {
-                    frgmt.llSortingView!!.visibility = View.GONE
+            } else if (currentFragment != null && currentFragment is CategoryWiseProductFragment && currentFragment.isSortingVisible) {
+                if (currentFragment.llSortingView != null) {
+                    currentFragment.llSortingView!!.visibility = View.GONE
                 }else{
                     fm.popBackStack()
                 }
@@ -473,9 +473,9 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
                     dialog.dismiss()
                 }
             })
-        val b: androidx.appcompat.app.AlertDialog = dialogBuilder.create()
-        b.setCancelable(false)
-        b.show()
+        val alertDialog: androidx.appcompat.app.AlertDialog = dialogBuilder.create()
+        alertDialog.setCancelable(false)
+        alertDialog.show()
     }
     /**
      * The local session is ended only on a 200 response with a body, or after the user dismisses
@@ -484,15 +484,15 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
      */
     private fun logout() {
         if (Utils.isNetworkAvailable(context)) {
-            val apiService = DialogLoader(context)
-            apiService.showProgressDialog()
+            val dialogLoader = DialogLoader(context)
+            dialogLoader.showProgressDialog()
             val authToken = sessionManager.getAuthToken()
             val call = RetrofitExtra.getRetroAuthInstance(authToken).create(RetrofitService::class.java)
                 .logout()
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Utils.printLog("MainActivity", "logout : onResponse")
-                    apiService.hideProgressDialog()
+                    dialogLoader.hideProgressDialog()
                     if (response.body() != null) {
                         val jsonBody = JSONObject(response.body().toString())
                         if (response.code() == 200) {
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("MainActivity", "logout : onFailure")
                     t.printStackTrace()
-                    apiService.hideProgressDialog()
+                    dialogLoader.hideProgressDialog()
                 }
             })
         } else {

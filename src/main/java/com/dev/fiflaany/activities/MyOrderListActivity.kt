@@ -86,13 +86,13 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
         findViewById<RecyclerView>(R.id.rv_order_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val lastOneComplete = linearLayoutManager.findLastCompletelyVisibleItemPosition()
+                val lastCompletelyVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition()
 
                 val lastComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
                 // Fires when the second-to-last item becomes fully visible, and only past lastPos,
                 // so scrolling back and forth does not repeat a load.
-                if (lastOneComplete != RecyclerView.NO_POSITION) if (orderItemOrderByList!!.size > 0 && lastOneComplete == orderItemOrderByList!!.size - 2 && lastOneComplete > lastPos) {
-                    lastPos = lastOneComplete
+                if (lastCompletelyVisible != RecyclerView.NO_POSITION) if (orderItemOrderByList!!.size > 0 && lastCompletelyVisible == orderItemOrderByList!!.size - 2 && lastCompletelyVisible > lastPos) {
+                    lastPos = lastCompletelyVisible
                     // totalPage is the server's "last_page"; more pages are requested only while the
                     // last one loaded is before it. "total" can't tell this, as each order is
                     // flattened into its items.
@@ -145,16 +145,16 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
                     if (response.body() != null) {
                         val jsonObject: JSONObject = JSONObject(response.body().toString())
                         if (Utils.contains(jsonObject, "response_data")) {
-                            val jsonObject1: JSONObject = jsonObject.getJSONObject("response_data")
-                            if (Utils.contains(jsonObject1, "total")) {
-                                totalItemCount = jsonObject1.getInt("total")
+                            val responseData: JSONObject = jsonObject.getJSONObject("response_data")
+                            if (Utils.contains(responseData, "total")) {
+                                totalItemCount = responseData.getInt("total")
                             }
-                            if (Utils.contains(jsonObject1, "last_page")) {
-                                totalPage = jsonObject1.getInt("last_page")
+                            if (Utils.contains(responseData, "last_page")) {
+                                totalPage = responseData.getInt("last_page")
                             }
-                            if (Utils.contains(jsonObject1, "data")) {
+                            if (Utils.contains(responseData, "data")) {
                                 val itemType = object : TypeToken<java.util.ArrayList<OrderDetailListModal.OrderListModal>>() {}.type
-                                val jsonArray: JSONArray = jsonObject1.getJSONArray("data")
+                                val jsonArray: JSONArray = responseData.getJSONArray("data")
                                 val orderList: java.util.ArrayList<OrderDetailListModal.OrderListModal> = java.util.ArrayList()
                                 orderList.addAll(Gson().fromJson<Collection<OrderDetailListModal.OrderListModal>>(jsonArray.toString(), itemType))
                                 // A first-page answer with data starts a new list and resets lastPos

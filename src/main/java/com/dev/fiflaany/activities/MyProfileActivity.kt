@@ -205,10 +205,10 @@ class MyProfileActivity : AppCompatActivity() {
                         // Runs for every non-null body, not just code 200, so session fields are
                         // refreshed even when no dialog is shown.
                         if (Utils.contains(jsonObject, "response_data")) {
-                            val jsonObject =
+                            val responseData =
                                 jsonObject.getJSONObject("response_data")
-                            if (Utils.contains(jsonObject, "user")) {
-                                val userObj = jsonObject.getJSONObject("user")
+                            if (Utils.contains(responseData, "user")) {
+                                val userObj = responseData.getJSONObject("user")
 
                                 if (Utils.contains(userObj, "id")) {
                                     sessionManager.setInt("userId", userObj.getInt("id"))

@@ -195,9 +195,9 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailInterface {
                         "orderItemId",
                         orderDetailsModal[0].orderItem[position].id!!
                 )
-                val addCommentBottomSheet = BottomSheetReturnProduct()
-                addCommentBottomSheet.setArguments(bundle)
-                addCommentBottomSheet.show(supportFragmentManager, addCommentBottomSheet.tag)
+                val returnProductSheet = BottomSheetReturnProduct()
+                returnProductSheet.setArguments(bundle)
+                returnProductSheet.show(supportFragmentManager, returnProductSheet.tag)
             }
         } else if (orderDetailsModal[0].orderItem[position].status == "0") {
             if (orderDetailsModal[0].orderItem[position].orderStatus == "Cancel Item") {
@@ -212,9 +212,9 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailInterface {
                         "orderId",
                         orderDetailsModal[0].orderItem[position].orderId!!
                 )
-                val addCommentBottomSheet = BottomSheetCancelOrder()
-                addCommentBottomSheet.setArguments(bundle)
-                addCommentBottomSheet.show(supportFragmentManager, addCommentBottomSheet.tag)
+                val cancelOrderSheet = BottomSheetCancelOrder()
+                cancelOrderSheet.setArguments(bundle)
+                cancelOrderSheet.show(supportFragmentManager, cancelOrderSheet.tag)
             }
         }
     }

@@ -132,13 +132,13 @@ class VerifyOTP : AppCompatActivity() {
     private fun verifyOtp(){
         if (Utils.isNetworkAvailable(context)) {
             dialogLoader.showProgressDialog()
-            val stringCall: Call<JsonObject> = RetrofitExtra.getRetroAuthInstance("")
+            val verifyCall: Call<JsonObject> = RetrofitExtra.getRetroAuthInstance("")
                 .create(RetrofitService::class.java).verifyOtp(JsonObject().apply {
                     addProperty("otp", otp)
                     addProperty("mobile", phoneNo)
                 })
 
-            stringCall.enqueue(object : Callback<JsonObject> {
+            verifyCall.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("Verify OTP", "verifyOtp : onFailure")
                     t.printStackTrace()
@@ -189,8 +189,8 @@ class VerifyOTP : AppCompatActivity() {
                             // below are still stored after navigation starts. "curreny" is the key
                             // as the response names it.
                             if (Utils.contains(resData, "curreny")){
-                                val userData = resData.getJSONObject("curreny")
-                                sessionManager.setString("CURRENCY_ID",userData.getString("icon"))
+                                val currencyData = resData.getJSONObject("curreny")
+                                sessionManager.setString("CURRENCY_ID",currencyData.getString("icon"))
                             }
                             if (Utils.contains(resData, "cartCount")){
                                 sessionManager.setInt("CART_COUNT",resData.getInt("cartCount"))
@@ -215,13 +215,13 @@ class VerifyOTP : AppCompatActivity() {
     private fun resendOtp() {
         if (Utils.isNetworkAvailable(context)) {
             dialogLoader.showProgressDialog()
-            val stringCall: Call<JsonObject> = RetrofitExtra.getRetroAuthInstance("")
+            val resendCall: Call<JsonObject> = RetrofitExtra.getRetroAuthInstance("")
                 .create(RetrofitService::class.java).login(JsonObject().apply {
                     addProperty("mobileCode",countryCode)
                     addProperty("mobile", phoneNo)
                 })
 
-            stringCall.enqueue(object : Callback<JsonObject> {
+            resendCall.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.printLog("Login", "login : onFailure")
                     t.printStackTrace()

@@ -381,11 +381,11 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 // "/storage/emulated/0/SuratZon". Other types use the app-specific folder named
                 // after app_name.
                 val apkStorage = if (type == "download") {
-                    val s: String = context.getExternalFilesDir(
+                    val folderPath: String = context.getExternalFilesDir(
                             null
                     )
                             .toString().split("/Android")[0] + "/" + "SuratZon"
-                    File(s)
+                    File(folderPath)
                 } else {
                     context.getExternalFilesDir(getString(R.string.app_name))
                 }
@@ -670,10 +670,10 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
         private var outputFile: File? = null
         override fun doInBackground(vararg params: String?): String {
             try {
-                val s: String =
+                val folderPath: String =
                         context.getExternalFilesDir(null).toString()
                                 .split("/Android")[0] + "/" + productName
-                apkStorage = File(s)
+                apkStorage = File(folderPath)
                 Log.e("CategoryFragment", "doInBackground: " + apkStorage!!.absolutePath)
                 if (apkStorage != null && !apkStorage!!.exists()) {
                     apkStorage!!.mkdir()
@@ -753,11 +753,11 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
             try {
                 val apkStorage =
                         if (type == "download") {
-                            val s: String = context.getExternalFilesDir(
+                            val folderPath: String = context.getExternalFilesDir(
                                     null
                             ).toString()
                                     .split("/Android")[0] + "/" + "SuratZon"
-                            File(s)
+                            File(folderPath)
                         } else {
                             context.getExternalFilesDir(
                                     getString(
@@ -828,8 +828,8 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
          * what is the expected image count, which handleMessage passes to shareImages.
          */
         fun sendMessage(what: Int, msg: String?) {
-            val obtain = handler!!.obtainMessage(what, msg)
-            obtain.sendToTarget()
+            val message = handler!!.obtainMessage(what, msg)
+            message.sendToTarget()
         }
     }
 
