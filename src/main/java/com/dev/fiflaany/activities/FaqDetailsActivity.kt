@@ -47,8 +47,8 @@ class FaqDetailsActivity : AppCompatActivity() {
 
         // Each builder replaces faqTitleList and appends one section, so call order sets section
         // order on screen.
-        initFaqTitleList1()
-        initFaqTitleList2()
+        initResellingFaqList()
+        initShareProductsFaqList()
 
         // Yes and Not really act as a two-way toggle: the chosen one gets the filled background
         // and white text, the other the primary border and text colour.
@@ -111,7 +111,7 @@ class FaqDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun initFaqTitleList1() {
+    private fun initResellingFaqList() {
         faqTitleList = ArrayList()
         faqTitleList.add(
             FaqListModel(
@@ -148,7 +148,7 @@ class FaqDetailsActivity : AppCompatActivity() {
         initDetailsView(title)
     }
 
-    private fun initFaqTitleList2() {
+    private fun initShareProductsFaqList() {
         faqTitleList = ArrayList()
         faqTitleList.add(
             FaqListModel(

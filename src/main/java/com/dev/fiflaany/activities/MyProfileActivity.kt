@@ -40,7 +40,7 @@ class MyProfileActivity : AppCompatActivity() {
         sessionManager = SessionManager.getInstance(context)!!
         dialogLoader = DialogLoader(context)
 
-        setAddress()
+        setStoredUserDetails()
         getUserDetails()
 
         iv_back.setOnClickListener {
@@ -54,7 +54,7 @@ class MyProfileActivity : AppCompatActivity() {
         }
     }
 
-    private fun setAddress() {
+    private fun setStoredUserDetails() {
         if (!TextUtils.isEmpty(sessionManager.getString("user"))) {
             // Parsing is attempted only when the stored text is wrapped in braces, because
             // JSONObject throws on text that is not an object.
@@ -149,7 +149,8 @@ class MyProfileActivity : AppCompatActivity() {
             jsonObject.addProperty("address", et_address.text.toString().trim())
             jsonObject.addProperty("email", et_email_id.text.toString().trim())
             // The request keys are "pincode" and "gstNumber"; the user the server answers with
-            // (stored under "user" and read by setAddress) carries "pincode" and "gst_number".
+            // (stored under "user" and read by setStoredUserDetails) carries "pincode" and
+            // "gst_number".
             jsonObject.addProperty("pincode", et_pincode.text.toString().trim())
             jsonObject.addProperty("details", et_other_details.text.toString().trim())
             jsonObject.addProperty("gstNumber", et_gst.text.toString().trim())
@@ -236,7 +237,7 @@ class MyProfileActivity : AppCompatActivity() {
                                     )
                                 }
                                 // The whole user object is kept under "user", the same key
-                                // setAddress parses on the next open.
+                                // setStoredUserDetails parses on the next open.
                                 sessionManager.setString("user", userObj.toString())
                             }
                         }
