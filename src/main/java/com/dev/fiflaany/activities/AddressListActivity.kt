@@ -247,7 +247,6 @@ class AddressListActivity : AppCompatActivity(), AddressListInterface {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Utils.printLog("Address", "deleteAddress: onResponse")
                     if (response.body() != null) {
-                        val jsonObject = response.body().toString()
                         if (response.code() == 200) {
                             try {
                                 // After a successful delete, the list is fetched again from the

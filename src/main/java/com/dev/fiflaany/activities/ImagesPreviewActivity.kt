@@ -59,8 +59,7 @@ class ImagesPreviewActivity : AppCompatActivity() {
                 // While swiping, two pages can be partly visible; the last visible one is the page
                 // coming in, so the counter changes mid-swipe.
                 position = linearLayoutManager.findLastVisibleItemPosition()
-                val i = position + 1
-                findViewById<TextView>(R.id.tv_count).text = i.toString() + "/" + images.size
+                findViewById<TextView>(R.id.tv_count).text = (position + 1).toString() + "/" + images.size
             }
         })
     }

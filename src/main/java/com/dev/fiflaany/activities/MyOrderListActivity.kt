@@ -87,8 +87,6 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val lastCompletelyVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition()
-
-                val lastComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
                 // Fires when the second-to-last item becomes fully visible, and only past lastPos,
                 // so scrolling back and forth does not repeat a load.
                 if (lastCompletelyVisible != RecyclerView.NO_POSITION) if (orderItemOrderByList!!.size > 0 && lastCompletelyVisible == orderItemOrderByList!!.size - 2 && lastCompletelyVisible > lastPos) {

@@ -100,8 +100,7 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailInterface {
                     // Retrofit leaves body() null for non-2xx responses, so errors are read from
                     // errorBody() in the branch below.
                     if (response.body() != null) {
-                        val responseBody: String = response.body().toString()
-                        val json = JSONObject(responseBody)
+                        val json = JSONObject(response.body().toString())
                         // If "response_data" is absent, nothing is shown. The spinner is still
                         // hidden below.
                         if (Utils.contains(json, "response_data")) {
@@ -179,7 +178,7 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailInterface {
         val adapter = OrderItemsAdapter(
                 this@OrderDetailActivity,
                 orderDetailsModal[0].orderid,
-                (orderDetailsModal[0].orderItem as ArrayList<OrderDetailsModal.OrderItem>?)!!, this)
+                orderDetailsModal[0].orderItem, this)
         rv_order_items.adapter = adapter
     }
 

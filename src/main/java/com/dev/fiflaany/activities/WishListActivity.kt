@@ -352,10 +352,9 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
             }
             if (model.attributes != null && model.attributes!!.isNotEmpty()) {
                 for (i in model.attributes!!.indices) {
-                    val indices = model.attributes!![i].values!!.indices
                     var attr = ""
                     // Values are joined with ", ", for example S, M, L gives "S, M, L".
-                    for (j in indices) {
+                    for (j in model.attributes!![i].values!!.indices) {
                         if (attr.isNotEmpty()) {
                             attr += ", " + model.attributes!![i].values!![j].value
                         } else {
