@@ -199,17 +199,17 @@ class AddressListActivity : AppCompatActivity(), AddressListInterface {
                     if (response.body() != null) {
                         val jsonObject = JSONObject((response.body()!!).toString())
                         if (Utils.contains(jsonObject,"response_data")) {
-                            val `object` = jsonObject["response_data"]
+                            val responseData = jsonObject["response_data"]
                             // If response_data is not an array, the list and the empty-state label
                             // are left unchanged.
-                            if (`object` is JSONArray) {
+                            if (responseData is JSONArray) {
                                 tv_no_address.visibility = View.GONE
 
                                 val listType = object : TypeToken<ArrayList<AddressModel>>() {}.type
                                 // A fresh list gets a fresh adapter, because the old adapter still
                                 // holds the previous list instance.
                                 addressList = ArrayList()
-                                addressList.addAll(Gson().fromJson(`object`.toString(), listType))
+                                addressList.addAll(Gson().fromJson(responseData.toString(), listType))
                                 addressListAdapter = AddressListAdapter(context, addressList, this@AddressListActivity)
                                 rv_address_list.adapter = addressListAdapter
                             }

@@ -177,9 +177,9 @@ class AuthenticateAccount : AppCompatActivity() {
                         // The body is re-parsed into org.json to check the type of response_data.
                         // Only a JSONArray replaces the codes; any other shape keeps the current
                         // list and selection.
-                        val `object` = JSONObject(response.body().toString())
-                        if (Utils.contains(`object`, "response_data")) {
-                            val response_data = `object`["response_data"]
+                        val responseObject = JSONObject(response.body().toString())
+                        if (Utils.contains(responseObject, "response_data")) {
+                            val response_data = responseObject["response_data"]
                             if (response_data is JSONArray) {
                                 val type = object : TypeToken<ArrayList<String?>?>() {}.type
                                 // A new list object is built, and the adapter below is rebuilt

@@ -279,8 +279,8 @@ class MyProfileActivity : AppCompatActivity() {
                             val jsonObjResponse =
                                 jsonObjectMain.getJSONObject("response_data")
                             // The TypeToken describes a single UserDetailsModal, not a list.
-                            val listType = object : TypeToken<UserDetailsModal>() {}.type
-                            userDetailModal = Gson().fromJson(jsonObjResponse.toString(), listType)
+                            val userDetailsType = object : TypeToken<UserDetailsModal>() {}.type
+                            userDetailModal = Gson().fromJson(jsonObjResponse.toString(), userDetailsType)
                             setDetails()
                         }
                     } else if (response.errorBody() != null) {

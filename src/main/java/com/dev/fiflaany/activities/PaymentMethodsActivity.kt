@@ -161,8 +161,8 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                         val jsonObject = JSONObject(response.body().toString())
                         if (Utils.contains(jsonObject, "response_data")) {
                             val response_data = jsonObject.getJSONObject("response_data")
-                            val userDetails: Type = object : TypeToken<UserDetailsModal>(){}.type
-                            userDetailModal = Gson().fromJson(response_data.toString(), userDetails)
+                            val userDetailsType: Type = object : TypeToken<UserDetailsModal>(){}.type
+                            userDetailModal = Gson().fromJson(response_data.toString(), userDetailsType)
                         }
                     } else if (response.errorBody() != null) {
                         val errorMessage = response.errorBody()!!.string()
@@ -538,8 +538,8 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                             gatewayList = ArrayList()
                             ll_payment.visibility = View.VISIBLE
 
-                            val addressDetails: Type = object : TypeToken<GetCheckOutDetailsModal>(){}.type
-                            getCheckOutDetailsModal = Gson().fromJson(response_data.toString(), addressDetails)
+                            val checkoutDetailsType: Type = object : TypeToken<GetCheckOutDetailsModal>(){}.type
+                            getCheckOutDetailsModal = Gson().fromJson(response_data.toString(), checkoutDetailsType)
 
                             for (i in 0 until getCheckOutDetailsModal.gateway!!.gatewayList!!.size){
 
