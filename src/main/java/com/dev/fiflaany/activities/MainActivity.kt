@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dev.fiflaany.R
 import com.dev.fiflaany.adapters.DrawerListAdapter
 import com.dev.fiflaany.extra.DialogLoader
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.fragments.AccountFragment
 import com.dev.fiflaany.fragments.CategoryWiseProductFragment
 import com.dev.fiflaany.fragments.HelpFragment
@@ -113,7 +114,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
             val intent = Intent(this@MainActivity, WishListActivity::class.java)
             // Same request code as the wishlist drawer item, so both launches return results under
             // 1111.
-            startActivityForResult(intent,1111)
+            startActivityForResult(intent, Keys.WISHLIST)
         }
         findViewById<ImageView>(R.id.iv_search).setOnClickListener {
             val imgAppLogo = findViewById<ImageView>(R.id.iv_app_logo)
@@ -427,7 +428,7 @@ class MainActivity : AppCompatActivity(), DrawerListAdapter.OnDrawerItemSelectLi
                 startActivity(Intent(this, MyOrderListActivity::class.java))
             }
             3 -> {
-                startActivityForResult(Intent(this, WishListActivity::class.java),1111)
+                startActivityForResult(Intent(this, WishListActivity::class.java), Keys.WISHLIST)
             }
             4 -> {
                 val intent = Intent(this, ApplyCouponActivity::class.java)

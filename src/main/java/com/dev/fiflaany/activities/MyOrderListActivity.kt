@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dev.fiflaany.R
 import com.dev.fiflaany.adapters.MyOrdersAdapter
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.interfaces.OrderListInterface
 import com.dev.fiflaany.models.OrderDetailListModal
 import com.dev.fiflaany.retrofit.RetrofitExtra
@@ -78,7 +79,7 @@ class MyOrderListActivity : AppCompatActivity(), OrderListInterface {
 
         findViewById<ImageView>(R.id.iv_wish_list).setOnClickListener {
             val intent = Intent(this, WishListActivity::class.java)
-            startActivityForResult(intent, 1111)
+            startActivityForResult(intent, Keys.WISHLIST)
         }
 
 

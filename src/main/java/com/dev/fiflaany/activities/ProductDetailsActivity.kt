@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dev.fiflaany.ManufactureApplication
 import com.dev.fiflaany.R
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.fragments.ProductDescriptionCatalogFragment
 import com.dev.fiflaany.models.HomePageProductListModel
 import com.dev.fiflaany.utils.SessionManager
@@ -68,7 +69,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         ivWishList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(this@ProductDetailsActivity, WishListActivity::class.java)
-                startActivityForResult(intent, 1111)
+                startActivityForResult(intent, Keys.WISHLIST)
             }
         })
         ivCart.setOnClickListener(object : View.OnClickListener {
