@@ -190,7 +190,7 @@ class DynamicViews(context: Context) {
         categoryLayout2.setOnClickListener(AddCategoriesClick2(categories, context))
         categoryLayout3.setOnClickListener(AddCategoriesClick3(categories, context))
         // The "view more" tap is handed to the fragment. With a null fragment it does nothing.
-        relCate.setOnClickListener(AddCategoriesClick4(homeFragment))
+        relCate.setOnClickListener(CategoryViewMoreClick(homeFragment))
         return view
     }
 
