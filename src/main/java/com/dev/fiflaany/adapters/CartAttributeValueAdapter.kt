@@ -42,7 +42,7 @@ class CartAttributeValueAdapter(
             override fun onClick(v: View?) {
                 // Only the index is passed, so the caller must read the same list in the same
                 // order to resolve the tapped value.
-                cartProductAttributesInterface.show(position)
+                cartProductAttributesInterface.selectValue(position)
             }
 
         })

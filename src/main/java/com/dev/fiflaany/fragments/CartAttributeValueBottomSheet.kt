@@ -205,7 +205,7 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
         }
 
         // The adapter receives this sheet as its CartProductAttributesInterface, so item taps call
-        // show().
+        // selectValue().
         rvCartAttributeValue.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         cartAttributeValueAdapter =
             CartAttributeValueAdapter(
@@ -218,7 +218,7 @@ class CartAttributeValueBottomSheet : BottomSheetDialogFragment(), CartProductAt
      * Single choice: selecting a value clears all others. Tapping the already selected value does
      * nothing, so once chosen, one value always stays selected.
      */
-    override fun show(position: Int) {
+    override fun selectValue(position: Int) {
         if (!list[position].isSelected) {
             list[position].isSelected = true
             for (i in list.indices) {

@@ -4,5 +4,5 @@ package com.dev.fiflaany.interfaces
  * Attribute value tap callback from CartAttributeValueAdapter; position is the value's list index.
  */
 interface CartProductAttributesInterface {
-    fun show(position: Int)
+    fun selectValue(position: Int)
 }
