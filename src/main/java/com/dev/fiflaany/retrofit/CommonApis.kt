@@ -23,13 +23,13 @@ class CommonApis {
      */
     fun addRemoveFromWishList(context: Context, productId: Int, isBroadCast: Boolean) {
         if (Utils.isNetworkAvailable(context)) {
-            val call = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context)!!.getAuthToken()).create(
+            val service = RetrofitExtra.getRetroAuthInstance(SessionManager.getInstance(context)!!.getAuthToken()).create(
                 RetrofitService::class.java
             )
             val jsonObject = JsonObject()
             // Only the product id is sent; there is no add or remove flag.
             jsonObject.addProperty("productId", productId)
-            call.addRemoveFromWishList(jsonObject)
+            service.addRemoveFromWishList(jsonObject)
                 .enqueue(object : Callback<JsonObject> {
                     // Retrofit delivers this callback on the Android main thread, so the toast and
                     // broadcast can be issued directly.
@@ -41,11 +41,11 @@ class CommonApis {
                         if (response.body() != null) {
                             // Reparses the Gson tree as org.json so Utils.contains and
                             // getJSONObject can be used.
-                            val jsonObject1 = JSONObject(response.body().toString())
+                            val responseObject = JSONObject(response.body().toString())
                             // Without "response_data" or "wishlist", nothing is shown or
                             // broadcast.
-                            if (Utils.contains(jsonObject1, "response_data")) {
-                                val response_data = jsonObject1.getJSONObject("response_data")
+                            if (Utils.contains(responseObject, "response_data")) {
+                                val response_data = responseObject.getJSONObject("response_data")
                                 if (Utils.contains(response_data, "wishlist")) {
                                     val wishlistObject = response_data.getJSONObject("wishlist")
                                     // An empty "deleted_at" means the product is now in the wishlist
