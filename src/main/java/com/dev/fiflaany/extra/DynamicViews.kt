@@ -414,31 +414,31 @@ class DynamicViews(context: Context) {
      */
     private fun setCategoryName(
         webId: String, txCategory: TextView,
-        categories: CategoryModel
+        category: CategoryModel
     ) {
         if (!TextUtils.isEmpty(webId) && webId.equals("1", ignoreCase = true)) {
-            if (categories.category != null) {
-                if (!TextUtils.isEmpty(categories.category!!.name)) {
-                    txCategory.setText(categories.category!!.name)
+            if (category.category != null) {
+                if (!TextUtils.isEmpty(category.category!!.name)) {
+                    txCategory.setText(category.category!!.name)
                 } else {
                     txCategory.setText("")
                 }
             } else {
                 txCategory.setText("")
             }
-        } else if (categories.category != null) {
-            if (categories.category!!.websiteCategoriesOtherDetails != null) {
+        } else if (category.category != null) {
+            if (category.category!!.websiteCategoriesOtherDetails != null) {
                 val mWebsiteCategoriesOtherDetails: WebsiteCategoryOtherDetailsModel =
-                    categories.category!!.websiteCategoriesOtherDetails!!
+                    category.category!!.websiteCategoriesOtherDetails!!
                 if (!TextUtils.isEmpty(mWebsiteCategoriesOtherDetails.name)) {
                     txCategory.setText(mWebsiteCategoriesOtherDetails.name)
-                } else if (!TextUtils.isEmpty(categories.category!!.name)) {
-                    txCategory.setText(categories.category!!.name)
+                } else if (!TextUtils.isEmpty(category.category!!.name)) {
+                    txCategory.setText(category.category!!.name)
                 } else {
                     txCategory.setText("")
                 }
-            } else if (!TextUtils.isEmpty(categories.category!!.name)) {
-                txCategory.setText(categories.category!!.name)
+            } else if (!TextUtils.isEmpty(category.category!!.name)) {
+                txCategory.setText(category.category!!.name)
             } else {
                 txCategory.setText("")
             }
