@@ -29,11 +29,11 @@ class Utility {
             var alert: AlertDialog? = null
             builder.setCancelable(false)
             if (title != null) {
-                val fcsRed = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary))
+                val titleColorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary))
                 val ssbuilder = SpannableStringBuilder(title)
                 // The span covers the whole title, from 0 to title.length.
                 ssbuilder.setSpan(
-                    fcsRed,
+                    titleColorSpan,
                     0,
                     title.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
