@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 class SessionManager(mContext: Context) {
     var mPref: SharedPreferences
     var mEditor: SharedPreferences.Editor
-    var privateMode = 0
+    var privateMode = Context.MODE_PRIVATE
 
     val isLogin: Boolean
         get() = mPref.getBoolean(IS_LOGIN, false)
