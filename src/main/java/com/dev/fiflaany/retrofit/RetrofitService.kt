@@ -86,7 +86,7 @@ interface RetrofitService {
      * The argument is sent as the cartId query parameter.
      */
     @GET("removeCart")
-    fun removeFromCart(@Query("cartId") productId: Int): Call<JsonObject>
+    fun removeFromCart(@Query("cartId") cartId: Int): Call<JsonObject>
 
     @POST("updateProfile")
     fun updateProfile(@Body request: JsonObject): Call<JsonObject>
@@ -144,7 +144,7 @@ interface RetrofitService {
     fun getOrderList(@Query("page") page: Int): Call<JsonObject>
 
     @GET("orderDetails")
-    fun getOrderDetails(@Query("orderId") orderItemId: String): Call<JsonObject>
+    fun getOrderDetails(@Query("orderId") orderId: String): Call<JsonObject>
 
     /**
      * Same path as returnOrderWithImage, which sends the request as multipart instead of JSON.
