@@ -69,7 +69,7 @@ class FilterByListAdapter(private val context: Context,
     }
 
     inner class ProductCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txFilterBy: TextView = itemView.findViewById<View>(R.id.tx_product_filter_by) as TextView
-        var txSelectedDot: TextView = itemView.findViewById<View>(R.id.tv_selected_dot) as TextView
+        var txFilterBy: TextView = itemView.findViewById(R.id.tx_product_filter_by)
+        var txSelectedDot: TextView = itemView.findViewById(R.id.tv_selected_dot)
     }
 }

@@ -51,7 +51,7 @@ class FilterByTypeSelectedListAdapter(val context: Context,
     }
 
     inner class ProductCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txFilterType: TextView = itemView.findViewById<View>(R.id.tx_filter_type_name) as TextView
-        var ivSelect: ImageView = itemView.findViewById<View>(R.id.iv_item_select) as ImageView
+        var txFilterType: TextView = itemView.findViewById(R.id.tx_filter_type_name)
+        var ivSelect: ImageView = itemView.findViewById(R.id.iv_item_select)
     }
 }

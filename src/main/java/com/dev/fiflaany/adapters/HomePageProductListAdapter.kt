@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dev.fiflaany.R
 import com.dev.fiflaany.models.HomePageProductListModel
-import com.dev.fiflaany.models.ProductImageModel
 import com.dev.fiflaany.utils.SessionManager
 import com.github.florent37.shapeofview.shapes.RoundRectView
 import com.google.gson.Gson
@@ -114,16 +113,16 @@ class HomePageProductListAdapter(
             if (homeProductList[position].productImageList != null && homeProductList[position].productImageList.size > 0){
                 // Writes the first image URL back into the model. Binding therefore changes the
                 // shared list, not just the view.
-                homeProductList[position].productImage = (homeProductList[position].productImageList[0] as ProductImageModel).imageString
+                homeProductList[position].productImage = homeProductList[position].productImageList[0].imageString
                 Glide.with(context)
-                    .load((homeProductList[position].productImageList[0] as ProductImageModel).imageString)
+                    .load(homeProductList[position].productImageList[0].imageString)
                     .placeholder(R.drawable.placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.ivProductImage)
                 if (homeProductList[position].productImageList.size > 1) {
                     Glide.with(context)
-                        .load((homeProductList[position].productImageList[1] as ProductImageModel).imageString)
+                        .load(homeProductList[position].productImageList[1].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -133,7 +132,7 @@ class HomePageProductListAdapter(
                     // With fewer than two images, the first image is reused so that no slot keeps
                     // a picture from a recycled row.
                     Glide.with(context)
-                        .load((homeProductList[position].productImageList[0] as ProductImageModel).imageString)
+                        .load(homeProductList[position].productImageList[0].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -141,7 +140,7 @@ class HomePageProductListAdapter(
                 }
                 if (homeProductList[position].productImageList.size > 2) {
                     Glide.with(context)
-                        .load((homeProductList[position].productImageList[2] as ProductImageModel).imageString)
+                        .load(homeProductList[position].productImageList[2].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -151,7 +150,7 @@ class HomePageProductListAdapter(
                     // With fewer than three images, the first image fills this slot too, so all
                     // three image views are always set.
                     Glide.with(context)
-                        .load((homeProductList[position].productImageList[0] as ProductImageModel).imageString)
+                        .load(homeProductList[position].productImageList[0].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -143,8 +143,7 @@ class OrderItemsAdapter(
             }else{
                 rv_attributes.visibility= View.VISIBLE
             }
-            // productAttrId must really be an ArrayList, because this cast throws otherwise.
-            val attributes = OrderDetailProductAttributes(context, orderItemModal.productAttrId as ArrayList<OrderDetailsModal.ProductAttrId>)
+            val attributes = OrderDetailProductAttributes(context, orderItemModal.productAttrId)
             rv_attributes.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rv_attributes.adapter = attributes
 

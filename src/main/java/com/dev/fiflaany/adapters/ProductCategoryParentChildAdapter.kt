@@ -10,8 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dev.fiflaany.R
-import com.dev.fiflaany.models.ProductChildCategoryModel
-import com.dev.fiflaany.models.ProductNthChildModel
 import com.dev.fiflaany.models.ProductParentChildCategoryModel
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -87,14 +85,12 @@ class ProductCategoryParentChildAdapter(
                                 .inflate(R.layout.item_dynamic_category, holder.llDynamic, false)
                         val txCategory: TextView = dynamicView.findViewById(R.id.tx_product_child_category)
                         val llDynamic: LinearLayout = dynamicView.findViewById(R.id.ll_dynamic)
-                        // Every element of childProductList is cast to ProductChildCategoryModel;
-                        // any other element type throws ClassCastException during binding.
                         txCategory.text =
-                            (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childCategoryName
+                            productCategoryParentChildList[position].childProductList[childIndex].childCategoryName
                         // Second-level items that have children of their own get the down arrow.
                         // Items without children get the transparent icon instead.
-                        if ((productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childArrayList != null &&
-                            (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childArrayList.size > 0
+                        if (productCategoryParentChildList[position].childProductList[childIndex].childArrayList != null &&
+                            productCategoryParentChildList[position].childProductList[childIndex].childArrayList.size > 0
                         ) {
                             llDynamic.visibility = View.VISIBLE
                             txCategory.setCompoundDrawablesWithIntrinsicBounds(
@@ -115,14 +111,14 @@ class ProductCategoryParentChildAdapter(
                         // Tapping a second-level item either fills its third level in place or,
                         // when it has no children, reports the selection with isRedirect true.
                         txCategory.setOnClickListener {
-                            if ((productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childArrayList != null &&
-                                (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childArrayList.size > 0
+                            if (productCategoryParentChildList[position].childProductList[childIndex].childArrayList != null &&
+                                productCategoryParentChildList[position].childProductList[childIndex].childArrayList.size > 0
                             ) {
                                 // Clearing first keeps repeated taps from duplicating third-level
                                 // rows. The expanded third level is not stored in any model, so it
                                 // disappears whenever the outer row is rebound.
                                 llDynamic.removeAllViews()
-                                for (nthIndex in 0 until (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childArrayList.size) {
+                                for (nthIndex in 0 until productCategoryParentChildList[position].childProductList[childIndex].childArrayList.size) {
                                     val dynamicView2: View =
                                         LayoutInflater.from(context).inflate(
                                             R.layout.item_dynamic_nth_category,
@@ -131,19 +127,19 @@ class ProductCategoryParentChildAdapter(
                                         )
                                     val txProductCategory: TextView =
                                         dynamicView2.findViewById(R.id.tx_product_category)
-                                    txProductCategory.text = ((productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel)
-                                        .childArrayList[nthIndex] as ProductNthChildModel).categoryName
+                                    txProductCategory.text = productCategoryParentChildList[position].childProductList[childIndex]
+                                        .childArrayList[nthIndex].categoryName
 
                                     txProductCategory.setOnClickListener {
                                         // pos here is nthIndex, the index inside the second-level
                                         // item's child list, not the adapter position.
                                         onNthChildCategoryClickListener.onProductNthChildCategorySelect(
                                             nthIndex,
-                                            ((productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel)
-                                                .childArrayList[nthIndex] as ProductNthChildModel)
+                                            productCategoryParentChildList[position].childProductList[childIndex]
+                                                .childArrayList[nthIndex]
                                                 .id,
-                                            ((productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel)
-                                                .childArrayList[nthIndex] as ProductNthChildModel)
+                                            productCategoryParentChildList[position].childProductList[childIndex]
+                                                .childArrayList[nthIndex]
                                                 .categoryName
                                         )
                                     }
@@ -155,8 +151,8 @@ class ProductCategoryParentChildAdapter(
                                 // item's own id and name.
                                 onChildCategorySelectListener.onProductChildCategorySelect(
                                     position,
-                                    (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).id,
-                                    (productCategoryParentChildList[position].childProductList[childIndex] as ProductChildCategoryModel).childCategoryName, true
+                                    productCategoryParentChildList[position].childProductList[childIndex].id,
+                                    productCategoryParentChildList[position].childProductList[childIndex].childCategoryName, true
                                 )
                             }
                         }

@@ -106,13 +106,12 @@ class ShoppingCartAdapter(
         holder.rvAttributeList.layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // A new attribute adapter is built on every bind, so the field only holds the one for the
-        // most recently bound row. The cast throws ClassCastException if attributes is not an
-        // ArrayList.
+        // most recently bound row.
         cartProductAttributeAdapter = CartProductAttributeAdapter(
             context,
             position,
             shoppingCartItem.attributesId,
-            shoppingCartItem.attributes as ArrayList<CartModal.Attribute>,
+            shoppingCartItem.attributes,
             shoppingCartInterface
         )
         holder.rvAttributeList.adapter = cartProductAttributeAdapter
