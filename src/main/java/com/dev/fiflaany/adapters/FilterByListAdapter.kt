@@ -26,7 +26,7 @@ class FilterByListAdapter(private val context: Context,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_filter_by, parent, false)
-        return ProductCategoryViewHolder(view)
+        return FilterByViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -34,7 +34,7 @@ class FilterByListAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is ProductCategoryViewHolder) {
+        if (holder is FilterByViewHolder) {
             // A null attribute or a null name both show as empty text, so a recycled row never
             // keeps an earlier group's label.
             if (filterByParentList[position].attribute != null) {
@@ -68,7 +68,7 @@ class FilterByListAdapter(private val context: Context,
         }
     }
 
-    inner class ProductCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class FilterByViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var txFilterBy: TextView = itemView.findViewById(R.id.tx_product_filter_by)
         var txSelectedDot: TextView = itemView.findViewById(R.id.tv_selected_dot)
     }

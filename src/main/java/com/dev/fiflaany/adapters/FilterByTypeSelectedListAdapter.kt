@@ -26,7 +26,7 @@ class FilterByTypeSelectedListAdapter(val context: Context,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_filter_selection_type, parent, false)
-        return ProductCategoryViewHolder(view)
+        return FilterTypeViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -34,7 +34,7 @@ class FilterByTypeSelectedListAdapter(val context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is ProductCategoryViewHolder) {
+        if (holder is FilterTypeViewHolder) {
             holder.txFilterType.text = filterByChildList[position].filterType
             // Both icons are set explicitly so a reused row never shows a stale selection icon.
             if (filterByChildList[position].isSelected) {
@@ -50,7 +50,7 @@ class FilterByTypeSelectedListAdapter(val context: Context,
         }
     }
 
-    inner class ProductCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class FilterTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var txFilterType: TextView = itemView.findViewById(R.id.tx_filter_type_name)
         var ivSelect: ImageView = itemView.findViewById(R.id.iv_item_select)
     }

@@ -49,7 +49,7 @@ class ProductCatalogListAdapter(
         .build()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return HomeProductListViewHolder(
+        return ProductCatalogViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_product_desc_catalog_v1, parent, false
             )
@@ -65,7 +65,7 @@ class ProductCatalogListAdapter(
      * Otherwise a holder would keep the previous item's state.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is HomeProductListViewHolder) {
+        if (holder is ProductCatalogViewHolder) {
             imageLoader.displayImage(
                 productCatalogList[position].productImage,
                 holder.ivProductImage,
@@ -121,7 +121,7 @@ class ProductCatalogListAdapter(
         }
     }
 
-    inner class HomeProductListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ProductCatalogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivProductImage: ImageView = itemView.findViewById(R.id.iv_product_image)
         val ivProductBookMark: ImageView = itemView.findViewById(R.id.iv_product_book_mark)
         val txProductSalePrice: TextView = itemView.findViewById(R.id.tx_product_sale_price)
