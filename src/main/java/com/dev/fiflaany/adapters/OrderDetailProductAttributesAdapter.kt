@@ -16,7 +16,7 @@ import java.util.ArrayList
 /**
  * Lists each attribute of an ordered product as one "name:value" row, e.g. "Size:XL".
  */
-class OrderDetailProductAttributes(
+class OrderDetailProductAttributesAdapter(
     private val context: Context,
     private val productAttributes: ArrayList<OrderDetailsModal.ProductAttrId>
 ) :

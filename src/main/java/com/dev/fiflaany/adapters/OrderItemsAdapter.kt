@@ -143,7 +143,7 @@ class OrderItemsAdapter(
             }else{
                 rv_attributes.visibility= View.VISIBLE
             }
-            val attributes = OrderDetailProductAttributes(context, orderItemModal.productAttrId)
+            val attributes = OrderDetailProductAttributesAdapter(context, orderItemModal.productAttrId)
             rv_attributes.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rv_attributes.adapter = attributes
 
