@@ -38,8 +38,8 @@ class CouponListAdapter(
         // validity must be in yyyy-MM-dd form or parse throws ParseException. The output gives an
         // abbreviated month, a two-digit day and the year, with the month name in the device's
         // default locale.
-        val orderDate: Date = dateFormatFrom.parse(modal.validity)
-        holder.tvExpiryDate.text = dateFormatTo.format(orderDate)
+        val validityDate: Date = dateFormatFrom.parse(modal.validity)
+        holder.tvExpiryDate.text = dateFormatTo.format(validityDate)
         holder.tvMessage.text = "Minimum Order Amount should be ${modal.minimumAmount} to avail coupon"
         // From payment details the expiry block is hidden and the apply button is shown; elsewhere
         // it is the other way round.

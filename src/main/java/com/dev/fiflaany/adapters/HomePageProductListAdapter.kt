@@ -249,7 +249,7 @@ class HomePageProductListAdapter(
             // Each bind sets a new listener, replacing the one from the view's previous item. The
             // icon is flipped before the list changes, and both branches keep them in step.
             holder.ivProductBookMark.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (wishlist.contains(homeProductList[position].productName)){
                         holder.ivProductBookMark.setImageResource(R.drawable.ic_wishlist_un_selected)
                         wishlist.remove(homeProductList[position].productName)
@@ -266,7 +266,7 @@ class HomePageProductListAdapter(
             })
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Reports the position captured when this row was bound, together with its
                     // model.
                     onProductSelectListener.onHomeProductSelect(position,homeProductList[position])

@@ -484,10 +484,10 @@ class HomeProductsAdapter(
     interface HomeProductsInterface {
         fun onHomeProductSelect(position: Int, homeProductsModel: HomePageProductListModel)
         fun addRemoveWishList(
-            position: Int, homeProductsList: HomePageProductListModel, isSelected: Boolean
+            position: Int, model: HomePageProductListModel, isSelected: Boolean
         )
 
         fun downloadImages(downloadType: String, position: Int, products: HomePageProductListModel)
-        fun searchProduct(etSearch: String)
+        fun searchProduct(searchText: String)
     }
 }

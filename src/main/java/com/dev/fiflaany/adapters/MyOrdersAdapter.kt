@@ -100,9 +100,9 @@ class MyOrdersAdapter(
         } else {
             holder.tvOrderEstimatedDate.text = productDetail.orderDeliveryAt
         }
-        val currencyId: String
+        val currencySymbol: String
         val sessionManager = SessionManager.getInstance(context)!!
-        currencyId = if (sessionManager.getString("CURRENCY_ID") == context.getString(
+        currencySymbol = if (sessionManager.getString("CURRENCY_ID") == context.getString(
                 R.string.text_fa_fa_usd
             )
         ) {
@@ -120,9 +120,9 @@ class MyOrdersAdapter(
         // is used, e.g. "$" + "499" shows "$499".
         if (productDetail.offerPrice != null && productDetail.offerPrice!!.length > 0) {
             holder.tvProductSalePrice.text =
-                "" + currencyId + productDetail.offerPrice
+                "" + currencySymbol + productDetail.offerPrice
         } else {
-            holder.tvProductSalePrice.text = "" + currencyId + productDetail.price
+            holder.tvProductSalePrice.text = "" + currencySymbol + productDetail.price
         }
 
         // The estimated date and its label are shown only for status "0". GONE lets them take no

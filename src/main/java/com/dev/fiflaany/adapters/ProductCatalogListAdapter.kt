@@ -102,10 +102,10 @@ class ProductCatalogListAdapter(
             // The flag tells the listener which action was tapped: true for buy now, false for add
             // to cart. The position is the one captured at bind time.
             holder.txBuyNow.setOnClickListener {
-                onSelectListener.onProductSelect(pos = position, b = true)
+                onSelectListener.onProductSelect(pos = position, isBuyNow = true)
             }
             holder.llAddToCart.setOnClickListener {
-                onSelectListener.onProductSelect(pos = position, b = false)
+                onSelectListener.onProductSelect(pos = position, isBuyNow = false)
             }
             holder.ivProductImage.setOnClickListener {
                 // The field is cleared on every tap; the preview receives every row's image and
@@ -134,6 +134,6 @@ class ProductCatalogListAdapter(
     }
 
     fun interface OnProductSelectListener {
-        fun onProductSelect(pos: Int, b: Boolean)
+        fun onProductSelect(pos: Int, isBuyNow: Boolean)
     }
 }

@@ -119,14 +119,14 @@ class ProductCategoryParentChildAdapter(
                                 // disappears whenever the outer row is rebound.
                                 llDynamic.removeAllViews()
                                 for (nthIndex in 0 until productCategoryParentChildList[position].childProductList[childIndex].childArrayList.size) {
-                                    val dynamicView2: View =
+                                    val nthCategoryView: View =
                                         LayoutInflater.from(context).inflate(
                                             R.layout.item_dynamic_nth_category,
                                             llDynamic,
                                             false
                                         )
                                     val txProductCategory: TextView =
-                                        dynamicView2.findViewById(R.id.tx_product_category)
+                                        nthCategoryView.findViewById(R.id.tx_product_category)
                                     txProductCategory.text = productCategoryParentChildList[position].childProductList[childIndex]
                                         .childArrayList[nthIndex].categoryName
 
@@ -144,7 +144,7 @@ class ProductCategoryParentChildAdapter(
                                         )
                                     }
 
-                                    llDynamic.addView(dynamicView2)
+                                    llDynamic.addView(nthCategoryView)
                                 }
                             } else {
                                 // Reports the outer row position together with the second-level

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType
  * Shows product images in a list. The last item gets a dark overlay with a count text on top.
  */
 class ProductImageListAdapter(
-    val context: Context, private val homeProductList: ArrayList<ProductImageModel>
+    val context: Context, private val productImageList: ArrayList<ProductImageModel>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val imageLoader: ImageLoader = ImageLoader.getInstance()
@@ -39,21 +39,21 @@ class ProductImageListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return homeProductList.size
+        return productImageList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ProductImageListViewHolder) {
             // A null or empty imageString shows the placeholder set by showImageForEmptyUri.
             imageLoader.displayImage(
-                homeProductList[position].imageString,
+                productImageList[position].imageString,
                 holder.ivProductImage, options
             )
 
             // Every other position hides the overlay explicitly, because a recycled holder could
             // still carry it from the last item. With a single image, that one item is also the
             // last and gets the overlay.
-            if (position == homeProductList.size - 1) {
+            if (position == productImageList.size - 1) {
                 holder.relBlackTransparent.visibility = View.VISIBLE
                 holder.txProductImageCount.visibility = View.VISIBLE
                 holder.txProductImageCount.text = "+" + "15"
