@@ -3,7 +3,6 @@ package com.dev.fiflaany.adapters
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Paint
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +13,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dev.fiflaany.R
 import com.dev.fiflaany.models.HomePageProductListModel
@@ -96,13 +94,12 @@ class CategoryWiseProductListAdapter(
                 productsList[position].productImage =
                     productsList[position].productImageList[0].imageString
 
-                val requestBuilder: RequestBuilder<Drawable> = Glide.with(context)
+                Glide.with(context)
                     .load(productsList[position].productImageList[0].imageString)
                     .placeholder(R.drawable.placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-
-                requestBuilder.into(holder.ivProductImage)
+                    .into(holder.ivProductImage)
 
                 // With fewer than two or three images, the extra slots repeat image 0 instead of
                 // staying empty. For example, a single image fills all three views.

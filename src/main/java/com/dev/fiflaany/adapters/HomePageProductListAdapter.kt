@@ -90,8 +90,7 @@ class HomePageProductListAdapter(
         // Reads the saved wishlist once, at construction. TextUtils.isEmpty covers both null and
         // "". The !! throws if no SessionManager instance is returned.
         if (!TextUtils.isEmpty(SessionManager.getInstance(context)!!.getWishlist())) {
-            val gson = Gson()
-            wishlist.addAll(gson.fromJson(SessionManager.getInstance(context)!!.getWishlist(), object : TypeToken<ArrayList<String>>() {}.type))
+            wishlist.addAll(Gson().fromJson(SessionManager.getInstance(context)!!.getWishlist(), object : TypeToken<ArrayList<String>>() {}.type))
         }
     }
 

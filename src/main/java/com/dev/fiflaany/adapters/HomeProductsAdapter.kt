@@ -166,12 +166,12 @@ class HomeProductsAdapter(
                     // image changes to match the card after the first bind.
                     productsList[position].productImage =
                         productsList[position].productImageList!![0].imageString
-                    val builder = Glide.with(context)
+                    Glide.with(context)
                         .load(productsList[position].productImageList!![0].imageString)
                         .placeholder(R.drawable.placeholder)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    builder.into(holder.ivProductImage)
+                        .into(holder.ivProductImage)
                     // If there are fewer than three images, the first image fills the empty slots.
                     // With one image, all three views show it. With two images, the second slot
                     // shows image 1 and the third slot shows image 0.

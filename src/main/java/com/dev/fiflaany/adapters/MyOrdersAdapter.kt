@@ -108,8 +108,7 @@ class MyOrdersAdapter(
         ) {
             "$"
         } else {
-            val sessionManager1 = SessionManager.getInstance(context)!!
-            if (sessionManager1.getString("CURRENCY_ID") == context.getString(
+            if (SessionManager.getInstance(context)!!.getString("CURRENCY_ID") == context.getString(
                     R.string.text_fa_fa_rupees
                 )
             ) {
