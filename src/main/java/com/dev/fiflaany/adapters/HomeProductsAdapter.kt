@@ -153,7 +153,7 @@ class HomeProductsAdapter(
                 // true sorts ahead of false.
                 if ((productsList[position].productImageList?.size ?: 0) > 0) {
                     // The download button is shown only below API level 30.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         holder.llDownload.visibility = View.GONE
                     } else {
                         holder.llDownload.visibility = View.VISIBLE
