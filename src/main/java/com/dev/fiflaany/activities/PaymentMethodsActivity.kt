@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dev.fiflaany.R
 import com.dev.fiflaany.adapters.CouponListAdapter
 import com.dev.fiflaany.adapters.PaymentsAdapter
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.interfaces.CouponListInterface
 import com.dev.fiflaany.interfaces.PaymentListInterface
 import com.dev.fiflaany.models.CouponListModal
@@ -126,16 +127,16 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
             }
 
             if(checkSelectPayment) {
-                if (paymentId == 3) {
+                if (paymentId == Keys.cashOnDelivery) {
                     placeOrder()
-                } else if (paymentId == 4) {
+                } else if (paymentId == Keys.payumoney) {
                     if(userDetailModal.email != null && userDetailModal.email!!.isNotEmpty()) {
                         txnId = "" + System.currentTimeMillis()
                         placeOrder()
                     } else {
                         openEmailDialog()
                     }
-                } else if(paymentId == 8){
+                } else if(paymentId == Keys.razorpay){
                     launchRazorPayFlow()
                 }
             } else {
@@ -487,7 +488,7 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                             val response_data = jsonObject.getJSONObject("response_data")
 
                             if (Utils.contains(response_data, "orderId")) {
-                                if (paymentId == 4) {
+                                if (paymentId == Keys.payumoney) {
                                     orderId = response_data.getString("orderId")
                                     launchPayUMoneyFlow()
                                 } else {
@@ -544,12 +545,12 @@ class PaymentMethodsActivity : AppCompatActivity(), PaymentListInterface, Coupon
                             for (i in 0 until getCheckOutDetailsModal.gateway!!.gatewayList!!.size){
 
                                 if (getCheckOutDetailsModal.gateway!!.codEnable == null || getCheckOutDetailsModal.gateway!!.codEnable != 0){
-                                    if (getCheckOutDetailsModal.gateway!!.gatewayList!![i].id == null || getCheckOutDetailsModal.gateway!!.gatewayList!![i].id != 3) {
+                                    if (getCheckOutDetailsModal.gateway!!.gatewayList!![i].id == null || getCheckOutDetailsModal.gateway!!.gatewayList!![i].id != Keys.cashOnDelivery) {
                                         getCheckOutDetailsModal.gateway!!.gatewayList!![i].name = "Pay Online"+"(" + getCheckOutDetailsModal.gateway!!.gatewayList!![i].name + ")"
                                     }
                                     gatewayList.add(getCheckOutDetailsModal.gateway!!.gatewayList!![i])
                                 } else {
-                                    if (getCheckOutDetailsModal.gateway!!.gatewayList!![i].id == null || getCheckOutDetailsModal.gateway!!.gatewayList!![i].id != 3) {
+                                    if (getCheckOutDetailsModal.gateway!!.gatewayList!![i].id == null || getCheckOutDetailsModal.gateway!!.gatewayList!![i].id != Keys.cashOnDelivery) {
                                         getCheckOutDetailsModal.gateway!!.gatewayList!![i].name = "Pay Online"+"(" + getCheckOutDetailsModal.gateway!!.gatewayList!![i].name + ")"
                                         gatewayList.add(getCheckOutDetailsModal.gateway!!.gatewayList!![i])
                                     }

@@ -20,6 +20,7 @@ import com.dev.fiflaany.activities.MyOrderListActivity
 import com.dev.fiflaany.activities.MyProfileActivity
 import com.dev.fiflaany.activities.WishListActivity
 import com.dev.fiflaany.extra.DialogLoader
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.retrofit.RetrofitExtra
 import com.dev.fiflaany.retrofit.RetrofitService
 import com.dev.fiflaany.utils.SessionManager
@@ -129,8 +130,8 @@ class AccountFragment : Fragment() {
 
         tvMyWishList.setOnClickListener {
             val intent = Intent(activity, WishListActivity::class.java)
-            // The result comes back to this fragment with request code 1111.
-            startActivityForResult(intent, 1111)
+            // The result comes back to this fragment with request code Keys.WISHLIST.
+            startActivityForResult(intent, Keys.WISHLIST)
         }
 
         tvMyCoupons.setOnClickListener {

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat
 
 import com.dev.fiflaany.R
 import com.dev.fiflaany.activities.OrderDetailActivity
+import com.dev.fiflaany.extra.Keys
 import com.dev.fiflaany.retrofit.RetrofitExtra
 import com.dev.fiflaany.retrofit.RetrofitService
 import com.dev.fiflaany.utils.SessionManager
@@ -388,16 +389,16 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
 
     private fun cameraIntent() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // 123 must match the camera branch in onActivityResult.
-        startActivityForResult(takePictureIntent, 123)
+        // REQUEST_CAMERA must match the camera branch in onActivityResult.
+        startActivityForResult(takePictureIntent, Keys.REQUEST_CAMERA)
     }
 
     private fun galleryIntent() {
         val intent = Intent(
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        // 456 must match the gallery branch in onActivityResult.
-        startActivityForResult(intent, 456)
+        // SELECT_FILE must match the gallery branch in onActivityResult.
+        startActivityForResult(intent, Keys.SELECT_FILE)
     }
 
 
@@ -442,12 +443,12 @@ class BottomSheetReturnProduct: BottomSheetDialogFragment() {
         if (resultCode == Activity.RESULT_OK)
         {
             when (requestCode) {
-                456 -> { //Gallery
+                Keys.SELECT_FILE -> { //Gallery
                     if(data != null)
                         onSelectImageResult(data)
                 }
 
-                123 -> {
+                Keys.REQUEST_CAMERA -> {
                     if(data != null)
                         onSelectCameraResult(data)
                 }
