@@ -379,7 +379,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 // For example, "/storage/emulated/0/Android/data/…/files" becomes
                 // "/storage/emulated/0/SuratZon". Other types use the app-specific folder named
                 // after app_name.
-                val apkStorage = if (type == "download") {
+                val imageFolder = if (type == "download") {
                     val folderPath: String = context.getExternalFilesDir(
                             null
                     )
@@ -390,11 +390,11 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 }
                 // A missing folder sends every image to a worker, which creates the folder before
                 // writing.
-                if (apkStorage != null && apkStorage.exists()) {
+                if (imageFolder != null && imageFolder.exists()) {
                     // The file name is the last path segment of the URL, so an image already saved
                     // under that name is reused instead of fetched.
                     val outputFile = File(
-                            apkStorage.toString() + "/" + model.productImageList[i].imageString.substring(
+                            imageFolder.toString() + "/" + model.productImageList[i].imageString.substring(
                                     model.productImageList[i].imageString.lastIndexOf('/') + 1
                             )
                     )
@@ -665,17 +665,17 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
      * the transfer starts, so onPostExecute counts the image even if the copy then throws.
      */
     inner class DownloadImagesTask(private var imageCount: Int, private var imageUrl: String) : AsyncTask<String?, String?, String>() {
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         override fun doInBackground(vararg params: String?): String {
             try {
                 val folderPath: String =
                         context.getExternalFilesDir(null).toString()
                                 .split("/Android")[0] + "/" + productName
-                apkStorage = File(folderPath)
-                Log.e("CategoryFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (apkStorage != null && !apkStorage!!.exists()) {
-                    apkStorage!!.mkdir()
+                imageFolder = File(folderPath)
+                Log.e("CategoryFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (imageFolder != null && !imageFolder!!.exists()) {
+                    imageFolder!!.mkdir()
                     Log.e("CategoryFragment", "Directory Created." + imageUrl)
                 }
                 val url = URL(imageUrl)
@@ -684,7 +684,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 val fileLength = connection.contentLength
                 Log.e("CategoryFragment", "doInBackground: File Name : " + imageUrl.substring(imageUrl.lastIndexOf('/') + 1))
                 outputFile = File(
-                        apkStorage.toString() + "/" + imageUrl.substring(
+                        imageFolder.toString() + "/" + imageUrl.substring(
                                 imageUrl.lastIndexOf(
                                         '/'
                                 ) + 1
@@ -746,11 +746,11 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
     inner class LongThread(var threadNo: Int = 0, var imageUrl: String? = null, var handler: Handler? = null) :
             Runnable {
         val TAG = "LongThread"
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         override fun run() {
             try {
-                val apkStorage =
+                val imageFolder =
                         if (type == "download") {
                             val folderPath: String = context.getExternalFilesDir(
                                     null
@@ -765,9 +765,9 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                             )
                         }
 
-                Log.e("HomeFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir()
+                Log.e("HomeFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (!imageFolder.exists()) {
+                    imageFolder.mkdir()
                     Log.e("HomeFragment", "Directory Created." + imageUrl)
                 }
                 val url = URL(imageUrl)
@@ -776,7 +776,7 @@ class WishListActivity : AppCompatActivity(), WishListInterface, Handler.Callbac
                 val fileLength = connection.contentLength
                 Log.e("HomeFragment", "doInBackground: File Name : " + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1))
                 outputFile = File(
-                        apkStorage.toString() + "/" + imageUrl!!.substring(
+                        imageFolder.toString() + "/" + imageUrl!!.substring(
                                 imageUrl!!.lastIndexOf(
                                         '/'
                                 ) + 1

@@ -1025,15 +1025,15 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     // app's external files path before "/Android". That is the shared storage
                     // root, which is what the alert in shareImages names. All other types use the
                     // app-specific directory named after app_name.
-                    val apkStorage = File(
+                    val imageFolder = File(
                         context.getExternalFilesDir(null)
                             .toString().split("/Android")[0] + "/" + "CatalogPics"
                     )
 
-                    if (apkStorage != null) {
-                        if (apkStorage.exists()) {
+                    if (imageFolder != null) {
+                        if (imageFolder.exists()) {
                             val outputFile = File(
-                                apkStorage,
+                                imageFolder,
                                 model.productImageList[i].imageString!!.substring(
                                     model.productImageList[i].imageString!!.lastIndexOf(
                                         '/'
@@ -1087,14 +1087,14 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                         }
                     }
                 } else {
-                    val apkStorage = context.getExternalFilesDir(
+                    val imageFolder = context.getExternalFilesDir(
                         getString(R.string.app_name)
                     )
 
-                    if (apkStorage != null) {
-                        if (apkStorage.exists()) {
+                    if (imageFolder != null) {
+                        if (imageFolder.exists()) {
                             val outputFile = File(
-                                apkStorage,
+                                imageFolder,
                                 model.productImageList[i].imageString!!.substring(
                                     model.productImageList[i].imageString!!.lastIndexOf(
                                         '/'
@@ -1172,7 +1172,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
         var imageUrl: String? = null
         var handler: Handler? = null
         private var outputFile: File? = null
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
 
         constructor()
 
@@ -1187,7 +1187,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 // This must choose the same directory as the matching branch in
                 // shareAndDownloadImages. Otherwise a file cached by one path would not be found
                 // by the other.
-                apkStorage = if (type == "download") {
+                imageFolder = if (type == "download") {
                     File(
                         context.getExternalFilesDir(null)
                             .toString().split("/Android")[0] + "/" + "CatalogPics"
@@ -1198,9 +1198,9 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     )
                 }
 
-                Log.e("HomeFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (!apkStorage!!.exists()) {
-                    apkStorage!!.mkdir()
+                Log.e("HomeFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (!imageFolder!!.exists()) {
+                    imageFolder!!.mkdir()
                     Log.e("HomeFragment", "Directory Created." + imageUrl)
                 }
 
@@ -1216,7 +1216,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                 // "a1.jpg". Two URLs ending in the same name share one file, and an existing file
                 // is reused instead of downloaded again.
                 outputFile = File(
-                    apkStorage.toString() + "/" + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
+                    imageFolder.toString() + "/" + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
                 )//Create Output file in Main File
                 if (outputFile!!.exists()) {
                     val uri = FileProvider.getUriForFile(
@@ -1397,7 +1397,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
      * result, and checks whether to share, when outputFile was set.
      */
     inner class DownloadImagesTask(_imageCount: Int, _imageUrl: String) : AsyncTask<String, String, String>() {
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         private var imageCount = 0
         private var imageUrl: String = ""
@@ -1409,14 +1409,14 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
 
         override fun doInBackground(vararg params: String?): String {
             try {
-                apkStorage = File(
+                imageFolder = File(
                     requireActivity().getExternalFilesDir(null)
                         .toString().split("/Android")[0] + "/" + productName
                 )
 
-                Log.e("CategoryFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (!apkStorage!!.exists()) {
-                    apkStorage!!.mkdir()
+                Log.e("CategoryFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (!imageFolder!!.exists()) {
+                    imageFolder!!.mkdir()
                     Log.e("CategoryFragment", "Directory Created." + imageUrl)
                 }
 
@@ -1429,7 +1429,7 @@ class CategoryWiseProductFragment : Fragment(), CategoryWiseProductListAdapter.O
                     "doInBackground: File Name : " + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
                 )
                 outputFile = File(
-                    apkStorage.toString() + "/" + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
+                    imageFolder.toString() + "/" + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
                 )//Create Output file in Main File
                 if (outputFile!!.exists()) {
                     val uri = FileProvider.getUriForFile(

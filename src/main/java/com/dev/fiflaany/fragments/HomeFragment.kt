@@ -977,7 +977,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     // storage. For example, "/storage/emulated/0/Android/data/pkg/files" becomes
                     // "/storage/emulated/0/StoreGallery". Other types stay in the app's own
                     // external files directory, in a folder named after the app.
-                    val apkStorage = if (type == "download") {
+                    val imageFolder = if (type == "download") {
                         val packageFile =
                             context?.getExternalFilesDir(null).toString()
                                 .split("/Android")[0] + "/" + "StoreGallery"
@@ -985,16 +985,16 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                     } else {
                         context?.getExternalFilesDir(getString(R.string.app_name))
                     }
-                    if (apkStorage != null) {
+                    if (imageFolder != null) {
                         // When the folder is missing no cached file can exist, so every image goes
-                        // to a LongThread, which creates the folder. When apkStorage is null the
+                        // to a LongThread, which creates the folder. When imageFolder is null the
                         // image is neither counted nor downloaded.
-                        if (apkStorage.exists()) {
+                        if (imageFolder.exists()) {
                             // The file name is the URL part after the last '/', so ".../img/a.jpg"
                             // gives "a.jpg". Two URLs with the same last segment map to one file.
                             val outputFile =
                                 File(
-                                    apkStorage.toString() + "/" + model.productImageList!![i].imageString.substring(
+                                    imageFolder.toString() + "/" + model.productImageList!![i].imageString.substring(
                                         model.productImageList!![i].imageString.lastIndexOf('/') + 1
                                     )
                                 )
@@ -1250,7 +1250,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
         var imageUrl: String? = null,
         var handler: Handler? = null
     ) : Runnable {
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         val TAG = "LongThread"
 
@@ -1260,7 +1260,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
          */
         override fun run() {
             try {
-                apkStorage = if (type == "download") {
+                imageFolder = if (type == "download") {
                     val packageFile =
                         context?.getExternalFilesDir(null).toString()
                             .split("/Android")[0] + "/" + "StoreGallery"
@@ -1268,11 +1268,11 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
                 } else {
                     context?.getExternalFilesDir(getString(R.string.app_name))
                 }
-                Log.e("HomeFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (apkStorage != null) {
+                Log.e("HomeFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (imageFolder != null) {
                     // mkdir creates only the last folder, so its parent must already exist.
-                    if (!apkStorage!!.exists()) {
-                        apkStorage!!.mkdir()
+                    if (!imageFolder!!.exists()) {
+                        imageFolder!!.mkdir()
                         Log.e("HomeFragment", "Directory Created." + imageUrl)
                     }
                 }
@@ -1289,7 +1289,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
 
                 //Output File
                 outputFile =
-                    File("$apkStorage/${imageUrl?.substring(imageUrl!!.lastIndexOf('/') + 1)}")
+                    File("$imageFolder/${imageUrl?.substring(imageUrl!!.lastIndexOf('/') + 1)}")
                 // A file that appeared after the check in shareAndDownloadImages is reused and
                 // still registered with MediaStore so it shows in the gallery.
                 if (outputFile!!.exists()) {
@@ -1352,7 +1352,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
 
     inner class DownloadImagesTask(imageCount: Int, imageUrl: String) :
         AsyncTask<String, String, String>() {
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         private var imageCount: Int
         private var imageUrl = ""
@@ -1362,14 +1362,14 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
          */
         override fun doInBackground(vararg strings: String): String {
             try {
-                apkStorage = File(
+                imageFolder = File(
                     requireActivity().getExternalFilesDir(null).toString()
                         .split("/Android")[0] + "/" + productName
                 )
-                Log.e("HomeFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (apkStorage != null) {
-                    if (!apkStorage!!.exists()) {
-                        apkStorage!!.mkdir()
+                Log.e("HomeFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (imageFolder != null) {
+                    if (!imageFolder!!.exists()) {
+                        imageFolder!!.mkdir()
                         Log.e("HomeFragment", "Directory Created." + imageUrl)
                     }
                 }
@@ -1386,7 +1386,7 @@ class HomeFragment : Fragment(), HomeProductsAdapter.HomeProductsInterface, Hand
 
                 //Output File
                 outputFile =
-                    File("$apkStorage/${imageUrl.substring(imageUrl.lastIndexOf('/') + 1)}")
+                    File("$imageFolder/${imageUrl.substring(imageUrl.lastIndexOf('/') + 1)}")
                 if (outputFile!!.exists()) {
                     val photoURI = FileProvider.getUriForFile(
                         requireActivity(), requireActivity().applicationContext.packageName + ".provider", outputFile!!

@@ -505,7 +505,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
      * ProductSelectionPopUpFragment. Both get the same bundle; a pos outside productCatalogModels
      * opens nothing.
      */
-    override fun onProductSelect(pos: Int, cart: Boolean) {
+    override fun onProductSelect(pos: Int, isBuyNow: Boolean) {
         if (pos >= productCatalogModels.size) return
         if (checkIsCod == 1) {
             val bundle = Bundle()
@@ -514,7 +514,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                 "product_detail",
                 Gson().toJson(productCatalogModels[pos])
             )
-            bundle.putBoolean("isFromBuyNow",cart)
+            bundle.putBoolean("isFromBuyNow",isBuyNow)
             // The product's average rating as the page shows it, or 0.0 if none was sent.
             bundle.putDouble("avg_product_rating", avgrating.toDoubleOrNull() ?: 0.0)
             val bottomSheet = BottomSheetNoCashOnDelivery()
@@ -527,7 +527,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                 "product_detail",
                 Gson().toJson(productCatalogModels[pos])
             )
-            bundle.putBoolean("isFromBuyNow",cart)
+            bundle.putBoolean("isFromBuyNow",isBuyNow)
             bundle.putDouble("avg_product_rating", avgrating.toDoubleOrNull() ?: 0.0)
             val bottomSheet = ProductSelectionPopUpFragment()
             bottomSheet.arguments = bundle
@@ -1192,19 +1192,19 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
      */
     inner class DownloadImagesTask(private var imageCount: Int, private var imageUrl: String) :
         AsyncTask<String, String, String>() {
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
 
         protected override fun doInBackground(vararg params: String): String {
             try {
-                apkStorage = File(
+                imageFolder = File(
                     activity!!.getExternalFilesDir(null)
                         .toString().split("/Android".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0] + "/" +
                             productName
                 )
-                Log.e("CategoryFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (apkStorage != null && !apkStorage!!.exists()) {
-                    apkStorage!!.mkdir()
+                Log.e("CategoryFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (imageFolder != null && !imageFolder!!.exists()) {
+                    imageFolder!!.mkdir()
                     Log.e("CategoryFragment", "Directory Created.$imageUrl")
                 }
                 val url = URL(imageUrl)
@@ -1216,7 +1216,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                     "doInBackground: File Name : " + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
                 )
                 outputFile = File(
-                    apkStorage.toString() + "/" + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
+                    imageFolder.toString() + "/" + imageUrl.substring(imageUrl.lastIndexOf('/') + 1)
                 )
                 // An existing file is reused as it is.
                 return if (outputFile!!.exists()) {
@@ -1278,7 +1278,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
         var threadNo = 0
         var handler: Handler? = null
         var imageUrl: String? = null
-        private var apkStorage: File? = null
+        private var imageFolder: File? = null
         private var outputFile: File? = null
         val TAG = "LongThread"
 
@@ -1292,16 +1292,16 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                 // is not found as cached on the next share. "download" goes to ProductGallery
                 // beside the Android folder; every other type goes to the app-name folder under
                 // app-specific external files.
-                if (type == "download") apkStorage =
+                if (type == "download") imageFolder =
                     File(
                         context.getExternalFilesDir(null)
                             .toString().split("/Android".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0] + "/" +
                                 "ProductGallery"
-                    ) else apkStorage =
+                    ) else imageFolder =
                     context.getExternalFilesDir(getString(R.string.app_name))
-                Log.e("HomeFragment", "doInBackground: " + apkStorage!!.absolutePath)
-                if (!apkStorage!!.exists()) {
-                    apkStorage!!.mkdir()
+                Log.e("HomeFragment", "doInBackground: " + imageFolder!!.absolutePath)
+                if (!imageFolder!!.exists()) {
+                    imageFolder!!.mkdir()
                     Log.e("HomeFragment", "Directory Created.$imageUrl")
                 }
                 val url = URL(imageUrl)
@@ -1313,7 +1313,7 @@ class ProductDescriptionCatalogFragment : Fragment(), ProductCatalogListAdapter.
                             + "File Name : " + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
                 )
                 outputFile = File(
-                    apkStorage.toString() + "/" + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
+                    imageFolder.toString() + "/" + imageUrl!!.substring(imageUrl!!.lastIndexOf('/') + 1)
                 )
                 // A file that already exists is reused without downloading. It is still added and
                 // registered, so the URI list and batch count stay complete.
