@@ -108,7 +108,7 @@ class MyOrdersAdapter(
         ) {
             "$"
         } else {
-            if (SessionManager.getInstance(context)!!.getString("CURRENCY_ID") == context.getString(
+            if (sessionManager.getString("CURRENCY_ID") == context.getString(
                     R.string.text_fa_fa_rupees
                 )
             ) {
